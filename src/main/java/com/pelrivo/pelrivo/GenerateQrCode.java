@@ -1,0 +1,125 @@
+package com.pelrivo.pelrivo;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidmads.library.qrgenearator.QRGEncoder;
+
+import com.google.zxing.WriterException;
+import com.pelrivo.pelrivo.utills.TOTP;
+import com.white.progressview.CircleProgressView;
+
+import java.util.Date;
+
+public class GenerateQrCode extends Dialog implements View.OnClickListener {
+
+
+    QRGEncoder qrEncoder;
+    Bitmap qrBitmap;
+    ImageView qrImageView;
+
+    TextView seedView;
+    CircleProgressView progressView;
+
+    String secret;
+
+    public GenerateQrCode(@NonNull Context context, String secret){
+        super(context);
+
+        setContentView(R.layout.qr_disp);
+
+
+        qrImageView=(ImageView) findViewById(R.id.iv_qr_code);
+        this.secret = secret;
+        showQrCode(this.secret, null);
+
+    }
+
+    private void startCodeRefresh(Context context, String secret){
+        final Handler handler = new Handler();
+        final Runnable runnable = new Runnable() {
+            public void run() {
+                String code= TOTP.gen(context, secret);
+                code = code.replace("", " ");
+                seedView.setText(code);
+                showQrCode(GenerateQrCode.this.secret, code);
+                // progress through the current 30 second window
+                int currentProgress=(int)Math.floor(((double)Math.floor(new Date().getTime()/1000)%30)*3.33);
+                progressView.setProgress(currentProgress);
+                handler.postDelayed(this, 2000);
+            }
+        };
+
+        runnable.run();
+    }
+
+    private void showQrCode(String id, String secret){
+        Log.d(Const.TAG, "setQRCode: ");
+        WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        Display display = manager.getDefaultDisplay();
+        Point point=new Point();
+        display.getSize(point);
+
+        int width=point.x;
+        int height=point.y;
+
+        int smallerDimension=width<height?width:height;
+        smallerDimension=smallerDimension*3/4;
+
+
+        String data;
+        if(secret != null){
+            data = id+"|"+secret;
+        }else{
+            data = id;
+        }
+
+        qrEncoder=new QRGEncoder(
+                data,
+                null,
+                "TEXT_TYPE",
+                smallerDimension
+        );
+
+        try {
+            qrBitmap=qrEncoder.encodeAsBitmap();
+            qrImageView.setImageBitmap(qrBitmap);
+        } catch (WriterException e) {
+            Log.v("CustomFontTextView", e.toString());
+        }
+
+    }
+    public GenerateQrCode(@NonNull Context context, String userId, String secret) {
+        super(context);
+
+        setContentView(R.layout.qr_disp);
+
+        qrImageView=(ImageView) findViewById(R.id.iv_qr_code);
+        progressView = (CircleProgressView) findViewById(R.id.circle_progress_normal);
+        seedView = (TextView) findViewById(R.id.seed);
+        this.secret = userId;
+        showQrCode(this.secret, secret);
+        String code= TOTP.gen(context, secret);
+        code = code.replace("", " ");
+        seedView.setText(code);
+        startCodeRefresh(context, secret);
+
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

@@ -1,0 +1,56 @@
+package com.pelrivo.pelrivo;
+
+import android.view.ContextThemeWrapper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens a popup listing the stored playlists plus a final "create new playlist" entry for the
+ * row's song.
+ */
+class SongOptionsClickListener implements View.OnClickListener {
+
+    final SongsAdapter.SongsViewHolder holder;
+
+    SongOptionsClickListener(SongsAdapter songsAdapter, SongsAdapter.SongsViewHolder holder1) {
+        holder = holder1;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // This themed wrapper is not passed to the popup, which uses the view's own context.
+        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(v.getContext().getApplicationContext(), R.style.CustomBackground);
+        PopupMenu popup = new PopupMenu(v.getContext(), holder.optionsButton);
+        popup.getMenuInflater()
+                .inflate(R.menu.popup_menu, popup.getMenu());
+        // Indices follow the order items are added, which is the stored playlist order, so they
+        // match getPlaylistList indices.
+        Map<MenuItem, Integer> positions = new HashMap<>();
+
+        ArrayList<PlaylistList> dafllj = SongsAdapter.storage.getPlaylistList();
+        Integer l = 0;
+        // The last menu item always creates a new playlist
+        if (dafllj == null) {
+            popup.getMenu().add(v.getContext().getString(R.string.create_new_playlist));
+            positions.put(popup.getMenu().getItem(l), l);
+        } else {
+            // Storage is read again here, so the loop relies on it returning the same order as the
+            // read above.
+            for (PlaylistList r : SongsAdapter.storage.getPlaylistList()) {
+                popup.getMenu().add(r.getPlaylistName());
+                positions.put(popup.getMenu().getItem(l), l);
+                l++;
+            }
+            popup.getMenu().add(v.getContext().getString(R.string.create_new_playlist));
+            positions.put(popup.getMenu().getItem(l), l);
+        }
+
+        popup.setOnMenuItemClickListener(new PlaylistMenuItemClickListener(this, positions, v));
+        popup.show();
+    }
+}

@@ -1,0 +1,53 @@
+package com.pelrivo.pelrivo.store;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.pelrivo.pelrivo.Album;
+import com.pelrivo.pelrivo.R;
+import com.pelrivo.pelrivo.YourMusic;
+import com.pelrivo.pelrivo.utills.AlbumDownloader;
+import com.pelrivo.pelrivo.utills.SQLiteDBHelper;
+import com.pelrivo.pelrivo.utills.SaveImage;
+
+class DownloadClickListener implements View.OnClickListener {
+    final StoreHorizontalGridAdapterAlbum adapter;
+    final StoreHorizontalGridAdapterAlbum.SimpleViewHolder holder;
+    final Album album;
+
+    DownloadClickListener(StoreHorizontalGridAdapterAlbum adapter, StoreHorizontalGridAdapterAlbum.SimpleViewHolder holder, Album album) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.album = album;
+    }
+
+    @Override
+    public void onClick(View view) {
+        holder.MusicDownloadStatus.setVisibility(View.VISIBLE);
+        view.setBackgroundResource(R.drawable.ic_cloud_download_blue_24dp);
+        SQLiteDBHelper db = new SQLiteDBHelper(this.adapter.context);
+        int checkID = db.checkID(this.album.getAlbum_id());
+        if (checkID == -1) {
+            SharedPreferences pref = this.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+            pref.edit();
+            String uid = pref.getString("UID", "un-Auth");
+            String urlToDownload = "http://203.0.113.10/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();
+            StoreHorizontalGridAdapterAlbum owner = this.adapter;
+            owner.md = new AlbumDownloader(owner.context, this.holder.MusicDownloadStatus, this.holder.MusicDownloadProgressView, this.holder.AlbumArtImageView, (ImageView) view, urlToDownload, this.album.getAlbum_id(), this.album);
+            this.adapter.md.download();
+            YourMusic yourMusic = new YourMusic();
+            yourMusic.updateCart(1, "+", this.adapter.context);
+            if (!this.album.getAlbum_art().equals("")) {
+                StoreHorizontalGridAdapterAlbum owner2 = this.adapter;
+                owner2.si = new SaveImage(owner2.context, this.album.getAlbum_id(), this.album.getAlbum_art());
+                this.adapter.si.downloadImage();
+            }
+        } else {
+            Toast.makeText(this.adapter.context, "Album Aready Purchased, Long press to re-download again.", Toast.LENGTH_SHORT).show();
+            view.setBackgroundResource(R.drawable.ic_cloud_done_blue_24dp);
+            view.setOnLongClickListener(new RepurchaseLongClickListener(this));
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.pelrivo.pelrivo.store;
+
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelrivo.pelrivo.Album;
+import com.pelrivo.pelrivo.PinEntryWidget;
+import com.pelrivo.pelrivo.R;
+import com.pelrivo.pelrivo.utills.AlbumDownloader;
+import com.pelrivo.pelrivo.utills.SQLiteDBHelper;
+import com.pelrivo.pelrivo.utills.SaveImage;
+
+class DownloadNowClickListener implements View.OnClickListener {
+    final StoreHorizontalGridAdapterAlbum adapter;
+    final StoreHorizontalGridAdapterAlbum.SimpleViewHolder holder;
+    final Album album;
+
+    DownloadNowClickListener(StoreHorizontalGridAdapterAlbum adapter, StoreHorizontalGridAdapterAlbum.SimpleViewHolder holder, Album album) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.album = album;
+    }
+
+    @Override
+    public void onClick(View view) {
+        holder.MusicDownloadStatus.setVisibility(View.VISIBLE);
+        SQLiteDBHelper db = new SQLiteDBHelper(this.adapter.context);
+        int checkID = db.checkID(this.album.getAlbum_id());
+        Log.d("error_test", "onBindViewHolder2: " + checkID);
+        if (checkID == -1) {
+            SharedPreferences pref = this.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+            pref.edit();
+            this.adapter.send_otp(this.album);
+            this.adapter.dialog.setContentView(R.layout.confirmation_dialog);
+            this.adapter.pinEntry = (PinEntryWidget) this.adapter.dialog.findViewById(R.id.pinEntry);
+            this.adapter.sendOtpButton = (Button) this.adapter.dialog.findViewById(R.id.sendOtp);
+            this.adapter.priceText = (TextView) this.adapter.dialog.findViewById(R.id.birrValue);
+            this.adapter.priceText.setText(this.album.getAlbum_price());
+            this.adapter.sendOtpButton.setOnClickListener(new SendPinClickListener(this));
+            this.adapter.resendPinButton = (Button) this.adapter.dialog.findViewById(R.id.resendPin);
+            this.adapter.resendPinButton.setOnClickListener(new ResendOtpClickListener(this));
+            this.adapter.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.adapter.dialog.show();
+            String uid = pref.getString("UID", "un-Auth");
+            String urlToDownload = "http://203.0.113.10/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();
+            StoreHorizontalGridAdapterAlbum owner = this.adapter;
+            owner.md = new AlbumDownloader(owner.context, holder.MusicDownloadStatus, holder.MusicDownloadProgressView, holder.AlbumArtImageView, (ImageView) view, urlToDownload, album.getAlbum_id(), album);
+            this.adapter.md.download();
+            if (!this.album.getAlbum_art().equals("")) {
+                StoreHorizontalGridAdapterAlbum owner2 = this.adapter;
+                owner2.si = new SaveImage(owner2.context, album.getAlbum_id(), album.getAlbum_art());
+                this.adapter.si.downloadImage();
+            }
+        } else {
+            Toast.makeText(this.adapter.context, "Album Aready Purchased, Long press to re-download", Toast.LENGTH_SHORT).show();
+            view.setBackgroundResource(R.drawable.ic_cloud_done_blue_24dp);
+            view.setOnLongClickListener(new DownloadNowLongClickListener(this));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.pelrivo.pelrivo.store;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.pelrivo.pelrivo.utills.AlbumDownloader;
+import com.pelrivo.pelrivo.utills.SaveImage;
+
+class RepurchaseLongClickListener implements View.OnLongClickListener {
+    final DownloadClickListener listener;
+
+    RepurchaseLongClickListener(DownloadClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        SharedPreferences pref = this.listener.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+        pref.edit();
+        String uid = pref.getString("UID", "un-Auth");
+        String urlToDownload = "http://203.0.113.10/store/purchase/repurchase/Album/" + this.listener.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.listener.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.listener.album.getAlbum_name();
+        this.listener.adapter.md = new AlbumDownloader(this.listener.adapter.context, this.listener.holder.MusicDownloadStatus, this.listener.holder.MusicDownloadProgressView, this.listener.holder.AlbumArtImageView, (ImageView) view, urlToDownload, this.listener.album.getAlbum_id(), this.listener.album);
+        this.listener.adapter.md.download();
+        if (!this.listener.album.getAlbum_art().equals("")) {
+            this.listener.adapter.si = new SaveImage(this.listener.adapter.context, this.listener.album.getAlbum_id(), this.listener.album.getAlbum_art());
+            this.listener.adapter.si.downloadImage();
+        }
+        return false;
+    }
+}
