@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars, puts their classes into target/classes, and runs aapt once:
+# Unpacks the AARs that Maven copied to target/aars (and target/test-aars for the tests), puts their classes into target/classes, and runs aapt once:
 # R for the app and for every library package with resources, and target/resources.ap_ for Robolectric.
 set -euo pipefail
 framework_res="$1"
@@ -20,6 +20,18 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 rm -rf "$target/classes/META-INF"
+# AARs that only the tests use (Robolectric's androidx.test): their classes go to target/test-classes.
+mkdir -p "$target/test-classes"
+for aar in "$target"/test-aars/*.aar; do
+  [ -e "$target/aars/$(basename "$aar")" ] && continue
+  dir="${aar%.aar}"
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir"
+    (cd "$dir" && jar xf "$aar")
+    if [ -f "$dir/classes.jar" ]; then (cd "$target/test-classes" && jar xf "$dir/classes.jar"); fi
+  fi
+done
+rm -rf "$target/test-classes/META-INF"
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

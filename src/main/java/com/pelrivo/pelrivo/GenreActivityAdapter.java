@@ -190,13 +190,12 @@ public class GenreActivityAdapter extends RecyclerView.Adapter<GenreActivityAdap
                                         if (input1.getText().toString().trim().isEmpty()) {
                                             Toast.makeText(view.getContext(), view.getContext().getString(R.string.enter_playlist_name_request), Toast.LENGTH_SHORT).show();
                                         } else {
-                                            ArrayList<PlaylistList> playlists = new ArrayList<>();
+                                            ArrayList<PlaylistList> playlists = storageUtil.getPlaylistList();
                                             ArrayList<Music> audio = new ArrayList<>();
                                             audio.add(musicList.get(holder.getAdapterPosition()));
                                             Date date = new Date();
                                             playlists.add(new PlaylistList(input1.getText().toString(), audio, false, date.getTime()));
-                                            // This stores a list holding only the new playlist,
-                                            // replacing whatever playlist list was stored before.
+                                            // Appends the new playlist to the stored ones.
                                             storageUtil.storePlaylistList(playlists);
                                             Toast.makeText(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.new_playlist_created), Toast.LENGTH_SHORT).show();
                                             dismiss();

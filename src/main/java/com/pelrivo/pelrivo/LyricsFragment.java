@@ -78,30 +78,35 @@ public class LyricsFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         storage = new StorageUtil(view.getContext().getApplicationContext());
-        //Create the lyrics
-        lyricsList = new ArrayList<>();
         songNameView = view.findViewById(R.id.lyricsSongName);
         songNameView.setText(storage.getCurrentlyPlayingMusic().getTitle());
-        try {
-            String json = storage.getCurrentlyPlayingMusic().getLyrics();
-            Log.v("LYRICS", "" + json);
-            json.replace("\\", "");
-            JSONArray jsonArray = new JSONArray(json);
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String time = (String) (jsonObject.keys().next());
-                String line = jsonObject.getString(time);
-                lyricsList.add(new LyricsModel(line, Integer.parseInt(time), false));
-            }
-        } catch (Exception e) {
-            Log.v("HELLO", "LYRICPROBLEM" + e.getLocalizedMessage());
-        }
+        lyricsList = readLyrics();
 
         recyclerView = view.findViewById(R.id.lyricsRecyclerView);
         layoutManager = new LinearLayoutManager(view.getContext().getApplicationContext());
         adapter = new LyricActivityAdapter(lyricsList);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+    }
+
+    //Create the lyrics
+    private ArrayList<LyricsModel> readLyrics() {
+        ArrayList<LyricsModel> lyrics = new ArrayList<>();
+        try {
+            String json = storage.getCurrentlyPlayingMusic().getLyrics();
+            Log.v("LYRICS", "" + json);
+            json = json.replace("\\", "");
+            JSONArray jsonArray = new JSONArray(json);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                String time = (String) (jsonObject.keys().next());
+                String line = jsonObject.getString(time);
+                lyrics.add(new LyricsModel(line, Integer.parseInt(time), false));
+            }
+        } catch (Exception e) {
+            Log.v("HELLO", "LYRICPROBLEM" + e.getLocalizedMessage());
+        }
+        return lyrics;
     }
 
     private BroadcastReceiver timeReceiver = new BroadcastReceiver() {
@@ -133,7 +138,7 @@ public class LyricsFragment extends Fragment {
                     } else {
                         songNameView.setText(storage.getCurrentlyPlayingMusic().getTitle());
                         LyricActivityAdapter.lyricAndTime.clear();
-                        LyricActivityAdapter.lyricAndTime = lyricsList;
+                        LyricActivityAdapter.lyricAndTime = lyricsList = readLyrics();
                         adapter.notifyDataSetChanged();
                     }
                 }

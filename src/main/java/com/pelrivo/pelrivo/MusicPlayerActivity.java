@@ -67,8 +67,8 @@ public class MusicPlayerActivity extends AppCompatActivity {
     private static ObjectAnimator albumArtAnimator;
     private RelativeLayout rootLayout;
 
-    private String sendOtpUrl = "http://203.0.113.10/store/purchase/send_otp_amole";
-    private String payAmoleUrl = "http://203.0.113.10/store/purchase/pay_amole";
+    private String sendOtpUrl = Const.BASE_URL + "/store/purchase/send_otp_amole";
+    private String payAmoleUrl = Const.BASE_URL + "/store/purchase/pay_amole";
 
     //widgets
     private ImageView musicIcon;

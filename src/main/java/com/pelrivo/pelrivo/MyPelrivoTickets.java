@@ -45,7 +45,7 @@ public class MyPelrivoTickets extends Fragment {
     public void getTickets() {
         SharedPreferences preferences = getContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
         String userId = preferences.getString("UID", "0");
-        String url = "http://203.0.113.10/userticket/?filter={\"userId\": \"" + userId + "\"}";
+        String url = Const.BASE_URL + "/userticket/?filter={\"userId\": \"" + userId + "\"}";
 
         try {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {

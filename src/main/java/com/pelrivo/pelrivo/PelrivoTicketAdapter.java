@@ -52,7 +52,7 @@ public class PelrivoTicketAdapter extends RecyclerView.Adapter<PelrivoTicketAdap
     public void getTickets(final Context context) {
         SharedPreferences player = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
         String uid = player.getString("UID", "0");
-        String url = "http://203.0.113.10/userticket/?filter={\"userId\": \"" + uid + "\"}";
+        String url = Const.BASE_URL + "/userticket/?filter={\"userId\": \"" + uid + "\"}";
         try {
             JsonObjectRequest objectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -131,7 +131,7 @@ public class PelrivoTicketAdapter extends RecyclerView.Adapter<PelrivoTicketAdap
         return viewHolder;
     }
 
-    private String sendOtpUrl = "http://203.0.113.10/userticket/send_otp_amole";
+    private String sendOtpUrl = Const.BASE_URL + "/userticket/send_otp_amole";
 
     public void send_otp(final View view) {
 
@@ -222,5 +222,5 @@ public class PelrivoTicketAdapter extends RecyclerView.Adapter<PelrivoTicketAdap
     }
 
 
-    String payUrl = "http://203.0.113.10/userticket/pay_amole";
+    String payUrl = Const.BASE_URL + "/userticket/pay_amole";
 }

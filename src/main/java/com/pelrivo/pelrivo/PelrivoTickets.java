@@ -46,7 +46,7 @@ public class PelrivoTickets extends Fragment {
     /**
      * The filter is sent as a raw query value, so only visible tickets of type Pelrivo are listed.
      */
-    private String ticketsUrl = "http://203.0.113.10/ticket?filter={\"ticket_type\": \"Pelrivo\",\"visibility\":true}";
+    private String ticketsUrl = Const.BASE_URL + "/ticket?filter={\"ticket_type\": \"Pelrivo\",\"visibility\":true}";
 
     ArrayList<PelrivoTicketModel> tickets;
 

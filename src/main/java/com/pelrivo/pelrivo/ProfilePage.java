@@ -26,7 +26,7 @@ public class ProfilePage extends AppCompatActivity {
     private EditText nameInput;
     private EditText phoneInput;
     private ProgressBar progressBar;
-    private String updateUrl = "http://203.0.113.10/user/mobile";
+    private String updateUrl = Const.BASE_URL + "/user/mobile";
     String userId = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -70,10 +70,10 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
 
 
 
-    private String musicListUrl = "http://203.0.113.10/store/music_list_music";
-    private String albumListUrl = "http://203.0.113.10/store/album_list";
-    private String artistListUrl = "http://203.0.113.10/store/artist_list_detail";
-    private String reclaimPurchaseUrl = "http://203.0.113.10/store/purchase/reclaim_purchase";
+    private String musicListUrl = Const.BASE_URL + "/store/music_list_music";
+    private String albumListUrl = Const.BASE_URL + "/store/album_list";
+    private String artistListUrl = Const.BASE_URL + "/store/artist_list_detail";
+    private String reclaimPurchaseUrl = Const.BASE_URL + "/store/purchase/reclaim_purchase";
 
     public static String authToken = "";
 
@@ -268,7 +268,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                     String file_name = jsonObject.getString("file_name");
                     String lyrics = jsonObject.getString("lyrics");
                     String duration = jsonObject.getString("duration");
-                    String full_image_url = (jsonObject.getString("album_art") != "harmonize_logo") ? "http://203.0.113.10/album_arts/" + jsonObject.getString("album_art") + ".jpg" : "";
+                    String full_image_url = (jsonObject.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + jsonObject.getString("album_art") + ".jpg" : "";
 
                     music.setMusic_id(id);
                     music.setTitle(music_title);
@@ -309,7 +309,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                     size = jsonObject.getString("file_size");
                     artist = jsonObject.getJSONObject("artist").getString("artist_name");
                     price = "ETB. "+ jsonObject.getJSONArray("album_price").get(0).toString();
-                    image_url = (jsonObject.getString("album_art") != "harmonize_logo") ? "http://203.0.113.10/album_arts/" + jsonObject.getString("album_art") + ".jpg" : "";
+                    image_url = (jsonObject.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + jsonObject.getString("album_art") + ".jpg" : "";
                     aArray = jsonObject.getJSONArray("music_list");
                     for (int k = 0; k < aArray.length(); k++) {
 
@@ -328,7 +328,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                         String M_file_name = mObj.getString("file_name");
                         String M_lyrics = mObj.getString("lyrics");
                         String M_duration = mObj.getString("duration");
-                        String M_full_image_url = (mObj.getString("album_art") != "harmonize_logo") ? "http://203.0.113.10/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
+                        String M_full_image_url = (mObj.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
 
 
                         music.setMusic_id(music_id);
@@ -380,7 +380,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                     Log.d("error_test", "parseResult: hereid" + id);
                     String artist_name = jsonObject.getString("artist_name");
                     Log.d("error_test", "parseResult: hereid" + artist_name);
-                    String cover_image = (jsonObject.getString("cover_image") != "harmonize_logo") ? "http://203.0.113.10/album_arts/" + jsonObject.getString("cover_image") + ".jpg" : "";
+                    String cover_image = (jsonObject.getString("cover_image") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + jsonObject.getString("cover_image") + ".jpg" : "";
                     Log.d("error_test", "parseResult: hereid" + cover_image);
                     aArray = jsonObject.getJSONArray("albums");
                     Log.d("error_test", "parseResult: hereid3 " + aArray.length());
@@ -395,7 +395,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                         String album_size = aObj.getString("file_size");
                         String album_artist = aObj.getJSONObject("artist").getString("artist_name");
                         String price = "ETB. " + aObj.getJSONArray("album_price").get(0).toString();
-                        String full_image_url = (aObj.getString("album_art") != "harmonize_logo") ? "http://203.0.113.10/album_arts/" + aObj.getString("album_art") + ".jpg" : "";
+                        String full_image_url = (aObj.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + aObj.getString("album_art") + ".jpg" : "";
                         JSONArray bArray = aObj.getJSONArray("music_list");
                         for (int d = 0; d < bArray.length(); d++) {
                             mObj = bArray.getJSONObject(d);  //parsing one music object
@@ -413,7 +413,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                             String file_name = mObj.getString("file_name");
                             String lyrics = mObj.getString("lyrics");
                             String duration = mObj.getString("duration");
-                            String full_image_url2 = (mObj.getString("album_art") != "harmonize_logo") ? "http://203.0.113.10/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
+                            String full_image_url2 = (mObj.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
 
                             music.setMusic_id(music_id);
                             music.setTitle(music_title);
@@ -535,7 +535,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                                                     String M_file_name = mObj.getString("file_name");
                                                     String M_lyrics = mObj.getString("lyrics");
                                                     String M_duration = mObj.getString("duration");
-                                                    String M_full_image_url = (mObj.getString("album_art") != "harmonize_logo") ? "http://203.0.113.10/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
+                                                    String M_full_image_url = (mObj.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
 
 
                                                     music.setMusic_id(music_id);
@@ -620,7 +620,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                                                 String M_file_name = mObj.getString("file_name");
                                                 String M_lyrics = mObj.getString("lyrics");
                                                 String M_duration = mObj.getString("duration");
-                                                String M_full_image_url = (mObj.getString("album_art") != "harmonize_logo") ? "http://203.0.113.10/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
+                                                String M_full_image_url = (mObj.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
 
 
                                                 m.setMusic_id(id);

@@ -48,7 +48,7 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
 
     private ArrayList<Album> albums;
     private int spanCount = 2;
-    private String albumListUrl = "http://203.0.113.10/store/album_list";
+    private String albumListUrl = Const.BASE_URL + "/store/album_list";
 
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
@@ -233,7 +233,7 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
 
                 String album_cover_art = album_data.getString("album_art");
                 if (!"harmonize_logo".equals(album_cover_art)) {
-                    album_cover_art = "http://203.0.113.10/album_arts/" + album_cover_art + ".jpg";
+                    album_cover_art = Const.BASE_URL + "/album_arts/" + album_cover_art + ".jpg";
                 } else {
                     album_cover_art = "";
                 }
@@ -276,7 +276,7 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
 
                     String img_url = music.getString("album_art");
                     if (!"harmonize_logo".equals(img_url)) {
-                        img_url = "http://203.0.113.10/album_arts/" + img_url + ".jpg";
+                        img_url = Const.BASE_URL + "/album_arts/" + img_url + ".jpg";
                     } else {
                         img_url = "";
                     }

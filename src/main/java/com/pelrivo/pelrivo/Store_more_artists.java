@@ -49,7 +49,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
 
     private ArrayList<Artist> artists;
     private int spanCount = 2;
-    private String artistListUrl = "http://203.0.113.10/store/artist_list_detail";
+    private String artistListUrl = Const.BASE_URL + "/store/artist_list_detail";
 
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
@@ -232,7 +232,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
                 String artist_cover_image = artist_data.getString("cover_image");
 
                 if (!"harmonize_logo".equals(artist_cover_image)) {
-                    artist_cover_image = "http://203.0.113.10/album_arts/" + artist_cover_image + ".jpg";
+                    artist_cover_image = Const.BASE_URL + "/album_arts/" + artist_cover_image + ".jpg";
                 } else {
                     artist_cover_image = "";
                 }
@@ -262,7 +262,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
 
                     String album_cover_art = artist_album.getString("album_art");
                     if (!"harmonize_logo".equals(album_cover_art)) {
-                        album_cover_art = "http://203.0.113.10/album_arts/" + album_cover_art + ".jpg";
+                        album_cover_art = Const.BASE_URL + "/album_arts/" + album_cover_art + ".jpg";
                     } else {
                         album_cover_art = "";
                     }
@@ -303,7 +303,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
 
                         String img_url = music.getString("album_art");
                         if (!"harmonize_logo".equals(img_url)) {
-                            img_url = "http://203.0.113.10/album_arts/" + img_url + ".jpg";
+                            img_url = Const.BASE_URL + "/album_arts/" + img_url + ".jpg";
                         } else {
                             img_url = "";
                         }

@@ -43,7 +43,7 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
 
     private StoreMusicGridAdapter gridAdapter;
     private ArrayList<Music> musicList;
-    private String musicListUrl = "http://203.0.113.10/store/music_list_music";
+    private String musicListUrl = Const.BASE_URL + "/store/music_list_music";
     public static String authToken = "";
     private RecyclerView musicGrid;
     private ProgressBar progressBar;
@@ -230,7 +230,7 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
                 String musicDuration = post.getString("duration");
 
                 String musicAlbumArt = !post.getString("album_art").equals("harmonize_logo") ?
-                        "http://203.0.113.10/album_arts/"+post.getString("album_art")+".jpg" : "";
+                        Const.BASE_URL + "/album_arts/"+post.getString("album_art")+".jpg" : "";
 
                 album.setMusic_id(musicId);
                 album.setTitle(musicTitle);

@@ -68,9 +68,9 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
     private ArrayList<Music> gospelMusic;
 
 
-    private String musicListUrl = "http://203.0.113.10/store/music_list_music";
-    private String albumListUrl = "http://203.0.113.10/store/album_list";
-    private String reclaimPurchaseUrl = "http://203.0.113.10/store/purchase/reclaim_purchase";
+    private String musicListUrl = Const.BASE_URL + "/store/music_list_music";
+    private String albumListUrl = Const.BASE_URL + "/store/album_list";
+    private String reclaimPurchaseUrl = Const.BASE_URL + "/store/purchase/reclaim_purchase";
 
 
     @Override
@@ -193,7 +193,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                     String lyrics = object.getString("lyrics");
                     String duration = object.getString("duration");
                     String art = object.getString("album_art");
-                    art = (!"harmonize_logo".equals(art)) ? "http://203.0.113.10/album_arts/" + object.getString("album_art") + ".jpg" : "";
+                    art = (!"harmonize_logo".equals(art)) ? Const.BASE_URL + "/album_arts/" + object.getString("album_art") + ".jpg" : "";
 
                     musicItem.setMusic_id(id);
                     musicItem.setTitle(title);
@@ -232,7 +232,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                     String artist = object1.getString("artist_name");
                     String price = "ETB. " + object.getJSONArray("album_price").get(0).toString();
                     String art = object.getString("album_art");
-                    art = (!"harmonize_logo".equals(art)) ? "http://203.0.113.10/album_arts/" + object.getString("album_art") + ".jpg" : "";
+                    art = (!"harmonize_logo".equals(art)) ? Const.BASE_URL + "/album_arts/" + object.getString("album_art") + ".jpg" : "";
 
                     ArrayList<Music> musicList = new ArrayList<>();
                     JSONArray musics = object.getJSONArray("music_list");
@@ -255,7 +255,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                         String lyrics = object2.getString("lyrics");
                         String duration = object2.getString("duration");
                         String art2 = object2.getString("album_art");
-                        art2 = (!"harmonize_logo".equals(art2)) ? "http://203.0.113.10/album_arts/" + object2.getString("album_art") + ".jpg" : "";
+                        art2 = (!"harmonize_logo".equals(art2)) ? Const.BASE_URL + "/album_arts/" + object2.getString("album_art") + ".jpg" : "";
 
                         music.setMusic_id(id2);
                         music.setTitle(title);
@@ -371,7 +371,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                                                     String lyrics = object1.getString("lyrics");
                                                     String duration = object1.getString("duration");
                                                     String art2 = object1.getString("album_art");
-                                                    art2 = (!"harmonize_logo".equals(art2)) ? "http://203.0.113.10/album_arts/" + object1.getString("album_art") + ".jpg" : "";
+                                                    art2 = (!"harmonize_logo".equals(art2)) ? Const.BASE_URL + "/album_arts/" + object1.getString("album_art") + ".jpg" : "";
 
                                                     musicItem.setMusic_id(id2);
                                                     musicItem.setTitle(title);
@@ -441,7 +441,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                                                         String lyrics = object3.getString("lyrics");
                                                         String duration = object3.getString("duration");
                                                         String art2 = object3.getString("album_art");
-                                                        art2 = (!"harmonize_logo".equals(art2)) ? "http://203.0.113.10/album_arts/" + object3.getString("album_art") + ".jpg" : "";
+                                                        art2 = (!"harmonize_logo".equals(art2)) ? Const.BASE_URL + "/album_arts/" + object3.getString("album_art") + ".jpg" : "";
 
                                                         music.setMusic_id(id2);
                                                         music.setTitle(title);

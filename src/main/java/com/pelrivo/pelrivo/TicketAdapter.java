@@ -32,8 +32,8 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
     ArrayList<Ticket> tickets = new ArrayList<>();
     StorageUtil storageUtil;
     NewsDetailAlert detailAlert;
-    String eventsBaseUrl = "http://203.0.113.10/events/";
-    private String sendOtpUrl = "http://203.0.113.10/events/sendOTP";
+    String eventsBaseUrl = Const.BASE_URL + "/events/";
+    private String sendOtpUrl = Const.BASE_URL + "/events/sendOTP";
     public TicketAdapter(ArrayList<Ticket> list)
     {
         this.tickets = list;

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.pelrivo.pelrivo.EventsActivity;
 import com.pelrivo.pelrivo.Models.News;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.StorageUtil;
 import com.pelrivo.pelrivo.Tickets;
@@ -41,7 +42,7 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
     private String eventId;
     public String selected_index;
 
-    String baseUrl = "http://203.0.113.10/events/";
+    String baseUrl = Const.BASE_URL + "/events/";
 
     public TextView tv_location, tv_total_price, tv_subtitle, tv_post_date, tvHeadline;
     private String titleKey = "title", eventDateKey = "event_time_date", imageKey = "image", descriptionKey = "description";

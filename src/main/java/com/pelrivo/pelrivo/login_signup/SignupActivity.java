@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 
 import java.io.IOException;
@@ -50,8 +51,8 @@ public class SignupActivity extends AppCompatActivity {
     private TextInputLayout phoneLayout,nameLayout,passwordLayout,confirmPasswordLayout;
     private EditText phoneInput,nameInput,passwordInput,confirmPasswordInput;
     private ProgressBar progressBar;
-    private String createUserUrl = "http://203.0.113.10/user/create_user";
-    private String loginUrl = "http://203.0.113.10/user/login";
+    private String createUserUrl = Const.BASE_URL + "/user/create_user";
+    private String loginUrl = Const.BASE_URL + "/user/login";
     private CheckBox termsCheckBox;
     private Switch genderSwitch;
     private ImageView genderIcon;

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.Receipt;
 import com.pelrivo.pelrivo.YourMusic;
@@ -30,7 +31,7 @@ public class CheackoutAdapter extends ArrayAdapter<Receipt> {
     private int layoutResource;
     private Context context;
     private ArrayList<Receipt> receipts = new ArrayList<>();
-    private String removeReceiptUrl = "http://203.0.113.10/store/purchase/remove_recipt";
+    private String removeReceiptUrl = Const.BASE_URL + "/store/purchase/remove_recipt";
     private CheackoutAdapter adapter;
 
     public CheackoutAdapter(Context context, int resource, ArrayList<Receipt> receipts) {

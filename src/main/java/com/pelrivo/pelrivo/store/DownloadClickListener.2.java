@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pelrivo.pelrivo.Music;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.YourMusic;
 import com.pelrivo.pelrivo.utills.MusicDownloader;
@@ -40,7 +41,7 @@ class DownloadClickListener implements View.OnClickListener{
                     Context.MODE_PRIVATE);
             prefs.edit();
             String userId = prefs.getString("UID", "un-Auth");
-            String download_url = "http://203.0.113.10/store/purchase/download/Music/" + music.getMusic_id() + "/" + userId + "/Addis_Ababa/7.01/8.51/" + music.getPrice().replaceAll("[^0-9.]", "").substring(1) + "/" + music.getFile_name();
+            String download_url = Const.BASE_URL + "/store/purchase/download/Music/" + music.getMusic_id() + "/" + userId + "/Addis_Ababa/7.01/8.51/" + music.getPrice().replaceAll("[^0-9.]", "").substring(1) + "/" + music.getFile_name();
             adapter.md = new MusicDownloader(adapter.context, holder.MusicDownloadStatus, holder.MusicDownloadProgressView, holder.AlbumArtImageView, (ImageView) v, download_url, music.getMusic_id(), music);
             adapter.md.download();
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pelrivo.pelrivo.Album;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.YourMusic;
 import com.pelrivo.pelrivo.utills.AlbumDownloader;
@@ -33,7 +34,7 @@ class DownloadClickListener implements View.OnClickListener {
             SharedPreferences pref = this.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
             pref.edit();
             String uid = pref.getString("UID", "un-Auth");
-            String urlToDownload = "http://203.0.113.10/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();
+            String urlToDownload = Const.BASE_URL + "/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();
             StoreHorizontalGridAdapterAlbum owner = this.adapter;
             owner.md = new AlbumDownloader(owner.context, this.holder.MusicDownloadStatus, this.holder.MusicDownloadProgressView, this.holder.AlbumArtImageView, (ImageView) view, urlToDownload, this.album.getAlbum_id(), this.album);
             this.adapter.md.download();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.pelrivo.pelrivo.Album;
 import com.pelrivo.pelrivo.PinEntryWidget;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.utills.AlbumDownloader;
 import com.pelrivo.pelrivo.utills.SQLiteDBHelper;
@@ -62,7 +63,7 @@ class DownloadClickListener implements View.OnClickListener {
 
             String uid = prefs.getString("UID", "un-Auth");
 
-            String download_url = "http://203.0.113.10/store/purchase/download/Album/" + album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + album.getAlbum_name();
+            String download_url = Const.BASE_URL + "/store/purchase/download/Album/" + album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + album.getAlbum_name();
             outer.downloader = new AlbumDownloader(outer.context, holder.MusicDownloadStatus, holder.MusicDownloadProgressView, holder.AlbumArtImageView, (ImageView) v, download_url, album.getAlbum_id(), album);
             outer.downloader.download();
 

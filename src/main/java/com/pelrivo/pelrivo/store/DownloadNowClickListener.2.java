@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.pelrivo.pelrivo.Album;
 import com.pelrivo.pelrivo.PinEntryWidget;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.utills.AlbumDownloader;
 import com.pelrivo.pelrivo.utills.SQLiteDBHelper;
@@ -48,7 +49,7 @@ class DownloadNowClickListener implements View.OnClickListener {
             this.adapter.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             this.adapter.dialog.show();
             String uid = pref.getString("UID", "un-Auth");
-            String urlToDownload = "http://203.0.113.10/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();
+            String urlToDownload = Const.BASE_URL + "/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();
             StoreHorizontalGridAdapterAlbum owner = this.adapter;
             owner.md = new AlbumDownloader(owner.context, holder.MusicDownloadStatus, holder.MusicDownloadProgressView, holder.AlbumArtImageView, (ImageView) view, urlToDownload, album.getAlbum_id(), album);
             this.adapter.md.download();

@@ -1,5 +1,6 @@
 package com.pelrivo.pelrivo.store;
 
+import com.pelrivo.pelrivo.Const;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +20,7 @@ class DownloadNowLongClickListener implements View.OnLongClickListener {
         SharedPreferences pref = this.listener.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
         pref.edit();
         String uid = pref.getString("UID", "un-Auth");
-        String urlToDownload = "http://203.0.113.10/store/purchase/repurchase/Album/" + this.listener.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.listener.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.listener.album.getAlbum_name();
+        String urlToDownload = Const.BASE_URL + "/store/purchase/repurchase/Album/" + this.listener.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.listener.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.listener.album.getAlbum_name();
         this.listener.adapter.md = new AlbumDownloader(this.listener.adapter.context, this.listener.holder.MusicDownloadStatus, this.listener.holder.MusicDownloadProgressView, this.listener.holder.AlbumArtImageView, (ImageView) view, urlToDownload, this.listener.album.getAlbum_id(), this.listener.album);
         this.listener.adapter.md.download();
         if (!this.listener.album.getAlbum_art().equals("")) {

@@ -1,5 +1,6 @@
 package com.pelrivo.pelrivo.store;
 
+import com.pelrivo.pelrivo.Const;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -22,7 +23,7 @@ class RedownloadLongClickListener implements View.OnLongClickListener{
                 Context.MODE_PRIVATE);
         prefs.edit();
         String userId = prefs.getString("UID", "un-Auth");
-        String download_url = "http://203.0.113.10/store/purchase/repurchase/Music/" + parent.music.getMusic_id() + "/" + userId + "/Addis_Ababa/7.01/8.51/" + parent.music.getPrice().replaceAll("[^0-9.]", "").substring(1) + "/" + parent.music.getFile_name();
+        String download_url = Const.BASE_URL + "/store/purchase/repurchase/Music/" + parent.music.getMusic_id() + "/" + userId + "/Addis_Ababa/7.01/8.51/" + parent.music.getPrice().replaceAll("[^0-9.]", "").substring(1) + "/" + parent.music.getFile_name();
         parent.adapter.md = new MusicDownloader(parent.adapter.context, parent.holder.MusicDownloadStatus, parent.holder.MusicDownloadProgressView,parent.holder.AlbumArtImageView, (ImageView) v, download_url, parent.music.getMusic_id(), parent.music);
         parent.adapter.md.download();
         if (!parent.music.getAlbum_art().equals("")) {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.rey.material.widget.ProgressView;
 import com.pelrivo.pelrivo.Album;
 import com.pelrivo.pelrivo.PinEntryWidget;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.YourMusic;
 import com.pelrivo.pelrivo.utills.AlbumDownloader;
@@ -45,15 +46,15 @@ import org.json.JSONObject;
 public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAdapter.SimpleViewHolder> {
     private int layoutResId;
     private ArrayList<Album> albums = new ArrayList<>();
-    public String REMOVE_WISHLIST_URL = "http://203.0.113.10/wishlist/";
-    public String ADD_WISHLIST_URL = "http://203.0.113.10/wishlist/";
+    public String REMOVE_WISHLIST_URL = Const.BASE_URL + "/wishlist/";
+    public String ADD_WISHLIST_URL = Const.BASE_URL + "/wishlist/";
     private PopupWindow popupWindow;
     Context context;
     public AlbumDownloader downloader;
     public SaveImage imageSaver;
-    private String verifyReceiptUrl = "http://203.0.113.10/store/purchase/verify_recipt_status";
-    private String sendOtpUrl = "http://203.0.113.10/store/purchase/send_otp_amole";
-    private String payUrl = "http://203.0.113.10/store/purchase/pay_amole";
+    private String verifyReceiptUrl = Const.BASE_URL + "/store/purchase/verify_recipt_status";
+    private String sendOtpUrl = Const.BASE_URL + "/store/purchase/send_otp_amole";
+    private String payUrl = Const.BASE_URL + "/store/purchase/pay_amole";
     private String purchaseBroadcastAction = "com.sheklla.refreshSongs#211232";
 
     PinEntryWidget pinEntry;
@@ -270,7 +271,7 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
                     prefs.edit();
                     String uid = prefs.getString("UID", "un-Auth");
 
-                    String download_url = "http://203.0.113.10/store/purchase/download/Album/" + album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + album.getAlbum_name();
+                    String download_url = Const.BASE_URL + "/store/purchase/download/Album/" + album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + album.getAlbum_name();
                     downloader = new AlbumDownloader(context, viewHolder.MusicDownloadStatus, viewHolder.MusicDownloadProgressView, viewHolder.AlbumArtImageView, (ImageView) v, download_url, album.getAlbum_id(), album);
                     downloader.download();
                     new YourMusic().updateCart(1, "+", context);
@@ -299,7 +300,7 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
                     prefs.edit();
                     String uid = prefs.getString("UID", "un-Auth");
 
-                    String download_url = "http://203.0.113.10/store/purchase/repurchase/Album/" + album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + album.getAlbum_name();
+                    String download_url = Const.BASE_URL + "/store/purchase/repurchase/Album/" + album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + album.getAlbum_name();
                     downloader = new AlbumDownloader(context, viewHolder.MusicDownloadStatus, viewHolder.MusicDownloadProgressView, viewHolder.AlbumArtImageView, (ImageView) v, download_url, album.getAlbum_id(), album);
                     downloader.download();
                     if (!album.getAlbum_art().equals("")) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rey.material.widget.ProgressView;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.utills.MusicDownloader;
 import com.pelrivo.pelrivo.utills.SaveImage;
@@ -32,8 +33,8 @@ public class StoreArtistGridAdapter extends RecyclerView.Adapter<StoreArtistGrid
     private ArrayList<Artist> artists = new ArrayList<Artist>();
     public MusicDownloader md;
     public SaveImage si;
-    public String REMOVE_WISHLIST_URL ="http://203.0.113.10/wishlist/" ;
-    public String ADD_WISHLIST_URL  ="http://203.0.113.10/wishlist/" ;
+    public String REMOVE_WISHLIST_URL =Const.BASE_URL + "/wishlist/" ;
+    public String ADD_WISHLIST_URL  =Const.BASE_URL + "/wishlist/" ;
     public StoreArtistGridAdapter(Context context, int layoutResId, ArrayList<Artist> artists) {
         this.layoutResId = layoutResId;
         this.context = context;

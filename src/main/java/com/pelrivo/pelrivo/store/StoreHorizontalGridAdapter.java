@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.rey.material.widget.ProgressView;
 import com.pelrivo.pelrivo.Music;
 import com.pelrivo.pelrivo.PinEntryWidget;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.utills.MusicDownloader;
 import com.pelrivo.pelrivo.utills.SQLiteDBHelper;
@@ -52,11 +53,11 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
     Button sendOtpButton,resendPinButton;
     PinEntryWidget pinEntry;
     TextView priceText;
-    public String REMOVE_WISHLIST_URL = "http://203.0.113.10/wishlist/";
-    public String ADD_WISHLIST_URL = "http://203.0.113.10/wishlist/";
-    private String verifyReceiptUrl = "http://203.0.113.10/store/purchase/verify_recipt_status";
-    private String sendOtpUrl = "http://203.0.113.10/store/purchase/send_otp_amole";
-    private String payUrl = "http://203.0.113.10/store/purchase/pay_amole";
+    public String REMOVE_WISHLIST_URL = Const.BASE_URL + "/wishlist/";
+    public String ADD_WISHLIST_URL = Const.BASE_URL + "/wishlist/";
+    private String verifyReceiptUrl = Const.BASE_URL + "/store/purchase/verify_recipt_status";
+    private String sendOtpUrl = Const.BASE_URL + "/store/purchase/send_otp_amole";
+    private String payUrl = Const.BASE_URL + "/store/purchase/pay_amole";
     private String refreshAction = "com.sheklla.refreshSongs#211232";
     public static class SimpleViewHolder extends RecyclerView.ViewHolder {
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.rey.material.widget.ProgressView;
 import com.pelrivo.pelrivo.Music;
 import com.pelrivo.pelrivo.PinEntryWidget;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.YourMusic;
 import com.pelrivo.pelrivo.utills.MusicDownloader;
@@ -58,13 +59,13 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
     public SaveImage imageSaver;
     private PopupWindow moreInfoPopup;
 
-    public String REMOVE_WISHLIST_URL = "http://203.0.113.10/wishlist/";
-    public String ADD_WISHLIST_URL = "http://203.0.113.10/wishlist/";
+    public String REMOVE_WISHLIST_URL = Const.BASE_URL + "/wishlist/";
+    public String ADD_WISHLIST_URL = Const.BASE_URL + "/wishlist/";
 
 
-    private String verifyUrl = "http://203.0.113.10/store/purchase/verify_recipt_status";
-    private String sendOtpUrl = "http://203.0.113.10/store/purchase/send_otp_amole";
-    private String payUrl = "http://203.0.113.10/store/purchase/pay_amole";
+    private String verifyUrl = Const.BASE_URL + "/store/purchase/verify_recipt_status";
+    private String sendOtpUrl = Const.BASE_URL + "/store/purchase/send_otp_amole";
+    private String payUrl = Const.BASE_URL + "/store/purchase/pay_amole";
 
 
     Dialog purchaseDialog;
@@ -333,7 +334,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
 
                     String uid = sharedPreferences.getString("UID", "un-Auth");
 
-                    String downloadLink = "http://203.0.113.10/store/purchase/download/Music/" +
+                    String downloadLink = Const.BASE_URL + "/store/purchase/download/Music/" +
                             music.getMusic_id() + "/" +
                             uid + "/" +
                             "Addis_Ababa" + "/" +
@@ -430,7 +431,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
 
                     String uid = sharedPreferences.getString("UID", "un-Auth");
 
-                    String downloadLink = "http://203.0.113.10/store/purchase/download/Music/" +
+                    String downloadLink = Const.BASE_URL + "/store/purchase/download/Music/" +
                             music.getMusic_id() + "/" +
                             uid + "/" +
                             "Addis_Ababa" + "/" +
@@ -475,7 +476,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
 
                     String uid = sharedPreferences.getString("UID", "un-Auth");
 
-                    String downloadLink = "http://203.0.113.10/store/purchase/repurchase/Music/" +
+                    String downloadLink = Const.BASE_URL + "/store/purchase/repurchase/Music/" +
                             music.getMusic_id() + "/" +
                             uid + "/" +
                             "Addis_Ababa" + "/" +

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.YourMusic;
 import com.pelrivo.pelrivo.utills.SQLiteDBHelper;
@@ -60,7 +61,7 @@ public class paypal_payment_detail extends AppCompatActivity {
                                     .build();
                             OkHttpClient okHttpClient = new OkHttpClient();
                             String authToken = sharedPreferences.getString("auth_token",  "un-Auth");
-                            Request request2 = new Request.Builder().url("http://203.0.113.10/store/purchase/verify_paypal_recipt_status").addHeader("Authorization","Bearer "+authToken).post(formBody).build();
+                            Request request2 = new Request.Builder().url(Const.BASE_URL + "/store/purchase/verify_paypal_recipt_status").addHeader("Authorization","Bearer "+authToken).post(formBody).build();
                             Response response = okHttpClient.newCall(request2).execute();
                             if(response.code() == 200){
                                 handler.post(new Runnable() {
@@ -120,7 +121,7 @@ public class paypal_payment_detail extends AppCompatActivity {
                             .add("user_id", uid)
                             .build();
                     OkHttpClient okHttpClient = new OkHttpClient();
-                    Request request = new Request.Builder().url("http://203.0.113.10/store/purchase/verify_recipt_status").addHeader("Authorization","Bearer "+authToken).post(formBody).build();
+                    Request request = new Request.Builder().url(Const.BASE_URL + "/store/purchase/verify_recipt_status").addHeader("Authorization","Bearer "+authToken).post(formBody).build();
                     Response response = okHttpClient.newCall(request).execute();
                     final JSONArray array = new JSONArray(response.body().string());
 

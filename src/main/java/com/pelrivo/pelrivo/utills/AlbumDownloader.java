@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.rey.material.widget.ProgressView;
 import com.pelrivo.pelrivo.Album;
 import com.pelrivo.pelrivo.Music;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 
 import java.io.BufferedInputStream;
@@ -41,7 +42,7 @@ public class AlbumDownloader extends AppCompatActivity{
     private ImageView downloadIcon;
     private Context context;
     private String downloadUrl = "";
-    private String verifyUrl = "http://203.0.113.10/store/purchase/verify_recipt_status";
+    private String verifyUrl = Const.BASE_URL + "/store/purchase/verify_recipt_status";
     private String fileName;
     private Album album;
     public AlbumDownloader(Context context, TextView textView, ProgressView progressBar, ImageView albumArt, ImageView icon, String downloadUrl,String fileName,Album album){

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.rey.material.widget.ProgressView;
 import com.pelrivo.pelrivo.Music;
+import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 
 import java.io.BufferedInputStream;
@@ -43,7 +44,7 @@ public class MusicDownloader extends AppCompatActivity {
     private Music music;
     private String musicId;
     private String downloadUrl = "";
-    private String verifyUrl = "http://203.0.113.10/store/purchase/verify_recipt_status";
+    private String verifyUrl = Const.BASE_URL + "/store/purchase/verify_recipt_status";
 
     public MusicDownloader(Context context, TextView progressText, ProgressView progressView, ImageView coverImage, ImageView downloadButton, String downloadUrl,String musicId, Music music) {
         this.context = context;

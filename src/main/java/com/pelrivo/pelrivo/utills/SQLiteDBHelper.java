@@ -169,7 +169,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         values.put(KEY_GENRE, music.getGenre());
         values.put(KEY_RELEASE_YEAR, music.getRelease_year());
         values.put(KEY_LYRICS, music.getLyrics());
-        values.put(KEY_MUSIC_TYPE, music.getMusic_id());
+        values.put(KEY_MUSIC_TYPE, music.getType());
         values.put(KEY_HASH_KEY, music.getHash_key());
         values.put(KEY_DURATION, music.getMusicDuration());
         values.put(KEY_COUNT, 0);
@@ -239,6 +239,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
                 Album album = new Album();
                 album.setAlbum_id(cursor.getString(0));
                 album.setHash_key(cursor.getString(1));
+                album.setMusic_list_id(convertStringToArray(cursor.getString(2)));
                 albumList.add(album);
             } while (cursor.moveToNext());
         }
@@ -442,7 +443,7 @@ public int checkMusicID( String music_id){
 
         ContentValues values = new ContentValues();
 
-        if(method == "set"){
+        if("set".equals(method)){
             values.put(KEY_COUNT, count);
         }else {
             // Increment the stored count; a missing or non-numeric value counts as zero
