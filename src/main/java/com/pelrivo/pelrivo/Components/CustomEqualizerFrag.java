@@ -61,11 +61,13 @@ public class CustomEqualizerFrag extends Fragment {
         final short minLevel = equalizer.getBandLevelRange()[0];
         short maxLevel = equalizer.getBandLevelRange()[1];
         if (settings.getBandLevels() == null) {
+            // The stored settings, or flat (level 0) where there are none.
             EqualizerSettingsModel stored = new StorageUtil(inflater.getContext().getApplicationContext()).getEQData();
             short[] levels = new short[bands];
             for (short band = 0; band < bands; band++) {
-                levels[band] = stored != null && stored.getBandLevels() != null && band < stored.getBandLevels().length
-                        ? stored.getBandLevels()[band] : equalizer.getBandLevel(band);
+                if (stored != null && stored.getBandLevels() != null && band < stored.getBandLevels().length) {
+                    levels[band] = stored.getBandLevels()[band];
+                }
             }
             settings.setBandLevels(levels);
         }
