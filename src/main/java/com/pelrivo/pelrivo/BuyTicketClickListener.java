@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.pelrivo.pelrivo.Models.Ticket;
 
 class BuyTicketClickListener implements View.OnClickListener {
-    final TicketItemClickListener itemListener;
+    final EventTicketItemClickListener itemListener;
     final View itemView;
     final Button button;
     final Ticket ticket;
 
-    BuyTicketClickListener(TicketItemClickListener itemListener, View itemView, Button button, Ticket ticket) {
+    BuyTicketClickListener(EventTicketItemClickListener itemListener, View itemView, Button button, Ticket ticket) {
         this.itemListener = itemListener;
         this.itemView = itemView;
         this.button = button;
@@ -48,7 +48,7 @@ class BuyTicketClickListener implements View.OnClickListener {
         Button sendOtpButton = ((Button) dialog.findViewById(R.id.sendOtp));
 
         Button resend = ((Button) dialog.findViewById(R.id.resendPin));
-        resend.setOnClickListener(new ResendOtpClickListener(this));
+        resend.setOnClickListener(new EventResendOtpClickListener(this));
 
 
         sendOtpButton.setOnClickListener(new ConfirmPaymentClickListener(this,dialog,phone));

@@ -138,7 +138,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         storageUtil = new StorageUtil(v.getContext().getApplicationContext());
         TicketViewHolder t = new TicketViewHolder(v);
 
-        t.itemView.setOnClickListener(new TicketItemClickListener(this,t));
+        t.itemView.setOnClickListener(new EventTicketItemClickListener(this,t));
 
         return t;
     }

@@ -6,11 +6,11 @@ import android.widget.Button;
 import com.pelrivo.pelrivo.Components.NewsDetailAlert;
 import com.pelrivo.pelrivo.Models.Ticket;
 
-class TicketItemClickListener implements View.OnClickListener {
+class EventTicketItemClickListener implements View.OnClickListener {
     final TicketAdapter adapter;
     final TicketAdapter.TicketViewHolder holder;
 
-    TicketItemClickListener(TicketAdapter adapter, TicketAdapter.TicketViewHolder holder) {
+    EventTicketItemClickListener(TicketAdapter adapter, TicketAdapter.TicketViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

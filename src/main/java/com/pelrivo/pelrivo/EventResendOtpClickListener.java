@@ -3,10 +3,10 @@ package com.pelrivo.pelrivo;
 import android.view.View;
 import android.widget.Toast;
 
-class ResendOtpClickListener implements View.OnClickListener {
+class EventResendOtpClickListener implements View.OnClickListener {
     final BuyTicketClickListener buyListener;
 
-    ResendOtpClickListener(BuyTicketClickListener buyListener) {
+    EventResendOtpClickListener(BuyTicketClickListener buyListener) {
         this.buyListener = buyListener;
     }
 
