@@ -45,9 +45,9 @@ public class MyPelrivoTickets extends Fragment {
     public void getTickets() {
         SharedPreferences preferences = getContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
         String userId = preferences.getString("UID", "0");
-        String url = Const.BASE_URL + "/userticket/?filter={\"userId\": \"" + userId + "\"}";
 
         try {
+            String url = Const.BASE_URL + "/userticket/?filter=" + java.net.URLEncoder.encode("{\"userId\": \"" + userId + "\"}", "UTF-8");
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -52,8 +52,8 @@ public class PelrivoTicketAdapter extends RecyclerView.Adapter<PelrivoTicketAdap
     public void getTickets(final Context context) {
         SharedPreferences player = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
         String uid = player.getString("UID", "0");
-        String url = Const.BASE_URL + "/userticket/?filter={\"userId\": \"" + uid + "\"}";
         try {
+            String url = Const.BASE_URL + "/userticket/?filter=" + java.net.URLEncoder.encode("{\"userId\": \"" + uid + "\"}", "UTF-8");
             JsonObjectRequest objectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -44,9 +44,10 @@ public class PelrivoTickets extends Fragment {
     RecyclerView ticketRecyclerView;
 
     /**
-     * The filter is sent as a raw query value, so only visible tickets of type Pelrivo are listed.
+     * The filter is sent URL-encoded as the query value, so only visible tickets of type Pelrivo are listed.
      */
-    private String ticketsUrl = Const.BASE_URL + "/ticket?filter={\"ticket_type\": \"Pelrivo\",\"visibility\":true}";
+    private String ticketsUrl = Const.BASE_URL + "/ticket?filter=";
+    private String ticketsFilter = "{\"ticket_type\": \"Pelrivo\",\"visibility\":true}";
 
     ArrayList<PelrivoTicketModel> tickets;
 
@@ -130,7 +131,7 @@ public class PelrivoTickets extends Fragment {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         try {
-            com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(ticketsUrl,null, new com.android.volley.Response.Listener<JSONObject>(){
+            com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(ticketsUrl + java.net.URLEncoder.encode(ticketsFilter, "UTF-8"),null, new com.android.volley.Response.Listener<JSONObject>(){
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

@@ -113,9 +113,11 @@ public abstract class TicketDetailAlert extends Dialog implements View.OnClickLi
 
         tv_post_date.setText(news.getNewsDate().split("T")[0]);
         List<String> names = new ArrayList<>();
+        final List<Integer> visibleIndexes = new ArrayList<>();
         for (int i = 0; i < ticketTypes.size(); i++) {
             if (ticketTypes.get(i).getVisible()) {
                 names.add(ticketTypes.get(i).getName());
+                visibleIndexes.add(i);
             }
         }
 
@@ -127,15 +129,15 @@ public abstract class TicketDetailAlert extends Dialog implements View.OnClickLi
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
 
-                selectedIndex = i;
+                selectedIndex = visibleIndexes.get(i);
 
-                Tickets._selectedType = ticketTypes.get(i).getTypeCode();
-                Tickets._selectedTypeName = ticketTypes.get(i).getName();
+                Tickets._selectedType = ticketTypes.get(selectedIndex).getTypeCode();
+                Tickets._selectedTypeName = ticketTypes.get(selectedIndex).getName();
 
                 ProgressBar pb = findViewById(R.id.progressBar2);
                 pb.setVisibility(View.VISIBLE);
 
-                updateTotal(Integer.parseInt(Tickets._qty), ticketTypes.get(i).getUnitPrice());
+                updateTotal(Integer.parseInt(Tickets._qty), ticketTypes.get(selectedIndex).getUnitPrice());
 
             }
 
