@@ -5,9 +5,14 @@ public class News {
     private String newsDate;
     private String imageUrl;
     private String newDescription;
+    private String newsLocation;
 
     public News() {
 
+    }
+
+    public String getNewsHeadline() {
+        return newsHeadline;
     }
 
     public String getNewsDate() {
@@ -16,6 +21,14 @@ public class News {
 
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    public String getNewDescription() {
+        return newDescription;
+    }
+
+    public String getNewsLocation() {
+        return newsLocation;
     }
 
     public void setNewsHeadline(String newsHeadline) {
@@ -32,5 +45,9 @@ public class News {
 
     public void setNewDescription(String newDescription) {
         this.newDescription = newDescription;
+    }
+
+    public void setNewsLocation(String newsLocation) {
+        this.newsLocation = newsLocation;
     }
 }
