@@ -9,9 +9,9 @@ import com.pelrivo.pelrivo.utills.AlbumDownloader;
 import com.pelrivo.pelrivo.utills.SaveImage;
 
 class DownloadNowLongClickListener implements View.OnLongClickListener {
-    final DownloadNowClickListener listener;
+    final HorizontalAlbumDownloadNowClickListener listener;
 
-    DownloadNowLongClickListener(DownloadNowClickListener listener) {
+    DownloadNowLongClickListener(HorizontalAlbumDownloadNowClickListener listener) {
         this.listener = listener;
     }
 

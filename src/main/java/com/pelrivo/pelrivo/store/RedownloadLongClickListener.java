@@ -10,9 +10,9 @@ import com.pelrivo.pelrivo.utills.MusicDownloader;
 import com.pelrivo.pelrivo.utills.SaveImage;
 
 class RedownloadLongClickListener implements View.OnLongClickListener{
-    final DownloadClickListener parent;
+    final HorizontalDownloadClickListener parent;
 
-    RedownloadLongClickListener(DownloadClickListener parent) {
+    RedownloadLongClickListener(HorizontalDownloadClickListener parent) {
         this.parent = parent;
     }
 

@@ -248,7 +248,7 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
             holder.DownloadMusicNow.setBackgroundResource(R.drawable.ic_cloud_done_blue_24dp);
             holder.DownloadMusic.setBackgroundResource(R.drawable.ic_cloud_done_blue_24dp);
         }
-        holder.DownloadMusic.setOnClickListener(new DownloadClickListener(this, holder, music));
+        holder.DownloadMusic.setOnClickListener(new HorizontalDownloadClickListener(this, holder, music));
 
         holder.DownloadMusicNow.setOnClickListener(new DownloadNowClickListener(this, holder, music));
 

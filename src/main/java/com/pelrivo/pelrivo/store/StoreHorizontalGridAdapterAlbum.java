@@ -141,9 +141,9 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
             holder.DownloadMusic.setBackgroundResource(R.drawable.ic_cloud_done_blue_24dp);
         }
 
-        holder.DownloadMusic.setOnClickListener(new DownloadClickListener(this,holder,album));
+        holder.DownloadMusic.setOnClickListener(new HorizontalAlbumDownloadClickListener(this,holder,album));
 
-        holder.DownloadMusicNow.setOnClickListener(new DownloadNowClickListener(this,holder,album));
+        holder.DownloadMusicNow.setOnClickListener(new HorizontalAlbumDownloadNowClickListener(this,holder,album));
 
         holder.MoreInfo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import com.pelrivo.pelrivo.utills.AlbumDownloader;
 import com.pelrivo.pelrivo.utills.SaveImage;
 
-class RepurchaseLongClickListener implements View.OnLongClickListener {
-    final DownloadClickListener listener;
+class HorizontalAlbumRepurchaseLongClickListener implements View.OnLongClickListener {
+    final HorizontalAlbumDownloadClickListener listener;
 
-    RepurchaseLongClickListener(DownloadClickListener listener) {
+    HorizontalAlbumRepurchaseLongClickListener(HorizontalAlbumDownloadClickListener listener) {
         this.listener = listener;
     }
 

@@ -13,12 +13,12 @@ import com.pelrivo.pelrivo.utills.AlbumDownloader;
 import com.pelrivo.pelrivo.utills.SQLiteDBHelper;
 import com.pelrivo.pelrivo.utills.SaveImage;
 
-class DownloadClickListener implements View.OnClickListener {
+class HorizontalAlbumDownloadClickListener implements View.OnClickListener {
     final StoreHorizontalGridAdapterAlbum adapter;
     final StoreHorizontalGridAdapterAlbum.SimpleViewHolder holder;
     final Album album;
 
-    DownloadClickListener(StoreHorizontalGridAdapterAlbum adapter, StoreHorizontalGridAdapterAlbum.SimpleViewHolder holder, Album album) {
+    HorizontalAlbumDownloadClickListener(StoreHorizontalGridAdapterAlbum adapter, StoreHorizontalGridAdapterAlbum.SimpleViewHolder holder, Album album) {
         this.adapter = adapter;
         this.holder = holder;
         this.album = album;
@@ -48,7 +48,7 @@ class DownloadClickListener implements View.OnClickListener {
         } else {
             Toast.makeText(this.adapter.context, "Album Aready Purchased, Long press to re-download again.", Toast.LENGTH_SHORT).show();
             view.setBackgroundResource(R.drawable.ic_cloud_done_blue_24dp);
-            view.setOnLongClickListener(new RepurchaseLongClickListener(this));
+            view.setOnLongClickListener(new HorizontalAlbumRepurchaseLongClickListener(this));
         }
     }
 }

@@ -17,12 +17,12 @@ import com.pelrivo.pelrivo.utills.SaveImage;
 
 import java.io.File;
 
-class DownloadClickListener implements View.OnClickListener{
+class HorizontalDownloadClickListener implements View.OnClickListener{
     final StoreHorizontalGridAdapter.SimpleViewHolder holder;
     final Music music ;
     final StoreHorizontalGridAdapter adapter;
 
-    DownloadClickListener(StoreHorizontalGridAdapter adapter, StoreHorizontalGridAdapter.SimpleViewHolder holder, Music music) {
+    HorizontalDownloadClickListener(StoreHorizontalGridAdapter adapter, StoreHorizontalGridAdapter.SimpleViewHolder holder, Music music) {
         this.adapter = adapter;
         this.holder = holder;
         this.music = music;

@@ -3,10 +3,10 @@ package com.pelrivo.pelrivo.store;
 import android.view.View;
 import android.widget.Toast;
 
-class ResendOtpClickListener implements View.OnClickListener {
-    final DownloadNowClickListener listener;
+class HorizontalAlbumResendOtpClickListener implements View.OnClickListener {
+    final HorizontalAlbumDownloadNowClickListener listener;
 
-    ResendOtpClickListener(DownloadNowClickListener listener) {
+    HorizontalAlbumResendOtpClickListener(HorizontalAlbumDownloadNowClickListener listener) {
         this.listener = listener;
     }
 

@@ -17,12 +17,12 @@ import com.pelrivo.pelrivo.utills.AlbumDownloader;
 import com.pelrivo.pelrivo.utills.SQLiteDBHelper;
 import com.pelrivo.pelrivo.utills.SaveImage;
 
-class DownloadNowClickListener implements View.OnClickListener {
+class HorizontalAlbumDownloadNowClickListener implements View.OnClickListener {
     final StoreHorizontalGridAdapterAlbum adapter;
     final StoreHorizontalGridAdapterAlbum.SimpleViewHolder holder;
     final Album album;
 
-    DownloadNowClickListener(StoreHorizontalGridAdapterAlbum adapter, StoreHorizontalGridAdapterAlbum.SimpleViewHolder holder, Album album) {
+    HorizontalAlbumDownloadNowClickListener(StoreHorizontalGridAdapterAlbum adapter, StoreHorizontalGridAdapterAlbum.SimpleViewHolder holder, Album album) {
         this.adapter = adapter;
         this.holder = holder;
         this.album = album;
@@ -43,9 +43,9 @@ class DownloadNowClickListener implements View.OnClickListener {
             this.adapter.sendOtpButton = (Button) this.adapter.dialog.findViewById(R.id.sendOtp);
             this.adapter.priceText = (TextView) this.adapter.dialog.findViewById(R.id.birrValue);
             this.adapter.priceText.setText(this.album.getAlbum_price());
-            this.adapter.sendOtpButton.setOnClickListener(new SendPinClickListener(this));
+            this.adapter.sendOtpButton.setOnClickListener(new HorizontalAlbumSendPinClickListener(this));
             this.adapter.resendPinButton = (Button) this.adapter.dialog.findViewById(R.id.resendPin);
-            this.adapter.resendPinButton.setOnClickListener(new ResendOtpClickListener(this));
+            this.adapter.resendPinButton.setOnClickListener(new HorizontalAlbumResendOtpClickListener(this));
             this.adapter.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             this.adapter.dialog.show();
             String uid = pref.getString("UID", "un-Auth");

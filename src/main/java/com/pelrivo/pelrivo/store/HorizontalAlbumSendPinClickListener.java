@@ -3,10 +3,10 @@ package com.pelrivo.pelrivo.store;
 import android.view.View;
 import android.widget.Toast;
 
-class SendPinClickListener implements View.OnClickListener {
-    final DownloadNowClickListener listener;
+class HorizontalAlbumSendPinClickListener implements View.OnClickListener {
+    final HorizontalAlbumDownloadNowClickListener listener;
 
-    SendPinClickListener(DownloadNowClickListener listener) {
+    HorizontalAlbumSendPinClickListener(HorizontalAlbumDownloadNowClickListener listener) {
         this.listener = listener;
     }
 
