@@ -110,6 +110,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
         Intent searchIntent = new Intent(context, SearchResultsActivity.class);
         searchIntent.putExtra(SearchManager.QUERY, query.toString());
         searchIntent.setAction(Intent.ACTION_SEARCH);
+        searchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(searchIntent);
     }
 
@@ -206,14 +207,19 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                     result=1;
                 } else if(statusCode == 403) {
                     Log.d("error_test", "doInBackground: " + response.body().toString());
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
                     SharedPreferences sharedPrefs = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE",
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putBoolean("is_auth", true);
+                    editor.putBoolean("is_auth", false);
                     editor.apply();
                     Intent in = new Intent(getContext(), LoginActivity.class);
                     startActivity(in);
+                        }
+                    });
                 }else {
                     Log.d("error_test", "doInBackground: "+ response.body().toString());
 
@@ -253,7 +259,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
 
                 JSONArray jsonArray = new JSONArray(result);
                 JSONObject jsonObject;
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < jsonArray.length() && i < 4; i++) {
                     Music music = new Music();
                     jsonObject = jsonArray.getJSONObject(i);
                     String id = jsonObject.getString("_id");
@@ -268,7 +274,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                     String file_name = jsonObject.getString("file_name");
                     String lyrics = jsonObject.getString("lyrics");
                     String duration = jsonObject.getString("duration");
-                    String full_image_url = (jsonObject.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + jsonObject.getString("album_art") + ".jpg" : "";
+                    String full_image_url = (!jsonObject.getString("album_art").equals("harmonize_logo")) ? Const.BASE_URL + "/album_arts/" + jsonObject.getString("album_art") + ".jpg" : "";
 
                     music.setMusic_id(id);
                     music.setTitle(music_title);
@@ -309,7 +315,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                     size = jsonObject.getString("file_size");
                     artist = jsonObject.getJSONObject("artist").getString("artist_name");
                     price = "ETB. "+ jsonObject.getJSONArray("album_price").get(0).toString();
-                    image_url = (jsonObject.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + jsonObject.getString("album_art") + ".jpg" : "";
+                    image_url = (!jsonObject.getString("album_art").equals("harmonize_logo")) ? Const.BASE_URL + "/album_arts/" + jsonObject.getString("album_art") + ".jpg" : "";
                     aArray = jsonObject.getJSONArray("music_list");
                     for (int k = 0; k < aArray.length(); k++) {
 
@@ -328,7 +334,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                         String M_file_name = mObj.getString("file_name");
                         String M_lyrics = mObj.getString("lyrics");
                         String M_duration = mObj.getString("duration");
-                        String M_full_image_url = (mObj.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
+                        String M_full_image_url = (!mObj.getString("album_art").equals("harmonize_logo")) ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
 
 
                         music.setMusic_id(music_id);
@@ -380,7 +386,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                     Log.d("error_test", "parseResult: hereid" + id);
                     String artist_name = jsonObject.getString("artist_name");
                     Log.d("error_test", "parseResult: hereid" + artist_name);
-                    String cover_image = (jsonObject.getString("cover_image") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + jsonObject.getString("cover_image") + ".jpg" : "";
+                    String cover_image = (!jsonObject.getString("cover_image").equals("harmonize_logo")) ? Const.BASE_URL + "/album_arts/" + jsonObject.getString("cover_image") + ".jpg" : "";
                     Log.d("error_test", "parseResult: hereid" + cover_image);
                     aArray = jsonObject.getJSONArray("albums");
                     Log.d("error_test", "parseResult: hereid3 " + aArray.length());
@@ -395,7 +401,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                         String album_size = aObj.getString("file_size");
                         String album_artist = aObj.getJSONObject("artist").getString("artist_name");
                         String price = "ETB. " + aObj.getJSONArray("album_price").get(0).toString();
-                        String full_image_url = (aObj.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + aObj.getString("album_art") + ".jpg" : "";
+                        String full_image_url = (!aObj.getString("album_art").equals("harmonize_logo")) ? Const.BASE_URL + "/album_arts/" + aObj.getString("album_art") + ".jpg" : "";
                         JSONArray bArray = aObj.getJSONArray("music_list");
                         for (int d = 0; d < bArray.length(); d++) {
                             mObj = bArray.getJSONObject(d);  //parsing one music object
@@ -413,7 +419,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                             String file_name = mObj.getString("file_name");
                             String lyrics = mObj.getString("lyrics");
                             String duration = mObj.getString("duration");
-                            String full_image_url2 = (mObj.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
+                            String full_image_url2 = (!mObj.getString("album_art").equals("harmonize_logo")) ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
 
                             music.setMusic_id(music_id);
                             music.setTitle(music_title);
@@ -535,7 +541,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                                                     String M_file_name = mObj.getString("file_name");
                                                     String M_lyrics = mObj.getString("lyrics");
                                                     String M_duration = mObj.getString("duration");
-                                                    String M_full_image_url = (mObj.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
+                                                    String M_full_image_url = (!mObj.getString("album_art").equals("harmonize_logo")) ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
 
 
                                                     music.setMusic_id(music_id);
@@ -591,6 +597,8 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
 
                                             if(music_id!=null && music_id.equals(purchase.getJSONObject("item_id").getString("_id").toString()) && (music.getHash_key() == null ||music.getHash_key().equals(""))){
                                                 sqLiteDBHelper.updateMusic(music_id,"1");
+                                                String art = purchase.getJSONObject("item_id").getString("album_art");
+                                                music.setAlbum_art(!art.equals("harmonize_logo") ? Const.BASE_URL + "/album_arts/" + art + ".jpg" : "");
                                                 File f = new File(Environment.getExternalStorageDirectory()+"/Pelrivo/album_art/" +music.getMusic_id()+".jpg");
                                                 if(!music.getAlbum_art().equals("") && !f.exists()){
                                                     SaveImage saveImage=null;
@@ -620,7 +628,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                                                 String M_file_name = mObj.getString("file_name");
                                                 String M_lyrics = mObj.getString("lyrics");
                                                 String M_duration = mObj.getString("duration");
-                                                String M_full_image_url = (mObj.getString("album_art") != "harmonize_logo") ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
+                                                String M_full_image_url = (!mObj.getString("album_art").equals("harmonize_logo")) ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
 
 
                                                 m.setMusic_id(id);
@@ -708,14 +716,19 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
 
                 } else if(statusCode == 403) {
                     Log.d("error_test", "doInBackground: " + response.body().toString());
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
                     SharedPreferences sharedPrefs = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE",
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putBoolean("is_auth", true);
+                    editor.putBoolean("is_auth", false);
                     editor.apply();
                     Intent in = new Intent(getContext(), LoginActivity.class);
                     startActivity(in);
+                        }
+                    });
                 }else {
                     Log.d("error_test", "doInBackground: "+ response.body().toString());
 
@@ -763,14 +776,19 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                 }
                 else if(statusCode == 403) {
                     Log.d("error_test", "doInBackground: " + response.body().toString());
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
                     SharedPreferences sharedPrefs = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE",
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putBoolean("is_auth", true);
+                    editor.putBoolean("is_auth", false);
                     editor.apply();
                     Intent in = new Intent(getContext(), LoginActivity.class);
                     startActivity(in);
+                        }
+                    });
                 }else {
                     Log.d("error_test", "doInBackground: "+ response.body().toString());
 

@@ -116,7 +116,7 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
         );
 
         albums = new ArrayList<>();
-        progressBar = (ProgressBar) getActivity().findViewById(R.id.store_music_progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.store_music_progressBar);
         albumGrid = (RecyclerView) getActivity().findViewById(R.id.storeGrid2);
         albumGrid.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
 
@@ -157,15 +157,20 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
                 } else if (status_code == 403) {
                     Log.d("error_test", "doInBackground: " + response.body().toString());
 
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
 
                     SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putBoolean("is_auth", true);
+                    editor.putBoolean("is_auth", false);
                     editor.apply();
 
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     startActivity(intent);
+                        }
+                    });
 
                 }else{
                     Log.d("error_test", "doInBackground: " + response.body().toString());

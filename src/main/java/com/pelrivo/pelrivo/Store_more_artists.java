@@ -117,7 +117,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
         );
 
         artists = new ArrayList<>();
-        progressBar = (ProgressBar) getActivity().findViewById(R.id.store_music_progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.store_music_progressBar);
         artistGrid = (RecyclerView) getActivity().findViewById(R.id.storeGrid3);
         artistGrid.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
 
@@ -160,15 +160,20 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
                 } else if (status_code == 403) {
                     Log.d("error_test", "doInBackground: " + response.body().toString());
 
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
 
                     SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putBoolean("is_auth", true);
+                    editor.putBoolean("is_auth", false);
                     editor.apply();
 
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     startActivity(intent);
+                        }
+                    });
 
                 }else{
                     Log.d("error_test", "doInBackground: " + response.body().toString());

@@ -163,16 +163,21 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
                     result = 1; // Successful
                 } else if (statusCode == 403){
                     Log.d("error_test", "doInBackground: " + case3.body().toString());
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!",
                             Toast.LENGTH_SHORT).show();
 
                     SharedPreferences prefs = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean("is_auth", true);
+                    editor.putBoolean("is_auth", false);
                     editor.apply();
 
                     Intent intent = new Intent(getContext(),LoginActivity.class);
                     startActivity(intent);
+                        }
+                    });
 
                 } else {
                     Log.d("error_test", "doInBackground: "+case3.body().toString());

@@ -343,6 +343,8 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                                                 String id = music1.getMusic_id();
                                                 if (id != null && id.equals(data.getJSONObject("item_id").getString("_id")) && (music1.getHash_key() == null || music1.getHash_key().equals(""))) {
                                                     helper.updateMusic(id, "1");
+                                                    String art = data.getJSONObject("item_id").getString("album_art");
+                                                    music1.setAlbum_art(!art.equals("harmonize_logo") ? Const.BASE_URL + "/album_arts/" + art + ".jpg" : "");
                                                     File album_art = new File(Environment.getExternalStorageDirectory() + "/Pelrivo/album_art/" + music1.getMusic_id() + ".jpg");
                                                     if (!music1.getAlbum_art().equals("") && !album_art.exists()) {
                                                         SaveImage image = new SaveImage(getContext(), music1.getMusic_id(), music1.getAlbum_art());
@@ -536,14 +538,19 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                     result = 1; // Successful
                 } else if (statusCode == 403) {
                     Log.d("error_test", "doInBackground: " + response.body().toString());
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
                     SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
                     SharedPreferences.Editor editor;
                     editor = preferences.edit();
-                    editor.putBoolean("is_auth", true);
+                    editor.putBoolean("is_auth", false);
                     editor.apply();
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     startActivity(intent);
+                        }
+                    });
                 } else {
                     Log.d("error_test", "doInBackground: " + response.body().toString());
                 }
@@ -589,14 +596,19 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                     result = 1; // Successful
                 } else if (statusCode == 403) {
                     Log.d("error_test", "doInBackground: " + response.body().toString());
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
                     SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
                     SharedPreferences.Editor editor;
                     editor = preferences.edit();
-                    editor.putBoolean("is_auth", true);
+                    editor.putBoolean("is_auth", false);
                     editor.apply();
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     startActivity(intent);
+                        }
+                    });
                 } else {
                     Log.d("error_test", "doInBackground: " + response.body().toString());
                 }

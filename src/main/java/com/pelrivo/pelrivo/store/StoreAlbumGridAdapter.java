@@ -354,7 +354,7 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
             }
         });
 
-        Picasso.with(context).load(album.getAlbum_art()).into(viewHolder.AlbumArtImageView);
+        Picasso.with(context).load(album.getAlbum_art().isEmpty() ? null : album.getAlbum_art()).into(viewHolder.AlbumArtImageView);
     }
 
 
@@ -400,6 +400,13 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
                                         String purchase_type = row.getString("purchase_type");
                                         String key = row.getString("key");
                                         SQLiteDBHelper sqLiteDBHelper = new SQLiteDBHelper(context);
+                                        sqLiteDBHelper.updateMusic(id, key);
+                                        ArrayList<String> musicIds = sqLiteDBHelper.getAlbumByID(id).getMusic_list_id();
+                                        if (musicIds != null) {
+                                            for (String musicId : musicIds) {
+                                                sqLiteDBHelper.updateMusic(musicId, key);
+                                            }
+                                        }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -100,7 +100,7 @@ public class StoreArtistGridAdapter extends RecyclerView.Adapter<StoreArtistGrid
 
         // Picasso loads the cover into the reused ImageView, replacing the image left from the
         // holder's previous position.
-        Picasso.with(context).load(mGridItem.getCover_image()).into(holder.AlbumArtImageView);
+        Picasso.with(context).load(mGridItem.getCover_image().isEmpty() ? null : mGridItem.getCover_image()).into(holder.AlbumArtImageView);
 
 
 

@@ -557,7 +557,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
         });
 
         Picasso.with(context)
-                .load(music.getAlbum_art())
+                .load(music.getAlbum_art().isEmpty() ? null : music.getAlbum_art())
                 .into(viewHolder.AlbumArtImageView);
 
     }
