@@ -62,7 +62,7 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapte
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (filteredPlaylists.get(holder.getAdapterPosition()).isCreatedByApp()) {
+                if (filteredPlaylists.get(holder.getAdapterPosition()).isCreatedByApp() || filteredPlaylists.get(holder.getAdapterPosition()).isCreater()) {
                     return true;
                 } else {
                     Context wrapper = new ContextThemeWrapper(v.getContext().getApplicationContext(), R.style.CustomBackground);

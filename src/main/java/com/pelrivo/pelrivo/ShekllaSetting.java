@@ -56,6 +56,10 @@ public class ShekllaSetting extends AppCompatActivity {
         rb_am.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // Unchecking Amharic (English chosen) is left to English's own listener.
+                if (!b) {
+                    return;
+                }
                 LocaleHelper.setLang(ShekllaSetting.this,"am");
                 finish();
                 Intent intent=getIntent();

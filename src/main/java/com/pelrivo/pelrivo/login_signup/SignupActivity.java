@@ -202,6 +202,8 @@ public class SignupActivity extends AppCompatActivity {
                                     Toast.makeText(SignupActivity.this, "Connection lost try loging in again!",  Toast.LENGTH_SHORT).show();
                                     progressBar.setVisibility(View.GONE);
                                     Intent intent= new Intent(SignupActivity.this,LoginActivity.class);
+                                    startActivity(intent);
+                                    finish();
                                 }
                             });
                         }
@@ -213,6 +215,8 @@ public class SignupActivity extends AppCompatActivity {
                                 Toast.makeText(SignupActivity.this, "Connection lost try loging in again!",  Toast.LENGTH_SHORT).show();
                                 progressBar.setVisibility(View.GONE);
                                 Intent intent= new Intent(SignupActivity.this,LoginActivity.class);
+                                startActivity(intent);
+                                finish();
                             }
                         });
                     } catch (IOException e) {
@@ -223,6 +227,8 @@ public class SignupActivity extends AppCompatActivity {
                                 Toast.makeText(SignupActivity.this, "Connection lost try loging in again!",  Toast.LENGTH_SHORT).show();
                                 progressBar.setVisibility(View.GONE);
                                 Intent intent= new Intent(SignupActivity.this,LoginActivity.class);
+                                startActivity(intent);
+                                finish();
                             }
                         });
                     }
@@ -234,6 +240,8 @@ public class SignupActivity extends AppCompatActivity {
                             Toast.makeText(SignupActivity.this, "Connection lost try loging in again!",  Toast.LENGTH_SHORT).show();
                             progressBar.setVisibility(View.GONE);
                             Intent intent= new Intent(SignupActivity.this,LoginActivity.class);
+                            startActivity(intent);
+                            finish();
                         }
                     });
                 }
