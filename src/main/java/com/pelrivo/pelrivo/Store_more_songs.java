@@ -124,7 +124,7 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
         });
 
         musicList = new ArrayList<Music>();
-        progressBar = (ProgressBar) getActivity().findViewById(R.id.store_music_progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.store_music_progressBar);
 
         musicGrid = (RecyclerView) getActivity().findViewById(R.id.storeGrid);
 
