@@ -3,6 +3,7 @@ package com.pelrivo.pelrivo.store;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -92,22 +93,22 @@ public class StoreActivityTest {
     @Test
     public void buyNowWithAmoleIsRefusedUntilAcceptedThenVerified() throws Exception {
         StoreActivity activity = open(0);
-        cell(loaded(activity, R.id.storeGrid, 5), 0).findViewById(R.id.DownloadMusicNow).performClick();
+        cell(loaded(activity, R.id.storeGrid, 5), 2).findViewById(R.id.DownloadMusicNow).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("ETB. 10", ((TextView) dialog.findViewById(R.id.birrValue)).getText().toString());
+        assertEquals("ETB. 12", ((TextView) dialog.findViewById(R.id.birrValue)).getText().toString());
         waitFor("the OTP", () -> ShadowToast.showedToast("OTP Sent"));
-        waitFor("the download", () -> db.checkMusicID(SUNRISE) == 1);
+        waitFor("the download", () -> db.checkMusicID(OPEN_ROAD) == 1);
 
         ((TextView) dialog.findViewById(R.id.pinEntry)).setText("1234");
         dialog.findViewById(R.id.sendOtp).performClick();
         waitFor("the refusal", () -> ShadowToast.showedToast("Amole did not accept the payment"));
-        assertNull(db.getMusicByID(SUNRISE).getHash_key());
+        assertNull(db.getMusicByID(OPEN_ROAD).getHash_key());
 
-        TestBackend.get().acceptPayment(SUNRISE);
+        TestBackend.get().acceptPayment(OPEN_ROAD);
         dialog.findViewById(R.id.sendOtp).performClick();
         waitFor("the verification", () -> ShadowToast.showedToast("Your Purchase has been Verified !"));
         assertFalse(dialog.isShowing());
-        assertTrue(db.getMusicByID(SUNRISE).getHash_key().length() > 1);
+        assertTrue(db.getMusicByID(OPEN_ROAD).getHash_key().length() > 1);
         boolean refreshed = false;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             refreshed |= sent.getAction().equals("com.sheklla.refreshSongs#211232") && "loadAudio".equals(sent.getStringExtra("swipeRequest"));
@@ -196,5 +197,23 @@ public class StoreActivityTest {
         });
         assertTrue(ShadowToast.showedToast("Your Session Has Expired Please Login Again!"));
         assertFalse(activity.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0).getBoolean("is_auth", true));
+    }
+
+    private boolean pagerTakesDragFrom(View child) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        child.getGlobalVisibleRect(r);
+        long t = android.os.SystemClock.uptimeMillis();
+        StoreActivity.viewPager.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        return StoreActivity.viewPager.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, r.centerX() - 200, r.centerY(), 0));
+    }
+
+    @Test
+    public void pagerLeavesADragOnTheNamedChildToIt() throws Exception {
+        RecyclerView songs = loaded(open(0), R.id.storeGrid, 5);
+        cell(songs, 0);
+        StoreActivity.viewPager.setChildId(R.id.storeGrid);
+        assertFalse(pagerTakesDragFrom(songs));
+        StoreActivity.viewPager.setChildId(0);
+        assertTrue(pagerTakesDragFrom(songs));
     }
 }

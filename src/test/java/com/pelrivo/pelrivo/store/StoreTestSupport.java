@@ -28,7 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The store tests' common steps: a logged-in user of the backend stand-in, waiting, and grid cells. */
 public final class StoreTestSupport {
 
+    // The stand-in accepts a payment for an item for every user from then on, so a test that sees a payment refused
+    // uses an item that no test accepts before its own call: Open Road, Umbrella Street.
     public static final String SUNRISE = "5e1a0c0000000000000c0001";          // ETB 10, first single
+    public static final String OPEN_ROAD = "5e1a0c0000000000000c0003";        // ETB 12, third single
     public static final String UMBRELLA_STREET = "5e1a0c0000000000000c0004";  // ETB 8
     public static final String MORNING_LIGHT = "5e1a0c0000000000000b0001";    // album of c0001..c0003, ETB 25
 
