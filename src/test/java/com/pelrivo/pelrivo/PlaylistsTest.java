@@ -34,7 +34,7 @@ public class PlaylistsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestScreens.logIn("0911000040");
+        TestScreens.logIn("0922070040");
         TestLibrary.storeSong("s1", "Sunrise", "key-1", null);
         TestLibrary.start();
         storage = new StorageUtil(RuntimeEnvironment.getApplication());

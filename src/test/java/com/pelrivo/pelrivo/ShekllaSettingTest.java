@@ -41,7 +41,7 @@ public class ShekllaSettingTest {
 
     @Test
     public void theProfileOpensAndItsUpdateIsStored() throws Exception {
-        prefs.edit().putString("UID", TestScreens.register("0911000030", "pw")).apply();
+        prefs.edit().putString("UID", TestScreens.register("0922070030", "pw")).apply();
         ShekllaSetting settings = Robolectric.buildActivity(ShekllaSetting.class).setup().get();
         TestScreens.click(settings.getWindow().getDecorView(), "Edit profile");
         Intent profile = shadowOf(settings).getNextStartedActivity();
@@ -50,11 +50,11 @@ public class ShekllaSettingTest {
         ProfilePage page = Robolectric.buildActivity(ProfilePage.class, profile).setup().get();
         ((EditText) page.findViewById(R.id.input_username)).setText("abebe");
         ((EditText) page.findViewById(R.id.input_email)).setText("abebe@example.com");
-        ((EditText) page.findViewById(R.id.input_phone)).setText(" 0911000031 ");
+        ((EditText) page.findViewById(R.id.input_phone)).setText(" 0922070031 ");
         ((EditText) page.findViewById(R.id.input_name)).setText("Abebe Kebede");
         TestScreens.click(page.getWindow().getDecorView(), "Update");
         TestScreens.until(() -> "Successfully Updated !".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0911000031", prefs.getString("phone", null));
+        assertEquals("0922070031", prefs.getString("phone", null));
         assertEquals("abebe@example.com", prefs.getString("email", null));
         assertEquals("Abebe Kebede", prefs.getString("name", null));
     }

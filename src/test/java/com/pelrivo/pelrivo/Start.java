@@ -87,7 +87,7 @@ public class Start {
 
         SignupActivity signup = show(SignupActivity.class, next(login));
         ((EditText) signup.findViewById(R.id.input_name)).setText("Abebe Kebede");
-        ((EditText) signup.findViewById(R.id.input_phone)).setText("0911223344");
+        ((EditText) signup.findViewById(R.id.input_phone)).setText("0922070099");
         ((EditText) signup.findViewById(R.id.input_password)).setText("secret");
         ((EditText) signup.findViewById(R.id.input_conf_password)).setText("secret");
         ((CheckBox) signup.findViewById(R.id.checkedTextView)).setChecked(true);

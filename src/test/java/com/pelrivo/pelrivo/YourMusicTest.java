@@ -39,7 +39,7 @@ public class YourMusicTest {
 
     @Before
     public void setUp() throws Exception {
-        TestScreens.logIn("0911000020");
+        TestScreens.logIn("0922070020");
         TestLibrary.storeSong("s1", "Sunrise", "key-1", null);
         TestLibrary.start();
         storage = new StorageUtil(context);

@@ -43,22 +43,22 @@ public class LoginActivityTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneOpensTheLandingPage() throws Exception {
-        String uid = TestScreens.register("0911000001", "secret");
+        String uid = TestScreens.register("0922070001", "secret");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-        logIn(activity, "0911000001", "wrong");
+        logIn(activity, "0922070001", "wrong");
         TestScreens.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong phone number or password !", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("is_auth", false));
         assertFalse(activity.isFinishing());
 
-        logIn(activity, "0911000001", "secret");
+        logIn(activity, "0922070001", "secret");
         TestScreens.until(activity::isFinishing);
         assertEquals(landingPageActivity.class.getName(), startedClass(activity));
         assertTrue(prefs.getBoolean("is_auth", false));
         assertTrue(prefs.getBoolean("enable_fingerprint", false));
         assertEquals(uid, prefs.getString("UID", null));
-        assertEquals("0911000001", prefs.getString("phone", null));
+        assertEquals("0922070001", prefs.getString("phone", null));
         assertEquals("secret", prefs.getString("password", null));
         assertEquals(40, prefs.getString("auth_token", "").length());
     }
@@ -73,8 +73,8 @@ public class LoginActivityTest {
 
     @Test
     public void aFingerprintLogsInWithTheStoredPhoneAndPassword() throws Exception {
-        TestScreens.register("0911000002", "finger");
-        prefs.edit().putBoolean("enable_fingerprint", true).putString("phone", "0911000002")
+        TestScreens.register("0922070002", "finger");
+        prefs.edit().putBoolean("enable_fingerprint", true).putString("phone", "0922070002")
                 .putString("password", "finger").apply();
         // The device's part: a reader with an enrolled finger, and the permission to use it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
@@ -85,7 +85,7 @@ public class LoginActivityTest {
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         reader.authenticationSucceeds();
-        assertEquals("0911000002", ((EditText) activity.findViewById(R.id.input_email)).getText().toString());
+        assertEquals("0922070002", ((EditText) activity.findViewById(R.id.input_email)).getText().toString());
         TestScreens.until(activity::isFinishing);
         assertEquals(landingPageActivity.class.getName(), startedClass(activity));
     }

@@ -52,20 +52,20 @@ public class SignupActivityTest {
 
     @Test
     public void eachFieldIsCheckedBeforeAnythingIsSent() {
-        fill("Abebe", "0911000010", "pw", "pw", true);
+        fill("Abebe", "0922070010", "pw", "pw", true);
         assertEquals("Enter Full Name separated by space", error(R.id.input_layout_name));
         fill("Abebe Kebede", "12345", "pw", "pw", true);
         assertEquals("valid Phone is required !", error(R.id.input_layout_phone));
-        fill("Abebe Kebede", "0911000010", "pw", "other", true);
+        fill("Abebe Kebede", "0922070010", "pw", "other", true);
         assertEquals("Passwords do not match", error(R.id.input_layout_conf_password));
-        fill("Abebe Kebede", "0911000010", "pw", "pw", false);
+        fill("Abebe Kebede", "0922070010", "pw", "pw", false);
         assertEquals("You must agree To terms and conditions", ShadowToast.getTextOfLatestToast());
         assertNull(started());
     }
 
     @Test
     public void aNewAccountIsCreatedAndLoggedIn() throws Exception {
-        fill("Abebe Kebede", "0911000011", "pw", "pw", true);
+        fill("Abebe Kebede", "0922070011", "pw", "pw", true);
         TestScreens.until(activity::isFinishing);
         assertEquals(landingPageActivity.class.getName(), started());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.sheklla.audioplayer.SToRAGE",
@@ -74,8 +74,8 @@ public class SignupActivityTest {
 
     @Test
     public void aTakenPhoneIsRefusedWith210() throws Exception {
-        TestScreens.register("0911000012", "pw");
-        fill("Abebe Kebede", "0911000012", "pw", "pw", true);
+        TestScreens.register("0922070012", "pw");
+        fill("Abebe Kebede", "0922070012", "pw", "pw", true);
         TestScreens.until(() -> "Phone Number Already Exist!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(started());
     }
@@ -83,7 +83,7 @@ public class SignupActivityTest {
     @Test
     public void aFailedLoginAfterSignUpOpensTheLoginScreen() throws Exception {
         // The account keeps the trimmed password; the login after it sends the typed one.
-        fill("Abebe Kebede", "0911000013", "pw ", "pw ", true);
+        fill("Abebe Kebede", "0922070013", "pw ", "pw ", true);
         TestScreens.until(activity::isFinishing);
         assertEquals("Connection lost try loging in again!", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), started());
