@@ -218,7 +218,8 @@ public class MusicPlayerActivityTest {
         register("0911000002");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0).edit()
                 .putString("UID", uid).putString("phone", "0911000001").commit();
-        TestLibrary.storeSong("5e1a0c0000000000000c0001", "Sunrise", "key-1", null);
+        // A song no other test has the stand-in accept (its acceptance holds for the whole run).
+        TestLibrary.storeSong("5e1a0c0000000000000c0002", "Coffee Ceremony", "key-2", null);
         TestLibrary.start();
         open(2);
 
