@@ -207,7 +207,7 @@ public class CheackoutActivity extends AppCompatActivity {
     private void payWithPayPal() {
         String amount = totalAmount();
         try {
-            JSONObject confirmation = new PayPalPayment(new BigDecimal(amount), "USD", "Pelrivo store").pay();
+            JSONObject confirmation = new PayPalPayment(new BigDecimal(amount)).pay();
             if (confirmation.getJSONObject("response").getString("state").equals("approved")) {
                 YourMusic.count = 0;
             }
