@@ -16,11 +16,18 @@ import com.pelrivo.pelrivo.R;
 public abstract class CustomDialogAlert extends Dialog {
 
     public CustomDialogAlert(Context context, String title, String message, String leftButton, String rightButton) {
+        this(context, R.layout.custom_dialog_alert, title, leftButton, rightButton);
+        ((TextView) findViewById(R.id.dialogMessage)).setText(message);
+    }
+
+    /**
+     * Shows the given layout, which holds dialogTitle, btnDialogLeft and btnDialogRight.
+     */
+    protected CustomDialogAlert(Context context, int layout, String title, String leftButton, String rightButton) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.custom_dialog_alert);
+        setContentView(layout);
         ((TextView) findViewById(R.id.dialogTitle)).setText(title);
-        ((TextView) findViewById(R.id.dialogMessage)).setText(message);
         Button left = findViewById(R.id.btnDialogLeft);
         Button right = findViewById(R.id.btnDialogRight);
         left.setText(leftButton);
