@@ -1,20 +1,15 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging, which no registry serves here. The push service is
-// not reached: subscribing to a topic only records it.
+// not reached: subscribing to a topic does nothing.
 package com.google.firebase.messaging;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class FirebaseMessaging {
 
     private static final FirebaseMessaging instance = new FirebaseMessaging();
-    private final Set<String> topics = new HashSet<>();
 
     public static FirebaseMessaging getInstance() {
         return instance;
     }
 
     public void subscribeToTopic(String topic) {
-        topics.add(topic);
     }
 }

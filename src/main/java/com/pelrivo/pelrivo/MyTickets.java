@@ -65,6 +65,15 @@ public class MyTickets extends Fragment {
         showTickets();
     }
 
+    // The pager keeps this page's view while the tickets tab buys, so the list is read again each time it is shown.
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && recyclerView != null) {
+            showTickets();
+        }
+    }
+
     private void showTickets() {
         ArrayList<Ticket> tickets = storage.getTicketsList();
         if (tickets == null) {

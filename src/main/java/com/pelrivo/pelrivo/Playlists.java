@@ -90,7 +90,7 @@ public class Playlists extends Fragment implements YourMusic.FragmentLifecycle {
             playlists = new ArrayList<>();
             playlists = storage.getPlaylistList();
             playlists.add(new PlaylistList(context.getString(R.string.create_new),musicList,true, currentPlayDate.getTime()));
-            if (playlistAdapter == null) {
+            if (playlistAdapter == null || recyclerView.getAdapter() == null) {
                 playlistAdapter = new PlaylistListAdapter(playlists);
                 recyclerView = getActivity().findViewById(R.id.playlistRecyclerView);
                 layoutManager = new GridLayoutManager(getActivity(), 2);

@@ -130,7 +130,7 @@ public class EventsActivityTest {
         assertFalse(confirm.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof GenerateQrCode);
 
-        controller = Robolectric.buildActivity(EventsActivity.class).setup();
+        // the My Tickets page was made before the purchase, beside the tickets tab
         RecyclerView mine = rowsOf(page(1, MyTickets.class), R.id.myTicketsRecyclerView, 2);
         assertEquals("VIP", ((TextView) mine.getChildAt(0).findViewById(R.id.userTypeMyTicket)).getText().toString());
         assertEquals("Millennium_Hall", ((TextView) mine.getChildAt(0).findViewById(R.id.locationMyTicket)).getText().toString());

@@ -95,6 +95,26 @@ public class LibraryScreensTest {
         assertTrue(storage.isMusicPlaying());
     }
 
+    @Test
+    public void anArtistShowsItsSongsAndAlbumsAndItsAlbumOpensWithItsSongs() {
+        Activity activity = Robolectric.buildActivity(ArtistViewActivity.class).setup().get();
+        assertEquals("Abebe", ((TextView) activity.findViewById(R.id.singleArtistViewArtistName)).getText().toString());
+        RecyclerView songs = activity.findViewById(R.id.singleArtistVerticalRecyclerView);
+        assertEquals(2, songs.getChildCount());
+        assertEquals("Beta", rowText(songs, 1, R.id.singleArtistViewVerticalSongName));
+        RecyclerView albums = activity.findViewById(R.id.singleArtistHorizontalRecyclerView);
+        assertEquals("Tizita", rowText(albums, 0, R.id.singleArtistItemHorizontalAlbumName));
+
+        albums.getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArtistAlbumViewActivity.class.getName(), next.getComponent().getClassName());
+        Activity album = Robolectric.buildActivity(ArtistAlbumViewActivity.class, next).setup().get();
+        assertEquals("Tizita", ((TextView) album.findViewById(R.id.ArtistAlbumName)).getText().toString());
+        RecyclerView list = album.findViewById(R.id.ArtistAlbumListRecyclerView);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Alpha", rowText(list, 0, R.id.singleArtistAlbumViewSongName));
+    }
+
     private void pick(String name) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < popup.getMenu().size(); i++) {

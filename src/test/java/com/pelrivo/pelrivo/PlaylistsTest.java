@@ -36,9 +36,10 @@ public class PlaylistsTest {
     public void setUp() throws Exception {
         TestScreens.logIn("0922070040");
         TestLibrary.storeSong("s1", "Sunrise", "key-1", null);
-        TestLibrary.start();
         storage = new StorageUtil(RuntimeEnvironment.getApplication());
+        // as on the first launch: the pages are made before the service's scan stores the songs
         activity = Robolectric.buildActivity(YourMusic.class).setup().get();
+        TestLibrary.start();
         ((TabLayout) activity.findViewById(R.id.yourMusicTabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -70,6 +71,22 @@ public class PlaylistsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theFirstLaunchShowsTheAppsPlaylistsAndCreateNew() {
+        assertEquals(java.util.Arrays.asList("Recently played", "Last added", "Create new"), TestScreens.texts(tiles()));
+    }
+
+    @Test
+    public void recentlyPlayedFillsAsSongsPlayTheLatestFirstAndOnce() {
+        ((TabLayout) activity.findViewById(R.id.yourMusicTabLayout)).getTabAt(2).select();
+        View songs = activity.myPagerAdapter.getItem(2).getView().findViewById(R.id.songsRecyclerView);
+        for (String title : new String[]{"Alpha", "Beta", "Alpha"}) {
+            TestScreens.click(songs, title);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Alpha", "Beta"), songsOf("Recently played"));
     }
 
     @Test

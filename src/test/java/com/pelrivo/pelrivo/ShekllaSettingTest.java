@@ -40,6 +40,14 @@ public class ShekllaSettingTest {
     }
 
     @Test
+    public void amharicOnceChosenIsTheLanguageOfTheTexts() {
+        ShekllaSetting settings = Robolectric.buildActivity(ShekllaSetting.class).setup().get();
+        settings.findViewById(R.id.radio_amharic).performClick();
+        ShekllaSetting restarted = Robolectric.buildActivity(ShekllaSetting.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertTrue(TestScreens.texts(restarted.getWindow().getDecorView()).contains("ቋንቋ"));
+    }
+
+    @Test
     public void theProfileOpensAndItsUpdateIsStored() throws Exception {
         prefs.edit().putString("UID", TestScreens.register("0922070030", "pw")).apply();
         ShekllaSetting settings = Robolectric.buildActivity(ShekllaSetting.class).setup().get();

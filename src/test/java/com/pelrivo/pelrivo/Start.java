@@ -31,7 +31,7 @@ import java.io.OutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (not a test; no test run includes it): `mvn -B -o test -Dtest=Start`. It starts the backend stand-in on
+ * The start (not a test; no test run includes it): `mvn -B test -Dtest=Start`. It starts the backend stand-in on
  * 127.0.0.1 and then the launcher, YourMusic, under Robolectric (the app's host here), and walks through the first
  * run's screens as a user meets them: the intro and its storage permission, login, sign-up, the landing page, the
  * main screen and its store tab. For each screen it prints the texts shown and writes a PNG of it to target/start/.

@@ -22,10 +22,6 @@ public class EqualizerSettingsModel {
         return isEqualizerEnabled;
     }
 
-    public void setEqualizerEnabled(boolean equalizerEnabled) {
-        isEqualizerEnabled = equalizerEnabled;
-    }
-
     public short[] getBandLevels() {
         return bandLevels;
     }

@@ -2,7 +2,6 @@ package com.pelrivo.pelrivo.Effects;
 
 import android.content.Context;
 import android.media.audiofx.Equalizer;
-import android.util.Log;
 
 import com.pelrivo.pelrivo.Components.EqualizerSettingsModel;
 import com.pelrivo.pelrivo.StorageUtil;
@@ -28,18 +27,14 @@ public class AudioEffectsManage {
         if (settings == null || settings.getBandLevels() == null) {
             return; // the user never set the equalizer
         }
-        try {
-            if (equalizer != null) {
-                equalizer.release();
-            }
-            equalizer = new Equalizer(0, audioSessionId);
-            short[] levels = settings.getBandLevels();
-            for (short band = 0; band < equalizer.getNumberOfBands() && band < levels.length; band++) {
-                equalizer.setBandLevel(band, levels[band]);
-            }
-            equalizer.setEnabled(settings.isEqualizerEnabled());
-        } catch (RuntimeException e) {
-            Log.d("error_test", "equalizer: " + e);
+        if (equalizer != null) {
+            equalizer.release();
         }
+        equalizer = new Equalizer(0, audioSessionId);
+        short[] levels = settings.getBandLevels();
+        for (short band = 0; band < equalizer.getNumberOfBands() && band < levels.length; band++) {
+            equalizer.setBandLevel(band, levels[band]);
+        }
+        equalizer.setEnabled(settings.isEqualizerEnabled());
     }
 }

@@ -341,11 +341,11 @@ public class CheackoutActivity extends AppCompatActivity {
                                 try {
                                     JSONObject object = array.getJSONObject(i);
                                     String id = object.getString("id");
+                                    String purchase_type = object.getString("purchase_type");
                                     String key = object.getString("key");
                                     sqLiteDBHelper.updateMusic(id, key);
-                                    ArrayList<String> musicIds = sqLiteDBHelper.getAlbumByID(id).getMusic_list_id();
-                                    if (musicIds != null) {
-                                        for (String musicId : musicIds) {
+                                    if (purchase_type.equals("Album")) {
+                                        for (String musicId : sqLiteDBHelper.getAlbumByID(id).getMusic_list_id()) {
                                             sqLiteDBHelper.updateMusic(musicId, key);
                                         }
                                     }

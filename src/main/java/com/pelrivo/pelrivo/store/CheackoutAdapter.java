@@ -121,6 +121,7 @@ public class CheackoutAdapter extends ArrayAdapter<Receipt> {
                                         receipts.remove(receipt);
                                         adapter.notifyDataSetChanged();
                                         YourMusic ym = new YourMusic();
+                                        ym.updateCart(1, "-", CheackoutAdapter.this.context);
 
 
                                     }

@@ -37,8 +37,8 @@ import ru.nikartm.support.ImageBadgeView;
 
 /**
  * Store search (ACTION_SEARCH, the query in SearchManager.QUERY): the store's songs, albums and
- * artists whose names contain the query, shown with the store's own adapters. The query is saved
- * in the recent search suggestions.
+ * artists whose names contain the query, and the songs and albums of the artists whose names do,
+ * shown with the store's own adapters. The query is saved in the recent search suggestions.
  */
 public class SearchResultsActivity extends AppCompatActivity {
 
@@ -109,14 +109,14 @@ public class SearchResultsActivity extends AppCompatActivity {
                     JSONArray songs = fetch(musicListUrl, authToken);
                     for (int i = 0; i < songs.length(); i++) {
                         Music music = parseMusic(songs.getJSONObject(i));
-                        if (music.getTitle().toLowerCase(Locale.ROOT).contains(text)) {
+                        if (music.getTitle().toLowerCase(Locale.ROOT).contains(text) || music.getArtist().toLowerCase(Locale.ROOT).contains(text)) {
                             musicList.add(music);
                         }
                     }
                     JSONArray albums = fetch(albumListUrl, authToken);
                     for (int i = 0; i < albums.length(); i++) {
                         Album album = parseAlbum(albums.getJSONObject(i));
-                        if (album.getAlbum_name().toLowerCase(Locale.ROOT).contains(text)) {
+                        if (album.getAlbum_name().toLowerCase(Locale.ROOT).contains(text) || album.getArtist().toLowerCase(Locale.ROOT).contains(text)) {
                             albumList.add(album);
                         }
                     }

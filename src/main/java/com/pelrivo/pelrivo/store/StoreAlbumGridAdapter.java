@@ -324,6 +324,11 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
             public void onClick(View v) {
                 View view = ((Activity) context).getLayoutInflater()
                         .inflate(R.layout.store_music_more_info, null, false);
+                ((TextView) view.findViewById(R.id.infoTitle)).setText(album.getAlbum_name());
+                ((TextView) view.findViewById(R.id.tracknoinfo)).setText(String.valueOf(album.getMusic_list().size()));
+                ((TextView) view.findViewById(R.id.releseyearinfo)).setText(album.getRelease_year());
+                ((TextView) view.findViewById(R.id.genreinfo)).setText(album.getArtist());
+                ((TextView) view.findViewById(R.id.priceinfo)).setText(album.getAlbum_price());
 
                 popupWindow = new PopupWindow(
                         view,
@@ -401,9 +406,8 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
                                         String key = row.getString("key");
                                         SQLiteDBHelper sqLiteDBHelper = new SQLiteDBHelper(context);
                                         sqLiteDBHelper.updateMusic(id, key);
-                                        ArrayList<String> musicIds = sqLiteDBHelper.getAlbumByID(id).getMusic_list_id();
-                                        if (musicIds != null) {
-                                            for (String musicId : musicIds) {
+                                        if (purchase_type.equals("Album")) {
+                                            for (String musicId : sqLiteDBHelper.getAlbumByID(id).getMusic_list_id()) {
                                                 sqLiteDBHelper.updateMusic(musicId, key);
                                             }
                                         }

@@ -135,11 +135,16 @@ public class paypal_payment_detail extends AppCompatActivity {
                                     try {
                                         JSONObject object = array.getJSONObject(i);
                                         String id = object.getString("id");
-                                        object.getString("purchase_type");
+                                        String purchase_type = object.getString("purchase_type");
                                         String key= object.getString("key");
                                         Log.d("error_test", "run: "+id);
                                         SQLiteDBHelper sqLiteDBHelper = new SQLiteDBHelper(getApplicationContext());
                                         sqLiteDBHelper.updateMusic(id,key);
+                                        if (purchase_type.equals("Album")) {
+                                            for (String musicId : sqLiteDBHelper.getAlbumByID(id).getMusic_list_id()) {
+                                                sqLiteDBHelper.updateMusic(musicId, key);
+                                            }
+                                        }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

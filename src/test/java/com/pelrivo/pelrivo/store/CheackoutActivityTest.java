@@ -3,13 +3,17 @@ package com.pelrivo.pelrivo.store;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.paypal.android.sdk.payments.PayPalPayment;
+import com.pelrivo.pelrivo.Music;
 import com.pelrivo.pelrivo.R;
+import com.pelrivo.pelrivo.StorageUtil;
 import com.pelrivo.pelrivo.TestBackend;
+import com.pelrivo.pelrivo.TestLibrary;
 import com.pelrivo.pelrivo.YourMusic;
 
 import org.json.JSONObject;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +70,7 @@ public class CheackoutActivityTest {
         waitFor("the removal", () -> ShadowToast.showedToast("Deleted !"));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Total - 8.0 ETB", total());
+        assertEquals(1, YourMusic.count);
 
         activity.findViewById(R.id.btn_pay_amole).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -71,7 +78,7 @@ public class CheackoutActivityTest {
         ((TextView) dialog.findViewById(R.id.pinEntry)).setText("1234");
         dialog.findViewById(R.id.sendOtp).performClick();
         waitFor("the refusal", () -> ShadowToast.showedToast("Amole did not accept the payment"));
-        assertEquals(2, YourMusic.count);
+        assertEquals(1, YourMusic.count);
 
         TestBackend.get().acceptPayment(UMBRELLA_STREET);
         dialog.findViewById(R.id.sendOtp).performClick();
@@ -107,5 +114,29 @@ public class CheackoutActivityTest {
         });
         assertTrue(ShadowToast.showedToast("Purchase Successfull !"));
         assertEquals(0, pendingReceipts().length());
+    }
+
+    @Test
+    @Config(shadows = LegacyStorageDownloadRequest.class)
+    public void anAlbumPaidWithPayPalReachesTheLibrary() throws Exception {
+        Intent store = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("tab", 1);
+        RecyclerView albums = Robolectric.buildActivity(StoreActivity.class, store).setup().get().findViewById(R.id.storeGrid2);
+        waitFor("the albums", () -> albums.getAdapter().getItemCount() == 2);
+        cell(albums, 0).findViewById(R.id.DownloadMusic).performClick();
+        // the download's own check of purchases answers before anything is paid
+        waitFor("the album's songs and their check", () -> ShadowToast.showedToast("Your Purchase has been Verified !"));
+        CheackoutActivity activity = Robolectric.buildActivity(CheackoutActivity.class).setup().get();
+        waitFor("the total", () -> total().equals("Total - 25.0 ETB"));
+
+        PayPalPayment.approveNextPayment();
+        TestBackend.get().acceptPayment(pendingReceipts().getJSONObject(0).getString("_id"));
+        activity.findViewById(R.id.btn_pay_paypal).performClick();
+        paypal_payment_detail screen = Robolectric.buildActivity(paypal_payment_detail.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor("the return to the main screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        TestLibrary.start();
+        StringBuilder titles = new StringBuilder();
+        for (Music music : new StorageUtil(RuntimeEnvironment.getApplication()).getSongsList()) titles.append(music.getTitle()).append(',');
+        assertEquals("Alpha,Beta,Coffee Ceremony,Open Road,Sunrise,", titles.toString());
     }
 }

@@ -160,7 +160,7 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void moreInfoShowsTheSongsDetails() throws Exception {
+    public void moreInfoShowsTheDetailsOfASongAndOfAnAlbum() throws Exception {
         View cell = cell(loaded(open(0), R.id.storeGrid, 5), 0);
         cell.findViewById(R.id.MoreInfo).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -169,6 +169,10 @@ public class StoreActivityTest {
         assertEquals("Sunrise", ((TextView) info.findViewById(R.id.infoTitle)).getText().toString());
         assertEquals("Pop", ((TextView) info.findViewById(R.id.genreinfo)).getText().toString());
         assertEquals("ETB. 10", ((TextView) info.findViewById(R.id.priceinfo)).getText().toString());
+
+        cell(loaded(open(1), R.id.storeGrid2, 2), 0).findViewById(R.id.MoreInfo).performClick();
+        info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("[Morning Light, 3, 2019, Selam Tesfaye, ETB. 25]", com.pelrivo.pelrivo.TestScreens.texts(info).toString());
     }
 
     @Test
@@ -184,6 +188,11 @@ public class StoreActivityTest {
         RecyclerView artists = results.findViewById(R.id.searchArtistsGrid);
         waitFor("the artist", () -> artists.getAdapter().getItemCount() == 1);
         assertEquals("Selam Tesfaye", ((TextView) cell(artists, 0).findViewById(R.id.Title)).getText().toString());
+        // her songs and albums, whose names do not hold hers
+        assertEquals(3, ((RecyclerView) results.findViewById(R.id.searchSongsGrid)).getAdapter().getItemCount());
+        RecyclerView albums = results.findViewById(R.id.searchAlbumsGrid);
+        assertEquals(1, albums.getAdapter().getItemCount());
+        assertEquals("Morning Light", ((TextView) cell(albums, 0).findViewById(R.id.Title)).getText().toString());
     }
 
     @Test
