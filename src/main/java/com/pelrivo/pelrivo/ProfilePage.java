@@ -74,7 +74,7 @@ public class ProfilePage extends AppCompatActivity {
                     RequestBody formBody = new FormBody.Builder()
                             .add("username", username)
                             .add("firstname", name.split(" ")[0])
-                            .add("middlename", name.split(" ")[1])
+                            .add("middlename", name.split(" ").length > 1 ? name.split(" ")[1] : "")
                             .add("email", email)
                             .add("phone", phone.trim())
                             .add("userId", userId)

@@ -65,5 +65,10 @@ public class ShekllaSettingTest {
         assertEquals("0922070031", prefs.getString("phone", null));
         assertEquals("abebe@example.com", prefs.getString("email", null));
         assertEquals("Abebe Kebede", prefs.getString("name", null));
+
+        ((EditText) page.findViewById(R.id.input_name)).setText("Abebe");
+        TestScreens.click(page.getWindow().getDecorView(), "Update");
+        TestScreens.until(() -> "Abebe".equals(prefs.getString("name", null)));
+        assertEquals("Abebe", prefs.getString("name", null));
     }
 }
