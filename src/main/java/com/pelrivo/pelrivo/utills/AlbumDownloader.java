@@ -117,7 +117,7 @@ public class AlbumDownloader extends AppCompatActivity{
                     byte data[] = new byte[8192];
                     float total = 0;
                     int count;
-                    while ((count = input.read(data)) != -1) {
+                    while (!isCancelled() && (count = input.read(data)) != -1) {
                         total += count;
 
                         output.write(data, 0, count);
@@ -135,7 +135,7 @@ public class AlbumDownloader extends AppCompatActivity{
                 }
 
             }catch (Exception e){
-
+                Log.d("error_test", e.toString());
             }
             return result;
         }

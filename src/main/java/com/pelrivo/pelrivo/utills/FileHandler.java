@@ -45,6 +45,9 @@ public class FileHandler {
             Log.e("tag", fnfe1.getMessage());
         }  catch (Exception e) {
             Log.e("tag", e.getMessage());
+        }  finally {
+            try { if (in != null) in.close(); } catch (Exception e) { }
+            try { if (out != null) out.close(); } catch (Exception e) { }
         }
 
     }
@@ -97,6 +100,9 @@ public class FileHandler {
             Log.e("tag", fnfe1.getMessage());
         }  catch (Exception e) {
             Log.e("tag", e.getMessage());
+        }  finally {
+            try { if (in != null) in.close(); } catch (Exception e) { }
+            try { if (out != null) out.close(); } catch (Exception e) { }
         }
 
     }

@@ -136,7 +136,7 @@ public class MusicDownloader extends AppCompatActivity {
                     byte[] data = new byte[8192];
                     float total = 0;
                     int count;
-                    while ((count = input.read(data)) != -1) {
+                    while (!isCancelled() && (count = input.read(data)) != -1) {
                         total += count;
                         output.write(data, 0, count);
                         setDownloadProgress((int)(total * 100 / contentLength));
@@ -149,7 +149,7 @@ public class MusicDownloader extends AppCompatActivity {
                     Log.d("error_test", ""+response);
                 }
             } catch (Exception e) {
-                Log.d("error_test", e.getLocalizedMessage());
+                Log.d("error_test", "" + e.getLocalizedMessage());
                 result = 0;
             }
 

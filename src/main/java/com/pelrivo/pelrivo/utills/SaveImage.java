@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +25,7 @@ public class SaveImage extends AppCompatActivity {
     public SaveImage(Context context, String title, String url) {
         this.context = context;
         this.title = title;
-        this.filePath = Environment.getExternalStorageDirectory().getPath() + "/Pelrivo/album_art/"+ title;
+        this.filePath = Environment.getExternalStorageDirectory().getPath() + "/Pelrivo/album_art/"+ title + ".jpg";
         this.url = url;
 
     }
@@ -64,6 +65,7 @@ public class SaveImage extends AppCompatActivity {
             {
                 out.write(buf, 0, n);
             }
+            new File(filePath).getParentFile().mkdirs();
             output = new FileOutputStream(filePath);
             output.write(out.toByteArray());
             output.close();
