@@ -141,7 +141,14 @@ public class CheackoutAdapter extends ArrayAdapter<Receipt> {
                         }
                         catch (Exception e){
 
-                            Log.d("error_test",e.getLocalizedMessage());
+                            Log.d("error_test",""+e.getLocalizedMessage());
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    capturedHolder.deleteProgress.setVisibility(View.GONE);
+                                    Toast.makeText(CheackoutAdapter.this.context,"Unable To Perform Action !",Toast.LENGTH_SHORT).show();
+                                }
+                            });
 
                         }
 
@@ -158,8 +165,13 @@ public class CheackoutAdapter extends ArrayAdapter<Receipt> {
 
 
     public void setListData(ArrayList<Receipt> recipts) {
-        this.receipts = receipts;
+        this.receipts = recipts;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return receipts.size();
     }
 
     static class ViewHolder{

@@ -64,8 +64,8 @@ class DownloadClickListener implements View.OnClickListener {
             String uid = prefs.getString("UID", "un-Auth");
 
             String download_url = Const.BASE_URL + "/store/purchase/download/Album/" + album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + album.getAlbum_name();
-            outer.downloader = new AlbumDownloader(outer.context, holder.MusicDownloadStatus, holder.MusicDownloadProgressView, holder.AlbumArtImageView, (ImageView) v, download_url, album.getAlbum_id(), album);
-            outer.downloader.download();
+            holder.downloader = new AlbumDownloader(outer.context, holder.MusicDownloadStatus, holder.MusicDownloadProgressView, holder.AlbumArtImageView, (ImageView) v, download_url, album.getAlbum_id(), album);
+            holder.downloader.download();
 
             if (!album.getAlbum_art().equals("")) {
                 outer.imageSaver = new SaveImage(outer.context, album.getAlbum_id(), album.getAlbum_art());

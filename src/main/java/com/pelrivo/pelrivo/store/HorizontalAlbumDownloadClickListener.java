@@ -36,8 +36,8 @@ class HorizontalAlbumDownloadClickListener implements View.OnClickListener {
             String uid = pref.getString("UID", "un-Auth");
             String urlToDownload = Const.BASE_URL + "/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();
             StoreHorizontalGridAdapterAlbum owner = this.adapter;
-            owner.md = new AlbumDownloader(owner.context, this.holder.MusicDownloadStatus, this.holder.MusicDownloadProgressView, this.holder.AlbumArtImageView, (ImageView) view, urlToDownload, this.album.getAlbum_id(), this.album);
-            this.adapter.md.download();
+            this.holder.md = new AlbumDownloader(owner.context, this.holder.MusicDownloadStatus, this.holder.MusicDownloadProgressView, this.holder.AlbumArtImageView, (ImageView) view, urlToDownload, this.album.getAlbum_id(), this.album);
+            this.holder.md.download();
             YourMusic yourMusic = new YourMusic();
             yourMusic.updateCart(1, "+", this.adapter.context);
             if (!this.album.getAlbum_art().equals("")) {

@@ -50,7 +50,6 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
     public String ADD_WISHLIST_URL = Const.BASE_URL + "/wishlist/";
     private PopupWindow popupWindow;
     Context context;
-    public AlbumDownloader downloader;
     public SaveImage imageSaver;
     private String verifyReceiptUrl = Const.BASE_URL + "/store/purchase/verify_recipt_status";
     private String sendOtpUrl = Const.BASE_URL + "/store/purchase/send_otp_amole";
@@ -86,6 +85,7 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
         public final ImageView DownloadMusicNow;
 
         public Boolean fav_status = false;
+        public AlbumDownloader downloader;
 
         public SimpleViewHolder(View view) {
             super(view);
@@ -272,8 +272,8 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
                     String uid = prefs.getString("UID", "un-Auth");
 
                     String download_url = Const.BASE_URL + "/store/purchase/download/Album/" + album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + album.getAlbum_name();
-                    downloader = new AlbumDownloader(context, viewHolder.MusicDownloadStatus, viewHolder.MusicDownloadProgressView, viewHolder.AlbumArtImageView, (ImageView) v, download_url, album.getAlbum_id(), album);
-                    downloader.download();
+                    viewHolder.downloader = new AlbumDownloader(context, viewHolder.MusicDownloadStatus, viewHolder.MusicDownloadProgressView, viewHolder.AlbumArtImageView, (ImageView) v, download_url, album.getAlbum_id(), album);
+                    viewHolder.downloader.download();
                     new YourMusic().updateCart(1, "+", context);
                     if (!album.getAlbum_art().equals("")) {
                         imageSaver = new SaveImage(context, album.getAlbum_id(), album.getAlbum_art());
@@ -301,8 +301,8 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
                     String uid = prefs.getString("UID", "un-Auth");
 
                     String download_url = Const.BASE_URL + "/store/purchase/repurchase/Album/" + album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + album.getAlbum_name();
-                    downloader = new AlbumDownloader(context, viewHolder.MusicDownloadStatus, viewHolder.MusicDownloadProgressView, viewHolder.AlbumArtImageView, (ImageView) v, download_url, album.getAlbum_id(), album);
-                    downloader.download();
+                    viewHolder.downloader = new AlbumDownloader(context, viewHolder.MusicDownloadStatus, viewHolder.MusicDownloadProgressView, viewHolder.AlbumArtImageView, (ImageView) v, download_url, album.getAlbum_id(), album);
+                    viewHolder.downloader.download();
                     if (!album.getAlbum_art().equals("")) {
                         imageSaver = new SaveImage(context, album.getAlbum_id(), album.getAlbum_art());
                         imageSaver.downloadImage();
@@ -317,6 +317,11 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
 
                 }
             });
+        } else {
+            viewHolder.DownloadMusicNow.setBackgroundResource(R.drawable.ic_add_black_40dp);
+            viewHolder.DownloadMusic.setBackgroundResource(R.drawable.ic_cloud_download_black_24dp);
+            viewHolder.DownloadMusic.setVisibility(View.VISIBLE);
+            viewHolder.DownloadMusicNow.setOnLongClickListener(null);
         }
 
         viewHolder.MoreInfo.setOnClickListener(new View.OnClickListener() {
@@ -352,8 +357,8 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
         viewHolder.AlbumArtImageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (downloader != null)
-                    downloader.canceldownload();
+                if (viewHolder.downloader != null)
+                    viewHolder.downloader.canceldownload();
 
                 return true;
             }

@@ -47,7 +47,6 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
     private ArrayList<Music> musics = new ArrayList<>();
     Context context;
     private PopupWindow popupWindow;
-    public MusicDownloader md;
     public SaveImage si;
     Dialog dialog ;
     Button sendOtpButton,resendPinButton;
@@ -65,6 +64,7 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
         public final ImageView AlbumArtImageView,DownloadMusic,DownloadMusicNow,MoreInfo,fav;
         public final ProgressView MusicDownloadProgressView;
         public Boolean fav_status = false ;
+        public MusicDownloader md;
         public SimpleViewHolder(View view) {
             super(view);
             Title = view.findViewById(R.id.Title);
@@ -247,7 +247,12 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
         if (result == 1) {
             holder.DownloadMusicNow.setBackgroundResource(R.drawable.ic_cloud_done_blue_24dp);
             holder.DownloadMusic.setBackgroundResource(R.drawable.ic_cloud_done_blue_24dp);
+        } else {
+            holder.DownloadMusicNow.setBackgroundResource(R.drawable.ic_add_black_40dp);
+            holder.DownloadMusic.setBackgroundResource(R.drawable.ic_cloud_download_black_24dp);
         }
+        holder.DownloadMusic.setOnLongClickListener(null);
+        holder.DownloadMusicNow.setOnLongClickListener(null);
         holder.DownloadMusic.setOnClickListener(new HorizontalDownloadClickListener(this, holder, music));
 
         holder.DownloadMusicNow.setOnClickListener(new DownloadNowClickListener(this, holder, music));
@@ -274,6 +279,8 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
             }
         });
 
+        holder.fav_status = false;
+        holder.fav.setBackgroundResource(R.drawable.ic_star_black_24dp);
         holder.fav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,8 +310,8 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
         //album art click(onLongClick)
         holder.AlbumArtImageView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                if (md!=null) {
-                    md.canceldownload();
+                if (holder.md!=null) {
+                    holder.md.canceldownload();
                 }
                 return true;
             }

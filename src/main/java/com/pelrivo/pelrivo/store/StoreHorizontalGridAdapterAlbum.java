@@ -43,7 +43,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreHorizontalGridAdapterAlbum.SimpleViewHolder> {
-    public AlbumDownloader md;
     private ArrayList<Album> albums = new ArrayList<Album>();
     Context context;
     TextView priceText;
@@ -96,6 +95,7 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
         public final ImageView DownloadMusic, MoreInfo;
         public final ImageView DownloadMusicNow;
         public Boolean fav_status = false;
+        public AlbumDownloader md;
 
         public SimpleViewHolder(View view) {
             super(view);
@@ -139,7 +139,12 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
         if (checkID==1) {
             holder.DownloadMusicNow.setBackgroundResource(R.drawable.ic_cloud_done_blue_24dp);
             holder.DownloadMusic.setBackgroundResource(R.drawable.ic_cloud_done_blue_24dp);
+        } else {
+            holder.DownloadMusicNow.setBackgroundResource(R.drawable.ic_add_black_40dp);
+            holder.DownloadMusic.setBackgroundResource(R.drawable.ic_cloud_download_black_24dp);
         }
+        holder.DownloadMusic.setOnLongClickListener(null);
+        holder.DownloadMusicNow.setOnLongClickListener(null);
 
         holder.DownloadMusic.setOnClickListener(new HorizontalAlbumDownloadClickListener(this,holder,album));
 
@@ -157,6 +162,8 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
                 popupWindow.showAsDropDown(holder.MoreInfo, 0, 0);
             }
         });
+        holder.fav_status = false;
+        holder.fav.setBackgroundResource(R.drawable.ic_star_black_24dp);
         holder.fav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,7 +189,7 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
         holder.AlbumArtImageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                AlbumDownloader md = StoreHorizontalGridAdapterAlbum.this.md;
+                AlbumDownloader md = holder.md;
                 if (md != null) {
                     md.canceldownload();
                 }

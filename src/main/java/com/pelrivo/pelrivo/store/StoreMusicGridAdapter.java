@@ -55,7 +55,6 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
     private int layoutResId;
     private ArrayList< Music > musicList = new ArrayList<>();
     Context context;
-    public MusicDownloader downloader;
     public SaveImage imageSaver;
     private PopupWindow moreInfoPopup;
 
@@ -91,6 +90,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
     public static class SimpleViewHolder extends RecyclerView.ViewHolder {
 
         public Boolean fav_status = false;
+        public MusicDownloader downloader;
 
         public final TextView Title;
         public final TextView MusicDownloadStatus;
@@ -343,8 +343,8 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
                             music.getPrice().replaceAll("[^0-9.]", "").substring(1) + "/" +
                             music.getFile_name();
 
-                    downloader = new MusicDownloader(context,viewHolder.MusicDownloadStatus,viewHolder.MusicDownloadProgressView,viewHolder.AlbumArtImageView,(ImageView) view, downloadLink,music.getMusic_id(),music);
-                    downloader.download();
+                    viewHolder.downloader = new MusicDownloader(context,viewHolder.MusicDownloadStatus,viewHolder.MusicDownloadProgressView,viewHolder.AlbumArtImageView,(ImageView) view, downloadLink,music.getMusic_id(),music);
+                    viewHolder.downloader.download();
 
                     YourMusic mplyr = new YourMusic();
                     mplyr.updateCart(1,"+",context);
@@ -440,8 +440,8 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
                             music.getPrice().replaceAll("[^0-9.]", "").substring(1) + "/" +
                             music.getFile_name();
 
-                    downloader = new MusicDownloader(context,viewHolder.MusicDownloadStatus,viewHolder.MusicDownloadProgressView,viewHolder.AlbumArtImageView,(ImageView) view, downloadLink,music.getMusic_id(),music);
-                    downloader.download();
+                    viewHolder.downloader = new MusicDownloader(context,viewHolder.MusicDownloadStatus,viewHolder.MusicDownloadProgressView,viewHolder.AlbumArtImageView,(ImageView) view, downloadLink,music.getMusic_id(),music);
+                    viewHolder.downloader.download();
 
                     //fetch album art image
                     if (!music.getAlbum_art().equals("")){
@@ -485,8 +485,8 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
                             music.getPrice().replaceAll("[^0-9.]", "").substring(1) + "/" +
                             music.getFile_name();
                     //download start
-                    downloader = new MusicDownloader(context,viewHolder.MusicDownloadStatus,viewHolder.MusicDownloadProgressView,viewHolder.AlbumArtImageView,(ImageView) view, downloadLink,music.getMusic_id(),music);
-                    downloader.download();
+                    viewHolder.downloader = new MusicDownloader(context,viewHolder.MusicDownloadStatus,viewHolder.MusicDownloadProgressView,viewHolder.AlbumArtImageView,(ImageView) view, downloadLink,music.getMusic_id(),music);
+                    viewHolder.downloader.download();
 
                     //fetch album art image
                     if (!music.getAlbum_art().equals("")){
@@ -506,6 +506,11 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
 
                 }
             });
+        } else {
+            viewHolder.DownloadMusicNow.setBackgroundResource(R.drawable.ic_add_black_40dp);
+            viewHolder.DownloadMusic.setBackgroundResource(R.drawable.ic_cloud_download_black_24dp);
+            viewHolder.DownloadMusic.setVisibility(View.VISIBLE);
+            viewHolder.DownloadMusicNow.setOnLongClickListener(null);
         }
 
         viewHolder.MoreInfo.setOnClickListener( new View.OnClickListener() {
@@ -550,8 +555,8 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
         viewHolder.AlbumArtImageView.setOnLongClickListener( new View.OnLongClickListener(){
             @Override
             public boolean onLongClick(View view) {
-                if (downloader != null)
-                    downloader.canceldownload();
+                if (viewHolder.downloader != null)
+                    viewHolder.downloader.canceldownload();
                 return true;
             }
         });

@@ -76,7 +76,7 @@ public class paypal_payment_detail extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         Toast.makeText(paypal_payment_detail.this,"unable to register Purchase !",Toast.LENGTH_SHORT).show();
-                                        new AlertDialog.Builder(getBaseContext(), android.R.style.Theme_Material_Dialog_Alert)
+                                        new AlertDialog.Builder(paypal_payment_detail.this)
                                                 .setTitle("Connection Lost")
                                                 .setMessage("Your internet connection has been interupted please Try Again.")
                                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {

@@ -139,4 +139,34 @@ public class CheackoutActivityTest {
         for (Music music : new StorageUtil(RuntimeEnvironment.getApplication()).getSongsList()) titles.append(music.getTitle()).append(',');
         assertEquals("Alpha,Beta,Coffee Ceremony,Open Road,Sunrise,", titles.toString());
     }
+
+    @Test
+    public void receiptNotRemovedForALostConnectionStopsItsProgress() throws Exception {
+        pendingDownload(SUNRISE, "10");
+        ListView list = Robolectric.buildActivity(CheackoutActivity.class).setup().get().findViewById(R.id.receiptList);
+        waitFor("the receipt", () -> list.getAdapter().getCount() == 1);
+        java.lang.reflect.Field url = CheackoutAdapter.class.getDeclaredField("removeReceiptUrl");
+        url.setAccessible(true);
+        url.set(list.getAdapter(), "http://127.0.0.1:1/store/purchase/remove_recipt");   // nothing listens there
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.delete_rec).performClick();
+        waitFor("the failure", () -> ShadowToast.showedToast("Unable To Perform Action !"));
+        assertEquals(View.GONE, row.findViewById(R.id.deleteprogressBar).getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void payPalPaymentNotRegisteredOffersToTryAgain() throws Exception {
+        pendingDownload(SUNRISE, "10");
+        CheackoutActivity activity = Robolectric.buildActivity(CheackoutActivity.class).setup().get();
+        waitFor("the total", () -> total().equals("Total - 10.0 ETB"));
+        PayPalPayment.approveNextPayment();
+        activity.findViewById(R.id.btn_pay_paypal).performClick();
+        Robolectric.buildActivity(paypal_payment_detail.class, shadowOf(activity).getNextStartedActivity()).setup();
+        waitFor("the failure", () -> ShadowToast.showedToast("unable to register Purchase !"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(com.pelrivo.pelrivo.TestScreens.texts(dialog.getWindow().getDecorView()).contains("Connection Lost"));
+    }
 }

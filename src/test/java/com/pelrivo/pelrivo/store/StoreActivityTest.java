@@ -225,4 +225,47 @@ public class StoreActivityTest {
         StoreActivity.viewPager.setChildId(0);
         assertTrue(pagerTakesDragFrom(songs));
     }
+
+    @Test
+    public void longPressOnACoverCancelsTheDownloadOfItsOwnRow() throws Exception {
+        RecyclerView songs = loaded(open(0), R.id.storeGrid, 5);
+        View first = cell(songs, 0), second = cell(songs, 1);
+        first.findViewById(R.id.DownloadMusic).performClick();
+        second.findViewById(R.id.DownloadMusic).performClick();
+        first.findViewById(R.id.AlbumArtImageView).performLongClick();
+        waitFor("the second song", () -> db.checkMusicID("5e1a0c0000000000000c0002") == 1);
+        assertEquals(-1, db.checkMusicID(SUNRISE));
+
+        RecyclerView albums = loaded(open(1), R.id.storeGrid2, 2);
+        first = cell(albums, 0);
+        second = cell(albums, 1);
+        first.findViewById(R.id.DownloadMusic).performClick();
+        second.findViewById(R.id.DownloadMusic).performClick();
+        first.findViewById(R.id.AlbumArtImageView).performLongClick();
+        waitFor("the second album", () -> db.checkID("5e1a0c0000000000000b0002") == 1);
+        assertEquals(-1, db.checkID(MORNING_LIGHT));
+    }
+
+    @Test
+    public void newSearchShowsTheDownloadButtonOfARowNotOwned() throws Exception {
+        com.pelrivo.pelrivo.Music music = new com.pelrivo.pelrivo.Music();
+        music.setMusic_id(SUNRISE);
+        db.addMusic(music);
+        com.pelrivo.pelrivo.Album album = new com.pelrivo.pelrivo.Album();
+        album.setAlbum_id(MORNING_LIGHT);
+        album.setMusic_list_id(new java.util.ArrayList<>());
+        db.addAlbum(album);
+        org.robolectric.android.controller.ActivityController<SearchResultsActivity> search = Robolectric.buildActivity(
+                SearchResultsActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra("query", "Selam")).setup();
+        RecyclerView songs = search.get().findViewById(R.id.searchSongsGrid);
+        RecyclerView albums = search.get().findViewById(R.id.searchAlbumsGrid);
+        waitFor("her songs", () -> songs.getAdapter().getItemCount() == 3);
+        assertEquals(View.INVISIBLE, cell(songs, 0).findViewById(R.id.DownloadMusic).getVisibility());
+        assertEquals(View.INVISIBLE, cell(albums, 0).findViewById(R.id.DownloadMusic).getVisibility());
+
+        search.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "Dawit"));
+        waitFor("his songs", () -> songs.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, cell(songs, 0).findViewById(R.id.DownloadMusic).getVisibility());
+        assertEquals(View.VISIBLE, cell(albums, 0).findViewById(R.id.DownloadMusic).getVisibility());
+    }
 }
