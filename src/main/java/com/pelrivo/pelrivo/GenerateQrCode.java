@@ -32,6 +32,7 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
     CircleProgressView progressView;
 
     String secret;
+    final Handler handler = new Handler();
 
     public GenerateQrCode(@NonNull Context context, String secret){
         super(context);
@@ -46,7 +47,6 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
     }
 
     private void startCodeRefresh(Context context, String secret){
-        final Handler handler = new Handler();
         final Runnable runnable = new Runnable() {
             public void run() {
                 String code= TOTP.gen(context, secret);
@@ -117,6 +117,12 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
     }
 
 
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void onClick(View v) {

@@ -41,6 +41,7 @@ public class MyPelrivoTickets extends Fragment {
     }
 
     StorageUtil storage;
+    RequestQueue requestQueue;
 
     public void getTickets() {
         SharedPreferences preferences = getContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
@@ -107,7 +108,6 @@ public class MyPelrivoTickets extends Fragment {
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,6 +127,7 @@ public class MyPelrivoTickets extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getContext());
 
 
     }

@@ -52,6 +52,7 @@ public class PelrivoTicketAdapter extends RecyclerView.Adapter<PelrivoTicketAdap
     public void getTickets(final Context context) {
         SharedPreferences player = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
         String uid = player.getString("UID", "0");
+        storageUtil = new StorageUtil(context.getApplicationContext());
         try {
             String url = Const.BASE_URL + "/userticket/?filter=" + java.net.URLEncoder.encode("{\"userId\": \"" + uid + "\"}", "UTF-8");
             JsonObjectRequest objectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
@@ -98,8 +99,11 @@ public class PelrivoTicketAdapter extends RecyclerView.Adapter<PelrivoTicketAdap
                             }
                             storageUtil.storePelrivoTicketList(ticketsTemp, "changed");
                         }
-                        MyPelrivoTicketAdapter adapter = new MyPelrivoTicketAdapter(storageUtil.getPelrivoTicketsList());
-                        adapter.notifyDataSetChanged();
+                        MyPelrivoTicketAdapter adapter = MyPelrivoTickets.adapter;
+                        if (adapter != null && array.length() > 0) {
+                            adapter.tickets = storageUtil.getPelrivoTicketsList();
+                            adapter.notifyDataSetChanged();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -55,6 +56,7 @@ public class PelrivoTickets extends Fragment {
     public static PelrivoTicketAdapter adapter;
 
     SwipeRefreshLayout refreshLayout;
+    RequestQueue queue;
 
     public PelrivoTickets() {
         tickets = new ArrayList<PelrivoTicketModel>();
@@ -79,6 +81,7 @@ public class PelrivoTickets extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        queue = Volley.newRequestQueue(getContext());
 
     }
 
@@ -181,7 +184,7 @@ public class PelrivoTickets extends Fragment {
                         adapter = new PelrivoTicketAdapter(tickets);
                         ticketRecyclerView.setAdapter(adapter);
                         progressDialog.dismiss();
-                        // Stops the pull-to-refresh spinner only after a parsed response; if
+                        // Stops the pull-to-refresh spinner after a parsed response (a failed request stops it below); if
                         // "data" is missing, neither the spinner nor the progress dialog is
                         // dismissed here.
                         refreshLayout.setRefreshing(false);
@@ -200,6 +203,8 @@ public class PelrivoTickets extends Fragment {
 
                     Log.e("Volley", error.toString());
                     progressDialog.dismiss();
+                    refreshLayout.setRefreshing(false);
+                    if (getContext() == null) return;
                     // Any Volley failure, including server errors, is reported as a connectivity
                     // problem; Reload starts a fresh request with a new progress dialog.
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -217,8 +222,8 @@ public class PelrivoTickets extends Fragment {
                 }
             }) ;
 
-            // A new request queue is created on every load rather than reused.
-            Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+            // The request queue made in onCreate serves every load.
+            queue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,11 +1,14 @@
 package com.pelrivo.pelrivo;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -25,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -137,6 +141,51 @@ public class EventsActivityTest {
     }
 
     @Test
+    public void eventTicketCountTappedBeforeTheTypesLoadOrLeftUnpricedIsNotPaidAtAWrongTotal() throws Exception {
+        RecyclerView list = rowsOf(page(0, Tickets.class), R.id.ticketsRecyclerView, 2);
+        list.getChildAt(0).performClick();
+        NewsDetailAlert detail = latest(NewsDetailAlert.class);
+        View payout = detail.findViewById(R.id.bt_payout);
+        detail.findViewById(R.id.incr_button).performClick();
+        waitFor("the total of two", () -> "600".equals(text(detail, R.id.tv_total_price)));
+
+        synchronized (TestBackend.get()) { // the stand-in answers nothing while held: the request times out
+            detail.findViewById(R.id.incr_button).performClick();
+            toast("There is a problem with your connection to the internet,Try again");
+        }
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.progressBar2).getVisibility());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.tv_total_price).getVisibility());
+        assertFalse(payout.isEnabled());
+        detail.findViewById(R.id.incr_button).performClick();
+        waitFor("the total of four", () -> "1200".equals(text(detail, R.id.tv_total_price)));
+        assertTrue(payout.isEnabled());
+        payout.performClick();
+        assertEquals("1200 Birr", text(latest(Dialog.class), R.id.birrValue));
+    }
+
+    @Test
+    public void aFailedTicketsRefreshStopsItsSpinnerAndOneFailingAfterLeavingIsQuiet() throws Exception {
+        PelrivoTickets page = page(2, PelrivoTickets.class);
+        rowsOf(page, R.id.ticketsRecyclerView, 2);
+        SwipeRefreshLayout refresh = page.getView().findViewById(R.id.ticketsSwipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        synchronized (TestBackend.get()) { // the stand-in answers nothing while held: the requests time out
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor("the failed refresh", () -> !loading.isShowing());
+            assertFalse(refresh.isRefreshing());
+
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog reloading = ShadowDialog.getLatestDialog();
+            controller.pause().stop().destroy();
+            waitFor("the failed reload", () -> !reloading.isShowing());
+        }
+    }
+
+    @Test
     public void pelrivoTicketIsPricedByItsVisibleTypeAndShowsItsCodeOnceBought() throws Exception {
         String phone = "09" + (10000000 + System.nanoTime() % 90000000);
         Context app = RuntimeEnvironment.getApplication();
@@ -182,5 +231,9 @@ public class EventsActivityTest {
         mine.getChildAt(0).performClick();
         GenerateQrCode qr = latest(GenerateQrCode.class);
         assertTrue(text(qr, R.id.seed), text(qr, R.id.seed).matches(" (\\d ){6}"));
+        qr.dismiss();
+        ((TextView) qr.findViewById(R.id.seed)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", text(qr, R.id.seed));
     }
 }

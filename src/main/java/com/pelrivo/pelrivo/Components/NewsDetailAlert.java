@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -48,6 +49,7 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
     private String titleKey = "title", eventDateKey = "event_time_date", imageKey = "image", descriptionKey = "description";
     StorageUtil storageUtil;
     private Button payoutButton;
+    private RequestQueue queue = Volley.newRequestQueue(getContext());
 
     public NewsDetailAlert(Context context, String headline, String post_date, String subtitle, String desc, String imageresId, boolean hasApiAction, boolean load, String id) {
         super(context);
@@ -125,6 +127,7 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
 
 
     private void fetchTicketCalc(String typeid) {
+        if (typeid == null) return;
         Log.e("Event", eventId);
 
         try {
@@ -149,6 +152,7 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
                                     ProgressBar pb = findViewById(R.id.progressBar2);
                                     pb.setVisibility(View.GONE);
                                     tv_total_price.setVisibility(View.VISIBLE);
+                                    payoutButton.setEnabled(true);
 
                                 } else {
                                     ProgressBar pb = findViewById(R.id.progressBar2);
@@ -177,11 +181,15 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
                             if (null != error) {
                                 Toast.makeText(getContext(), "There is a problem with your connection to the internet,Try again", Toast.LENGTH_SHORT).show();
                             }
+                            ProgressBar pb = findViewById(R.id.progressBar2);
+                            pb.setVisibility(View.INVISIBLE);
+                            tv_total_price.setVisibility(View.INVISIBLE);
+                            payoutButton.setEnabled(false);
                         }
                     }
             );
 
-            Volley.newRequestQueue(getContext()).add(jsonRequest);
+            queue.add(jsonRequest);
 
 
         } catch (Exception e) {
@@ -260,7 +268,7 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
                 }
         );
 
-        Volley.newRequestQueue(getContext()).add(jsonRequest);
+        queue.add(jsonRequest);
 
     }
 }

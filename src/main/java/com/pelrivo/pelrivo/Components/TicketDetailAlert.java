@@ -157,7 +157,7 @@ public abstract class TicketDetailAlert extends Dialog implements View.OnClickLi
     private void updateTotal(int qty, Double price) {
 
 
-        Log.e("Event", eventId);
+        Log.e("Event", "" + eventId);
 
         tv_total_price.setText(price * qty + "");
         Tickets._amount = price * qty + "";
