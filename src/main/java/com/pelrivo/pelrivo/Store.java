@@ -236,7 +236,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
             if (result == 1) {
                 musicAdapter.setGridData(musicList); //set images in gridview after they are loaded successfully
 
-            } else {
+            } else if(getContext()!=null) {
                 Toast.makeText(getContext(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
             }
             musicProgress.setVisibility(View.GONE);
@@ -805,7 +805,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
         protected void onPostExecute(Integer result) {
             if (result == 1) {
                 artistAdapter.setGridData(artistList); //set images in gridview after they are loaded successfully
-            } else {
+            } else if(getContext()!=null) {
                 Toast.makeText(getContext(), "Failed to fetch the data!", Toast.LENGTH_SHORT).show();
             }
             //Hide progressbar

@@ -190,7 +190,7 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
 
             if (result == 1) {
                 albumAdapter.setGridData(albums);
-            } else {
+            } else if (getContext() != null) {
                 Toast.makeText(getContext(), "Failed to fetch the data!", Toast.LENGTH_SHORT).show();
             }
 

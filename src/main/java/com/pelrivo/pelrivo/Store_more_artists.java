@@ -193,7 +193,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
 
             if (result == 1) {
                 artistAdapter.setGridData(artists);
-            } else {
+            } else if (getContext() != null) {
                 Toast.makeText(getContext(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
             }
 

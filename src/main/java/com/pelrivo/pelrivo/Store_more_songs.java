@@ -192,7 +192,7 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
         protected void onPostExecute(Integer result){
             if (result == 1){
                 gridAdapter.setGridData(musicList);
-            } else {
+            } else if (getContext() != null) {
                 Toast.makeText(getContext(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
             }
             progressBar.setVisibility(View.GONE);

@@ -569,7 +569,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
             if (result == 1) {
                 topAlbumAdapter.setGridData(topAlbumMusic);
                 topSingleAdapter.setGridData(topSingleMusic);
-            } else {
+            } else if (getContext() != null) {
                 Toast.makeText(getContext(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
             }
             topSingleProgress.setVisibility(View.GONE);
@@ -624,7 +624,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
 
             if (result == 1) {
                 wishlistAdapter.setGridData(albumList);
-            } else {
+            } else if (getContext() != null) {
                 Toast.makeText(getContext(), "Failed to fetch the data!", Toast.LENGTH_SHORT).show();
             }
             wishlistProgress.setVisibility(View.GONE);

@@ -23,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.util.Arrays;
 
 import static com.pelrivo.pelrivo.store.StoreTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +96,21 @@ public class StoreTest {
             art |= request != null && shadowOf(request).getUri().toString().endsWith("/album_arts/morning_light.jpg");
         }
         assertTrue(art);
+    }
+
+    @Test
+    public void storeTabLeftBeforeItsFetchesFailStopsItsProgressBars() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0)
+                .edit().putString("auth_token", "expired").commit();
+        View page;
+        synchronized (TestBackend.get()) {   // the stand-in answers one call at a time: the fetches wait until the tab is gone
+            ActivityController<YourMusic> left = Robolectric.buildActivity(YourMusic.class).setup();
+            ((TabLayout) left.get().findViewById(R.id.yourMusicTabLayout)).getTabAt(0).select();
+            page = left.get().myPagerAdapter.getItem(0).getView();
+            left.pause().stop().destroy();
+        }
+        int[] bars = {R.id.store_music_progressBar, R.id.store_album_progressBar, R.id.store_artist_progressBar};
+        waitFor("the failed fetches", () -> Arrays.stream(bars).allMatch(id -> page.findViewById(id).getVisibility() == View.GONE));
     }
 
     private boolean saved(String query) {

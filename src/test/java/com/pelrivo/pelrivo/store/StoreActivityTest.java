@@ -20,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.pelrivo.pelrivo.store.StoreTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -206,6 +210,18 @@ public class StoreActivityTest {
         });
         assertTrue(ShadowToast.showedToast("Your Session Has Expired Please Login Again!"));
         assertFalse(activity.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0).getBoolean("is_auth", true));
+
+        // pages left before their answers come: the stand-in answers one call at a time, so holding it keeps them waiting
+        List<View> bars = new ArrayList<>();
+        synchronized (TestBackend.get()) {
+            ActivityController<StoreActivity> left = Robolectric.buildActivity(StoreActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("tab", 1)).setup();
+            for (android.support.v4.app.Fragment page : left.get().getSupportFragmentManager().getFragments()) {
+                bars.add(page.getView().findViewById(R.id.store_music_progressBar));
+            }
+            left.pause().stop().destroy();
+        }
+        waitFor("the left pages' failed fetches", () -> bars.stream().allMatch(bar -> bar.getVisibility() == View.GONE));
     }
 
     private boolean pagerTakesDragFrom(View child) {
