@@ -471,6 +471,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                 "com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         String user_id = prefs.getString("UID","un-Auth");
+        Context context = getActivity().getApplicationContext(); // still there if the tab is left before the answer comes
         Handler handler = new Handler();
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -501,7 +502,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                                         JSONObject jobj = jarray.getJSONObject(i);
                                         JSONObject purchase = jobj.getJSONObject("purchased_item");
                                         String purchase_type = purchase.getString("purchase_type");
-                                        SQLiteDBHelper sqLiteDBHelper = new SQLiteDBHelper(getContext());
+                                        SQLiteDBHelper sqLiteDBHelper = new SQLiteDBHelper(context);
                                         if(purchase_type.equals("Album")) {
                                             Album storedAlbum = sqLiteDBHelper.getAlbumByID(purchase.getJSONObject("item_id").getString("_id"));
                                             String album_id = storedAlbum.getAlbum_id();
@@ -572,7 +573,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                                                     if(!m.getAlbum_art().equals("") && !f.exists()){
                                                         SaveImage saveImage=null;
 
-                                                        saveImage = new SaveImage(getContext(),m.getMusic_id(),m.getAlbum_art());
+                                                        saveImage = new SaveImage(context,m.getMusic_id(),m.getAlbum_art());
 
                                                         saveImage.downloadImage();
                                                     }
@@ -603,7 +604,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                                                 if(!music.getAlbum_art().equals("") && !f.exists()){
                                                     SaveImage saveImage=null;
 
-                                                    saveImage = new SaveImage(getContext(),music.getMusic_id(),music.getAlbum_art());
+                                                    saveImage = new SaveImage(context,music.getMusic_id(),music.getAlbum_art());
 
                                                     saveImage.downloadImage();
                                                 }
@@ -651,7 +652,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                                                 if(!M_full_image_url.equals("") && !f.exists()){
                                                     SaveImage saveImage=null;
 
-                                                    saveImage = new SaveImage(getContext(),id,M_full_image_url);
+                                                    saveImage = new SaveImage(context,id,M_full_image_url);
 
                                                     saveImage.downloadImage();
                                                 }

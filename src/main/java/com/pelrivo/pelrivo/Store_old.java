@@ -303,6 +303,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
         SharedPreferences.Editor editor;
         editor = preferences.edit();
         final String userId = preferences.getString("UID", "un-Auth");
+        final Context context = getActivity().getApplicationContext(); // still there if the page is left before the answer comes
 
         final Handler codeHandler = new Handler();
         new Thread(new Runnable() {
@@ -336,7 +337,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                                         JSONObject data = object.getJSONObject("purchased_item");
                                         String type = data.getString("purchase_type");
                                         Log.d("error_test", "run: type -" + type);
-                                        SQLiteDBHelper helper = new SQLiteDBHelper(getContext());
+                                        SQLiteDBHelper helper = new SQLiteDBHelper(context);
                                         switch (type) {
                                             case "Music":
                                                 Music music1 = helper.getMusicByID(data.getJSONObject("item_id").getString("_id"));
@@ -347,7 +348,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                                                     music1.setAlbum_art(!art.equals("harmonize_logo") ? Const.BASE_URL + "/album_arts/" + art + ".jpg" : "");
                                                     File album_art = new File(Environment.getExternalStorageDirectory() + "/Pelrivo/album_art/" + music1.getMusic_id() + ".jpg");
                                                     if (!music1.getAlbum_art().equals("") && !album_art.exists()) {
-                                                        SaveImage image = new SaveImage(getContext(), music1.getMusic_id(), music1.getAlbum_art());
+                                                        SaveImage image = new SaveImage(context, music1.getMusic_id(), music1.getAlbum_art());
                                                         image.downloadImage();
                                                     }
                                                     continue;
@@ -393,7 +394,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                                                     helper.addMusic(musicItem);
                                                     File album_art = new File(Environment.getExternalStorageDirectory() + "/Pelrivo/album_art/" + id2 + ".jpg");
                                                     if (!art2.equals("") && !album_art.exists()) {
-                                                        SaveImage image = new SaveImage(getContext(), id2, art2);
+                                                        SaveImage image = new SaveImage(context, id2, art2);
                                                         image.downloadImage();
                                                     }
                                                 }
@@ -476,7 +477,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                                                         helper.addMusic(item);
                                                         File fir = new File(Environment.getExternalStorageDirectory() + "/Pelrivo/album_art/" + item.getMusic_id() + ".jpg");
                                                         if (!item.getAlbum_art().equals("") && !fir.exists()){
-                                                            SaveImage image = new SaveImage(getContext(),item.getMusic_id(),item.getAlbum_art());
+                                                            SaveImage image = new SaveImage(context,item.getMusic_id(),item.getAlbum_art());
                                                             image.downloadImage();
                                                         }
                                                         list.add(item.getMusic_id());

@@ -98,17 +98,28 @@ public class StoreTest {
         assertTrue(art);
     }
 
-    @Test
-    public void storeTabLeftBeforeItsFetchesFailStopsItsProgressBars() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0)
-                .edit().putString("auth_token", "expired").commit();
-        View page;
-        synchronized (TestBackend.get()) {   // the stand-in answers one call at a time: the fetches wait until the tab is gone
+    private View leftStoreTab() {
+        synchronized (TestBackend.get()) {   // the stand-in answers one call at a time: the calls wait until the tab is gone
             ActivityController<YourMusic> left = Robolectric.buildActivity(YourMusic.class).setup();
             ((TabLayout) left.get().findViewById(R.id.yourMusicTabLayout)).getTabAt(0).select();
-            page = left.get().myPagerAdapter.getItem(0).getView();
+            View page = left.get().myPagerAdapter.getItem(0).getView();
             left.pause().stop().destroy();
+            return page;
         }
+    }
+
+    @Test
+    public void storeTabLeftBeforeItsAnswersComeStillReclaimsAndStopsItsProgressBars() throws Exception {
+        TestBackend.get().acceptPayment(SUNRISE);
+        call("/store/purchase/pay_amole", "code", "1234", "phone", "0", "recipt_ids", "[]", "item_id", SUNRISE,
+                "ammount", "ETB. 10", "user_id", uid, "gift_phone", "");
+        leftStoreTab();
+        SQLiteDBHelper db = new SQLiteDBHelper(RuntimeEnvironment.getApplication());
+        waitFor("the reclaimed song", () -> "1".equals(db.getMusicByID(SUNRISE).getHash_key()));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0)
+                .edit().putString("auth_token", "expired").commit();
+        View page = leftStoreTab();
         int[] bars = {R.id.store_music_progressBar, R.id.store_album_progressBar, R.id.store_artist_progressBar};
         waitFor("the failed fetches", () -> Arrays.stream(bars).allMatch(id -> page.findViewById(id).getVisibility() == View.GONE));
     }
