@@ -155,7 +155,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
             public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
-                        getActivity().recreate();
+                        if(getActivity()!=null) getActivity().recreate();
 
                     }
                 }, 1000);

@@ -107,7 +107,7 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
 
                         new Handler().postDelayed(new Runnable() {
                             @Override public void run() {
-                                getActivity().recreate();
+                                if (getActivity() != null) getActivity().recreate();
                             }
                         }, 1000); // Delay in millis
 

@@ -108,7 +108,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
 
                         new Handler().postDelayed(new Runnable() {
                             @Override public void run() {
-                                getActivity().recreate();
+                                if (getActivity() != null) getActivity().recreate();
                             }
                         }, 1000); // Delay in millis
 

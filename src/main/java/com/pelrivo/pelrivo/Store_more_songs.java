@@ -116,7 +116,7 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
                         new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().recreate();
+                                if (getActivity() != null) getActivity().recreate();
                             }
                         },
                         1000);

@@ -121,7 +121,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().recreate();
+                        if (getActivity() != null) getActivity().recreate();
                     }
                 },1000);
 
