@@ -74,9 +74,10 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsView
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String filterPattern = constraint.toString();
+            ArrayList<AlbumList> shownAlbums;
 
             if (filterPattern.isEmpty()){
-                filteredAlbums = albumLists;
+                shownAlbums = albumLists;
             } else {
 
                 ArrayList<AlbumList> filteredList = new ArrayList<>();
@@ -86,11 +87,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsView
                         filteredList.add(album);
                     }
                 }
-                filteredAlbums = filteredList;
+                shownAlbums = filteredList;
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.values = filteredAlbums;
+            filterResults.values = shownAlbums;
 
             return filterResults;
         }

@@ -99,10 +99,11 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Ar
         protected FilterResults performFiltering(CharSequence key)
         {
             String toCheck=key.toString();
+            ArrayList<ArtistList> shownArtists;
             if(toCheck.isEmpty())
             {
                 // An empty query shares the full list itself rather than a copy.
-                filteredArtists=artistLists;
+                shownArtists=artistLists;
             }
             else
             {
@@ -116,10 +117,10 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Ar
                         filteredList.add(artist);
                     }
                 }
-                filteredArtists=filteredList;
+                shownArtists=filteredList;
             }
             FilterResults results=new FilterResults();
-            results.values=filteredArtists;
+            results.values=shownArtists;
             return results;
         }
 

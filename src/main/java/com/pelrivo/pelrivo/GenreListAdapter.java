@@ -68,9 +68,10 @@ public class GenreListAdapter extends RecyclerView.Adapter<GenreListAdapter.Genr
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String filteredQuery = constraint.toString();
+            ArrayList<GenreList> shownGenres;
             if(filteredQuery.isEmpty()){
                 // An empty query shows every genre by sharing the full list itself, not a copy.
-                filteredGenres = genreLists;
+                shownGenres = genreLists;
             }else{
                 ArrayList<GenreList> genresFiltered = new ArrayList<>();
                 for (GenreList genredata : genreLists){
@@ -79,18 +80,18 @@ public class GenreListAdapter extends RecyclerView.Adapter<GenreListAdapter.Genr
                         genresFiltered.add(genredata);
                     }
                 }
-                filteredGenres = genresFiltered;
+                shownGenres = genresFiltered;
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.values = filteredGenres;
+            filterResults.values = shownGenres;
 
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Set again on the UI thread because performFiltering runs on a worker thread.
+            // Set only here, on the UI thread, because performFiltering runs on a worker thread.
             filteredGenres = (ArrayList<GenreList>) results.values;
             notifyDataSetChanged();
         }

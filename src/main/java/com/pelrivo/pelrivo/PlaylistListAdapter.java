@@ -168,8 +168,9 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapte
         protected FilterResults performFiltering(CharSequence constraint) {
 
             String searchData = constraint.toString();
+            ArrayList<PlaylistList> shownPlaylists;
             if (searchData.isEmpty()) {
-                filteredPlaylists = playlistList;
+                shownPlaylists = playlistList;
             } else {
                 ArrayList<PlaylistList> filteredList = new ArrayList<>();
 
@@ -181,11 +182,11 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapte
                     }
                 }
 
-                filteredPlaylists = filteredList;
+                shownPlaylists = filteredList;
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.values = filteredPlaylists;
+            filterResults.values = shownPlaylists;
             return filterResults;
         }
 

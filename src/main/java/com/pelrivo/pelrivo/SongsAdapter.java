@@ -78,8 +78,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsViewHol
             // An empty query shares the full list itself rather than a copy; otherwise a
             // case-insensitive substring match on the title is used.
             String input = constraints.toString();
+            ArrayList<Music> shownSongs;
             if (input.isEmpty()) {
-                filteredSongs = songs;
+                shownSongs = songs;
             } else {
                 ArrayList<Music> filtered = new ArrayList<>();
                 for (Music i : songs) {
@@ -87,10 +88,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsViewHol
                         filtered.add(i);
                     }
                 }
-                filteredSongs = filtered;
+                shownSongs = filtered;
             }
             FilterResults upResult = new FilterResults();
-            upResult.values = filteredSongs;
+            upResult.values = shownSongs;
             return upResult;
         }
 
