@@ -141,12 +141,16 @@ public class SinglePlaylist extends AppCompatActivity {
                         //Only if something is written in customText view
                         if (!input1.getText().toString().trim().isEmpty()) {
                             playlistNameView.setText(input1.getText().toString());
-                            ArrayList<PlaylistList> playlistList = storage.getPlaylistList();
-                            // The rename targets the stored follower index, not playlistIndex, so
-                            // it relies on every path that sets playlistIndex also storing the
-                            // same value as the follower item.
-                            playlistList.get(storage.loadGlobalFollowerItem()).setPlaylistName(input1.getText().toString());
-                            storage.storePlaylistList(playlistList);
+                            // A new playlist (-2) is not stored yet: the done button stores it
+                            // under the shown name.
+                            if (playlistIndex != -2) {
+                                ArrayList<PlaylistList> playlistList = storage.getPlaylistList();
+                                // The rename targets the stored follower index, not playlistIndex, so
+                                // it relies on every path that sets playlistIndex also storing the
+                                // same value as the follower item.
+                                playlistList.get(storage.loadGlobalFollowerItem()).setPlaylistName(input1.getText().toString());
+                                storage.storePlaylistList(playlistList);
+                            }
                             dismiss();
                         }
                     }
@@ -309,6 +313,7 @@ public class SinglePlaylist extends AppCompatActivity {
                     storage.storePlaylistList(playlists);
 
                     //set correct info
+                    refreshLayout.setEnabled(true);
                     actionNotifierText.setText(getString(R.string.edit_playlist));
                     actionNotifierImage.setBackgroundResource(R.drawable.ic_add_black_40dp);
                     adapter = new SinglePlaylistPlayingAdapter(storage.getPlaylistList().get(0).getAudioList());

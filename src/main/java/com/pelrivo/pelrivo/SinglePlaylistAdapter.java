@@ -97,6 +97,10 @@ public class SinglePlaylistAdapter extends RecyclerView.Adapter<SinglePlaylistAd
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // While the rows are rebound the position is -1 (NO_POSITION); such a tap is dropped.
+                if (holder.getAdapterPosition() < 0){
+                    return;
+                }
                 //checkBox logic
                 if (holder.checkBox.isChecked()){
                     holder.checkBox.setChecked(false);

@@ -92,12 +92,14 @@ public class PlaylistsTest {
     @Test
     public void aPlaylistIsCreatedFromSongsRenamedEditedAndDeleted() {
         TestScreens.click(tiles(), "Create new");
-        answer("Road trip", "Create");
+        answer("Road", "Create");
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals(-2, create.getIntExtra("playlistIndex", 0));
 
         SinglePlaylist screen = Robolectric.buildActivity(SinglePlaylist.class, create).setup().get();
         View list = screen.findViewById(R.id.singlePlaylistRecyclerView);
+        screen.findViewById(R.id.editButtonPlaylist).performClick();
+        answer("Road trip", "Done");   // not stored yet: done stores it under this name
         TestScreens.click(list, "Alpha");
         TestScreens.click(list, "Sunrise");
         screen.findViewById(R.id.playlistActionLinearLayout).performClick();
@@ -108,6 +110,9 @@ public class PlaylistsTest {
         assertNull(songsOf("Road trip"));
 
         screen.findViewById(R.id.playlistActionLinearLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.scrollDown).performClick();   // rebinds the rows: a tap before the next layout is dropped
+        TestScreens.click(list, "Beta");
         shadowOf(Looper.getMainLooper()).idle();
         TestScreens.click(list, "Sunrise");
         TestScreens.click(list, "Beta");
