@@ -62,7 +62,7 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapte
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (filteredPlaylists.get(holder.getAdapterPosition()).isCreatedByApp() || filteredPlaylists.get(holder.getAdapterPosition()).isCreater()) {
+                if (holder.getAdapterPosition() < 0 || filteredPlaylists.get(holder.getAdapterPosition()).isCreatedByApp() || filteredPlaylists.get(holder.getAdapterPosition()).isCreater()) {
                     return true;
                 } else {
                     Context wrapper = new ContextThemeWrapper(v.getContext().getApplicationContext(), R.style.CustomBackground);
@@ -99,6 +99,10 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // While the tiles are rebound the position is -1 (NO_POSITION); such a tap is dropped.
+                if (holder.getAdapterPosition() < 0) {
+                    return;
+                }
 
                 if (filteredPlaylists.get(holder.getAdapterPosition()).isCreater()) {
                     StorageUtil storage = new StorageUtil(v.getContext().getApplicationContext());
@@ -144,6 +148,8 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapte
         if (!filteredPlaylists.get(position).isCreater()) {
             if (!filteredPlaylists.get(position).getAudioList().isEmpty()) {
                 Glide.with(holder.itemView.getContext()).load(Uri.parse(filteredPlaylists.get(position).getAudioList().get(0).getAlbum_art())).placeholder(R.drawable.pelrivo_logo2).into(holder.itemImage);
+            } else {
+                Glide.with(holder.itemView.getContext()).load((Bitmap) null).placeholder(R.drawable.pelrivo_logo2).into(holder.itemImage);
             }
         } else {
             Glide.with(holder.itemView.getContext()).load((Bitmap) null).placeholder(R.drawable.pelrivo_logo2).into(holder.itemImage);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -76,6 +77,9 @@ public class PlaylistsTest {
     @Test
     public void theFirstLaunchShowsTheAppsPlaylistsAndCreateNew() {
         assertEquals(java.util.Arrays.asList("Recently played", "Last added", "Create new"), TestScreens.texts(tiles()));
+        ((SearchView) activity.findViewById(R.id.yourMusicSearchBar)).setQuery("c", false);
+        TestScreens.click(tiles(), "Create new");   // the tiles rebind: a tap before the next layout is dropped
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
