@@ -46,10 +46,8 @@ public class AlbumViewActivityAdapter extends RecyclerView.Adapter<AlbumViewActi
             if (albums.get(position).getMusic_id().equals(storage.getCurrentlyPlayingMusic().getMusic_id())&&
                     storage.loadPersistentGlobalFollowerTab().equals("albums")) {
                 holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.gradient));
-                // Only the first match is recorded. Later rebinds do not move selectedPosition.
-                if (selectedPosition == -1) {
-                    selectedPosition = holder.getAdapterPosition();
-                }
+                // The highlighted row is recorded, so the next tap clears the row that shows it.
+                selectedPosition = holder.getAdapterPosition();
 
             } else {
                 holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.transparent));

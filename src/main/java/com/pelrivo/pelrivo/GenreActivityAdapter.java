@@ -264,10 +264,8 @@ public class GenreActivityAdapter extends RecyclerView.Adapter<GenreActivityAdap
             // the genres tab; the same song started from another tab stays plain.
             if (musicList.get(position).getMusic_id().equals(storageUtil.getCurrentlyPlayingMusic().getMusic_id()) && storageUtil.loadPersistentGlobalFollowerTab().equals("genres")) {
                 holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.gradient));
-                // Only the first bound match sets the selection, so a later click can clear it.
-                if(selectedPosition == -1) {
-                    selectedPosition = holder.getAdapterPosition();
-                }
+                // The highlighted row sets the selection, so a later click clears it.
+                selectedPosition = holder.getAdapterPosition();
 
             } else {
                 holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.transparent));

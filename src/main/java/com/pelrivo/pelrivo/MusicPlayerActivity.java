@@ -386,6 +386,11 @@ public class MusicPlayerActivity extends AppCompatActivity {
                                         storageUtil.storePlaylistList(lists);
                                         if(lists.get(itemList.get(item)).getPlaylistName().toLowerCase().equals("favorite")){
                                             favoriteButton.setImageResource(R.drawable.favoriteselected);
+                                            //the favorite button removes it again from the favorite list at index 2
+                                            if(itemList.get(item) == 2){
+                                                favoriteActive = true;
+                                                favoritePosition = lists.get(2).getAudioList().size()-1;
+                                            }
                                         }
                                         Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.music_added_to)+" "+lists.get(itemList.get(item)).getPlaylistName(),Toast.LENGTH_SHORT).show();
                                     }

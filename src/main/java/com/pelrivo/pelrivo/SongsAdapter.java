@@ -155,12 +155,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsViewHol
         // With nothing playing, the background is left as the recycled view had it.
         if (storage.getCurrentlyPlayingMusic() != null) {
             // A row is highlighted only when its id matches the playing song and the persisted tab
-            // is "songs". The first matching bind sets currentPosition.
+            // is "songs". Its bind sets currentPosition.
             if (filteredSongs.get(position).getMusic_id().equals(storage.getCurrentlyPlayingMusic().getMusic_id()) && storage.loadPersistentGlobalFollowerTab().equals("songs")) {
                 holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.gradient));
-                if (currentPosition == -1) {
-                    currentPosition = holder.getAdapterPosition();
-                }
+                currentPosition = holder.getAdapterPosition();
             } else {
                 holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.transparent));
             }
