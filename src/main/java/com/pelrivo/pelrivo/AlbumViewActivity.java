@@ -50,8 +50,8 @@ public class AlbumViewActivity extends AppCompatActivity {
     private ImageView miniPlayerImage;
     private ImageView miniPlayerPelrivoIcon;
     /**
-     * Static so the adapter can reach the rows of the current screen. It keeps pointing at the
-     * last created instance.
+     * Static so the adapter can reach the rows of the current screen. It points at the last
+     * created instance and is cleared when a screen is destroyed.
      */
     public static RecyclerView recyclerView;
     public static RelativeLayout rlAlbumView;
@@ -168,6 +168,12 @@ public class AlbumViewActivity extends AppCompatActivity {
         super.onPause();
         unregisterReceiver(newInfoReceiver);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        recyclerView = null;
     }
 
     @Override

@@ -128,6 +128,7 @@ public class ArtistAlbumViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        recyclerView = null;
     }
 
     @Override

@@ -223,6 +223,13 @@ public class ArtistViewActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static list is let go with the screen, so it does not keep this activity alive.
+        verticalRecyclerView = null;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         registerInfoReceiver();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +99,8 @@ public class LibraryScreensTest {
 
     @Test
     public void anArtistShowsItsSongsAndAlbumsAndItsAlbumOpensWithItsSongs() {
-        Activity activity = Robolectric.buildActivity(ArtistViewActivity.class).setup().get();
+        ActivityController<ArtistViewActivity> screen = Robolectric.buildActivity(ArtistViewActivity.class).setup();
+        Activity activity = screen.get();
         assertEquals("Abebe", ((TextView) activity.findViewById(R.id.singleArtistViewArtistName)).getText().toString());
         RecyclerView songs = activity.findViewById(R.id.singleArtistVerticalRecyclerView);
         assertEquals(2, songs.getChildCount());
@@ -113,6 +116,9 @@ public class LibraryScreensTest {
         RecyclerView list = album.findViewById(R.id.ArtistAlbumListRecyclerView);
         assertEquals(2, list.getChildCount());
         assertEquals("Alpha", rowText(list, 0, R.id.singleArtistAlbumViewSongName));
+
+        screen.destroy();   // the static list no longer holds the finished screen
+        assertNull(ArtistViewActivity.verticalRecyclerView);
     }
 
     private void pick(String name) {
