@@ -17,12 +17,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
- * The list is passed through the constructor, so it is not restored if the system recreates the
- * fragment.
+ * The list passed to the constructor is kept in the arguments, so it is restored when the system
+ * recreates the fragment through the empty constructor.
  */
 @SuppressLint("ValidFragment")
 public class SingleAlbumList extends Fragment {
@@ -35,9 +37,14 @@ public class SingleAlbumList extends Fragment {
     private RecyclerView.Adapter adapter;
 
 
+    public SingleAlbumList() {
+    }
+
     @SuppressLint("ValidFragment")
     public SingleAlbumList(ArrayList<Music> musicList) {
-        this.musicList = musicList;
+        Bundle arguments = new Bundle();
+        arguments.putString("musicList", new Gson().toJson(musicList));
+        setArguments(arguments);
     }
 
     @Override
@@ -48,6 +55,7 @@ public class SingleAlbumList extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        musicList = new Gson().fromJson(getArguments().getString("musicList"), new TypeToken<ArrayList<Music>>() {}.getType());
     }
 
     @Override

@@ -98,6 +98,15 @@ public class LibraryScreensTest {
     }
 
     @Test
+    public void anAlbumsSongListFragmentComesBackWhenItsScreenIsRecreated() {
+        ActivityController<AlbumViewActivity> host = Robolectric.buildActivity(AlbumViewActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new SingleAlbumList(storage.getSongsList()), "songs").commitNow();
+        host.recreate();   // as after a rotation
+        assertTrue(host.get().getSupportFragmentManager().findFragmentByTag("songs").getView() != null);
+    }
+
+    @Test
     public void anArtistShowsItsSongsAndAlbumsAndItsAlbumOpensWithItsSongs() {
         ActivityController<ArtistViewActivity> screen = Robolectric.buildActivity(ArtistViewActivity.class).setup();
         Activity activity = screen.get();
