@@ -78,8 +78,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsViewHol
             // An empty query shares the full list itself rather than a copy; otherwise a
             // case-insensitive substring match on the title is used.
             String input = constraints.toString();
+            ArrayList<Music> shownSongs;
             if (input.isEmpty()) {
-                filteredSongs = songs;
+                shownSongs = songs;
             } else {
                 ArrayList<Music> filtered = new ArrayList<>();
                 for (Music i : songs) {
@@ -87,10 +88,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsViewHol
                         filtered.add(i);
                     }
                 }
-                filteredSongs = filtered;
+                shownSongs = filtered;
             }
             FilterResults upResult = new FilterResults();
-            upResult.values = filteredSongs;
+            upResult.values = shownSongs;
             return upResult;
         }
 
@@ -154,12 +155,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsViewHol
         // With nothing playing, the background is left as the recycled view had it.
         if (storage.getCurrentlyPlayingMusic() != null) {
             // A row is highlighted only when its id matches the playing song and the persisted tab
-            // is "songs". The first matching bind sets currentPosition.
+            // is "songs". Its bind sets currentPosition.
             if (filteredSongs.get(position).getMusic_id().equals(storage.getCurrentlyPlayingMusic().getMusic_id()) && storage.loadPersistentGlobalFollowerTab().equals("songs")) {
                 holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.gradient));
-                if (currentPosition == -1) {
-                    currentPosition = holder.getAdapterPosition();
-                }
+                currentPosition = holder.getAdapterPosition();
             } else {
                 holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.transparent));
             }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -76,6 +77,9 @@ public class PlaylistsTest {
     @Test
     public void theFirstLaunchShowsTheAppsPlaylistsAndCreateNew() {
         assertEquals(java.util.Arrays.asList("Recently played", "Last added", "Create new"), TestScreens.texts(tiles()));
+        ((SearchView) activity.findViewById(R.id.yourMusicSearchBar)).setQuery("c", false);
+        TestScreens.click(tiles(), "Create new");   // the tiles rebind: a tap before the next layout is dropped
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -92,12 +96,14 @@ public class PlaylistsTest {
     @Test
     public void aPlaylistIsCreatedFromSongsRenamedEditedAndDeleted() {
         TestScreens.click(tiles(), "Create new");
-        answer("Road trip", "Create");
+        answer("Road", "Create");
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals(-2, create.getIntExtra("playlistIndex", 0));
 
         SinglePlaylist screen = Robolectric.buildActivity(SinglePlaylist.class, create).setup().get();
         View list = screen.findViewById(R.id.singlePlaylistRecyclerView);
+        screen.findViewById(R.id.editButtonPlaylist).performClick();
+        answer("Road trip", "Done");   // not stored yet: done stores it under this name
         TestScreens.click(list, "Alpha");
         TestScreens.click(list, "Sunrise");
         screen.findViewById(R.id.playlistActionLinearLayout).performClick();
@@ -108,6 +114,9 @@ public class PlaylistsTest {
         assertNull(songsOf("Road trip"));
 
         screen.findViewById(R.id.playlistActionLinearLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.scrollDown).performClick();   // rebinds the rows: a tap before the next layout is dropped
+        TestScreens.click(list, "Beta");
         shadowOf(Looper.getMainLooper()).idle();
         TestScreens.click(list, "Sunrise");
         TestScreens.click(list, "Beta");
