@@ -71,11 +71,8 @@ public class ArtistAlbumViewActivityAdapter extends RecyclerView.Adapter<ArtistA
             if (musicList.get(position).getMusic_id().equals(storageUtil.getCurrentlyPlayingMusic().getMusic_id())  && storageUtil.loadPersistentGlobalFollowerTab().equals("artists") && storageUtil.getArtistAlbumHighlighter().equals("yes")) {
 
                 holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.gradient));
-                // Only the first match found while binding is recorded, so a later click can clear
-                // it.
-                if(selectedPosition == -1) {
-                    selectedPosition = holder.getAdapterPosition();
-                }
+                // The highlighted row is recorded, so a later click clears the row that shows it.
+                selectedPosition = holder.getAdapterPosition();
 
             } else {
 

@@ -127,9 +127,7 @@ public class ArtistViewVerticalAdapter extends RecyclerView.Adapter<ArtistViewVe
                     &&( storage.loadPersistentGlobalFollowerTab().equals("artists")) &&
                     !(storage.getArtistAlbumHighlighter()).equals("yes")){
                 holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.gradient));
-                if(highlightedPosition==-1){
-                    highlightedPosition=holder.getAdapterPosition();
-                }
+                highlightedPosition=holder.getAdapterPosition();
 
             }
             else{
