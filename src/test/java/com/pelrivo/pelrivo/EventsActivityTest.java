@@ -114,7 +114,13 @@ public class EventsActivityTest {
         assertEquals("VIP", types.getAdapter().getItem(1));
         types.setSelection(1);
         waitFor("the VIP total", () -> "800".equals(text(detail, R.id.tv_total_price)));
-        detail.findViewById(R.id.incr_button).performClick();
+        synchronized (TestBackend.get()) { // both taps wait for the stand-in: the answer for two may come last
+            detail.findViewById(R.id.incr_button).performClick();
+            detail.findViewById(R.id.incr_button).performClick();
+            Thread.sleep(300);
+        }
+        waitFor("the total of three", () -> "2400".equals(text(detail, R.id.tv_total_price)));
+        detail.findViewById(R.id.decr_button).performClick();
         waitFor("the total of two", () -> "1600".equals(text(detail, R.id.tv_total_price)));
 
         detail.findViewById(R.id.bt_payout).performClick();

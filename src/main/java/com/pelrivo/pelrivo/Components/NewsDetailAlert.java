@@ -189,6 +189,8 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
                     }
             );
 
+            queue.cancelAll("getCalc"); // an answer to an earlier count or type comes to nothing
+            jsonRequest.setTag("getCalc");
             queue.add(jsonRequest);
 
 
