@@ -99,7 +99,7 @@ public class LyricsFragment extends Fragment {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String time = (String) (jsonObject.keys().next());
+                String time = jsonObject.keys().next();
                 String line = jsonObject.getString(time);
                 lyrics.add(new LyricsModel(line, Integer.parseInt(time), false));
             }

@@ -145,7 +145,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
 //status bar transparent
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        HorizontalScrollView view = (HorizontalScrollView) findViewById(R.id.horizontalScroller);
+        HorizontalScrollView view = findViewById(R.id.horizontalScroller);
         view.setOnTouchListener(new ConsumeTouchListener());
 
 //get screen height
@@ -159,12 +159,12 @@ public class MusicPlayerActivity extends AppCompatActivity {
         previousAlbumArt = "";
 
 //widget initialization
-        rootLayout = (RelativeLayout)findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
 //sound effect
         if(shekllaMusicService.mediaPlayer == null){
             shekllaMusicService.mediaPlayer = new MediaPlayer();
         }
-        equalizerButton = (ImageView)findViewById(R.id.musicIconEqualizer);
+        equalizerButton = findViewById(R.id.musicIconEqualizer);
         equalizerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,8 +179,8 @@ public class MusicPlayerActivity extends AppCompatActivity {
         });
 
 //music lyrics
-        lyricsDownLabel = (TextView)findViewById(R.id.lyricsDownText);
-        lyricsDownButton = (ImageView)findViewById(R.id.lyricsDown);
+        lyricsDownLabel = findViewById(R.id.lyricsDownText);
+        lyricsDownButton = findViewById(R.id.lyricsDown);
         lyricsDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,7 +196,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                 }
             }
         });
-        lyricsUpButton = (ImageView)findViewById(R.id.lyricsUp);
+        lyricsUpButton = findViewById(R.id.lyricsUp);
         lyricsUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,7 +210,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
             }
         });
 
-        albumArtImage = (ImageView)findViewById(R.id.musicPlayerImage);
+        albumArtImage = findViewById(R.id.musicPlayerImage);
         albumArtImage.requestLayout();
 
         ViewGroup.LayoutParams params = albumArtImage.getLayoutParams();
@@ -267,8 +267,8 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
         });
 
-        backgroundImage = (ImageView)findViewById(R.id.backgroundImageMusicPlayer);
-        addToPlaylistButton = (ImageView)findViewById(R.id.musicIconAddToPlaylist);
+        backgroundImage = findViewById(R.id.backgroundImageMusicPlayer);
+        addToPlaylistButton = findViewById(R.id.musicIconAddToPlaylist);
         addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -414,18 +414,18 @@ public class MusicPlayerActivity extends AppCompatActivity {
         albumArtAnimator.setInterpolator(new LinearInterpolator());
         albumArtAnimator.setRepeatMode(ObjectAnimator.RESTART);
 
-        songNameView = (TextView)findViewById(R.id.musicPlayerSongName);
+        songNameView = findViewById(R.id.musicPlayerSongName);
         songNameView.setText(storageUtil.getCurrentlyPlayingMusic().getTitle());
-        artistNameView = (TextView)findViewById(R.id.musicPlayerArtistName);
+        artistNameView = findViewById(R.id.musicPlayerArtistName);
         artistNameView.setText(storageUtil.getCurrentlyPlayingMusic().getArtist());
-        albumNameView = (TextView)findViewById(R.id.musicPlayerAlbumName);
+        albumNameView = findViewById(R.id.musicPlayerAlbumName);
         albumNameView.setText(storageUtil.getCurrentlyPlayingMusic().getAlbum());
-        releaseYearView = (TextView)findViewById(R.id.musicPlayerYearOfRelease);
+        releaseYearView = findViewById(R.id.musicPlayerYearOfRelease);
         releaseYearView.setText(storageUtil.getCurrentlyPlayingMusic().getRelease_year());
-        fullTimeView = (TextView)findViewById(R.id.musicPlayerFullTime);
+        fullTimeView = findViewById(R.id.musicPlayerFullTime);
         fullTimeView.setText(storageUtil.getCurrentlyPlayingMusic().getMusicDuration());
-        currentTimeView = (TextView)findViewById(R.id.musicPlayerCurrentTime);
-        favoriteButton = (ImageView)findViewById(R.id.musicIconFavorite);
+        currentTimeView = findViewById(R.id.musicPlayerCurrentTime);
+        favoriteButton = findViewById(R.id.musicIconFavorite);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -480,7 +480,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
             }
         });
-        shareButton = (ImageView)findViewById(R.id.musicPlayerShare);
+        shareButton = findViewById(R.id.musicPlayerShare);
         shareButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -623,7 +623,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
             }
         });
-        playPauseButton = (ImageView)findViewById(R.id.musicIconPlayPause);
+        playPauseButton = findViewById(R.id.musicIconPlayPause);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -643,7 +643,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
             }
         });
-        nextButton = (ImageView)findViewById(R.id.musicIconNext);
+        nextButton = findViewById(R.id.musicIconNext);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -652,7 +652,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                 sendBroadcast(intent);
             }
         });
-        previousButton = (ImageView)findViewById(R.id.musicIconPrevious);
+        previousButton = findViewById(R.id.musicIconPrevious);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -661,7 +661,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                 sendBroadcast(intent);
             }
         });
-        repeatButton = (ImageView)findViewById(R.id.musicIconRepeat);
+        repeatButton = findViewById(R.id.musicIconRepeat);
         repeatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -696,7 +696,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
             }
         });
-        shuffleButton = (ImageView)findViewById(R.id.musicIconShuffle);
+        shuffleButton = findViewById(R.id.musicIconShuffle);
         shuffleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -720,7 +720,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
             }
         });
-        seekBar = (SeekBar)findViewById(R.id.musicPlayerSeekBar);
+        seekBar = findViewById(R.id.musicPlayerSeekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {

@@ -172,8 +172,8 @@ public class YourMusic extends AppCompatActivity {
         if (!album_art_dir.exists()) {
             album_art_dir.mkdirs();
         }
-        rootLayout = (RelativeLayout) findViewById(R.id.yourMusicRootLayout);
-        miniPlayerPelrivoIcon = (ImageView) findViewById(R.id.miniPlayerPelrivoIcon);
+        rootLayout = findViewById(R.id.yourMusicRootLayout);
+        miniPlayerPelrivoIcon = findViewById(R.id.miniPlayerPelrivoIcon);
         Typeface.createFromAsset(getAssets(), "fonts/sanssb__.ttf");
 
 
@@ -221,7 +221,7 @@ public class YourMusic extends AppCompatActivity {
 
 
         // rl is static, so the background image can be reached from outside this activity.
-        rl = (ImageView) findViewById(R.id.backgroundImage);
+        rl = findViewById(R.id.backgroundImage);
 
         Glide.with(getApplicationContext())
                 .load(R.drawable.backgroundforalbum)
@@ -240,7 +240,7 @@ public class YourMusic extends AppCompatActivity {
 
             }
         });
-        settingButton = (ImageView) findViewById(R.id.settingButton);
+        settingButton = findViewById(R.id.settingButton);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class YourMusic extends AppCompatActivity {
 
             }
         });
-        miniPlayerNext = (ImageView) findViewById(R.id.miniPlayerNext);
+        miniPlayerNext = findViewById(R.id.miniPlayerNext);
         miniPlayerNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class YourMusic extends AppCompatActivity {
             }
         });
 
-        miniPlayerPrev = (ImageView) findViewById(R.id.miniPlayerPrev);
+        miniPlayerPrev = findViewById(R.id.miniPlayerPrev);
         miniPlayerPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,12 +270,12 @@ public class YourMusic extends AppCompatActivity {
                 sendBroadcast(broadcastIntent);
             }
         });
-        miniPlayerImage = (ImageView) findViewById(R.id.miniPlayerImage);
-        miniPlayer = (RelativeLayout) findViewById(R.id.miniPlayer);
-        miniPlayerTitle = (TextView) findViewById(R.id.miniPlayerSongTitle);
+        miniPlayerImage = findViewById(R.id.miniPlayerImage);
+        miniPlayer = findViewById(R.id.miniPlayer);
+        miniPlayerTitle = findViewById(R.id.miniPlayerSongTitle);
 
-        miniPlayerArtist = (TextView) findViewById(R.id.miniPlayerArtist);
-        miniPlayerPlayPause = (ImageView) findViewById(R.id.miniPlayerPlayPause);
+        miniPlayerArtist = findViewById(R.id.miniPlayerArtist);
+        miniPlayerPlayPause = findViewById(R.id.miniPlayerPlayPause);
         miniPlayerPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,7 +296,7 @@ public class YourMusic extends AppCompatActivity {
 
             }
         });
-        horizontalBar = (ImageView) findViewById(R.id.toopensheet);
+        horizontalBar = findViewById(R.id.toopensheet);
         horizontalBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -304,7 +304,7 @@ public class YourMusic extends AppCompatActivity {
             }
         });
         // searchBar and myPagerAdapter are fields declared further down in the class.
-        searchBar = (SearchView) findViewById(R.id.yourMusicSearchBar);
+        searchBar = findViewById(R.id.yourMusicSearchBar);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchBar.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchBar.setIconifiedByDefault(false);
@@ -400,16 +400,16 @@ public class YourMusic extends AppCompatActivity {
                 return false;
             }
         });
-        ImageView closeButton = (ImageView) findViewById(R.id.search_close_btn);
+        ImageView closeButton = findViewById(R.id.search_close_btn);
         closeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_close_black_24dp));
-        ImageView searchBarIcon = (ImageView) findViewById(R.id.search_mag_icon);
+        ImageView searchBarIcon = findViewById(R.id.search_mag_icon);
         searchBarIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_serch_icon));
-        viewPager = (StoreViewPager) findViewById(R.id.yourMusicViewPager);
+        viewPager = findViewById(R.id.yourMusicViewPager);
         myPagerAdapter = new YourMusicPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         viewPager.setAdapter(myPagerAdapter);
         // Sets the pager's id to the same resource id it already has in the layout.
         viewPager.setId(R.id.yourMusicViewPager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.yourMusicTabLayout);
+        TabLayout tabLayout = findViewById(R.id.yourMusicTabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         // Custom views are set per index, so the adapter must supply at least six pages or
@@ -806,8 +806,8 @@ public class YourMusic extends AppCompatActivity {
 
     private void initDrawer() {
 
-        LinearLayout drawer = (LinearLayout) findViewById(R.id.llDrawer);
-        drawerBackgroundLayout = (LinearLayout) findViewById(R.id.llDrawerBg);
+        LinearLayout drawer = findViewById(R.id.llDrawer);
+        drawerBackgroundLayout = findViewById(R.id.llDrawerBg);
         topSheet = TopSheetBehavior.from(drawer);
         topSheet.setTopSheetCallback(new TopSheetBehavior.TopSheetCallback() {
             @Override
@@ -880,7 +880,7 @@ public class YourMusic extends AppCompatActivity {
         });
 
         drawerAdapter = new DrawerAdapter(this);
-        drawerList = (RecyclerView) findViewById(R.id.listViewDrawer);
+        drawerList = findViewById(R.id.listViewDrawer);
         drawerList.setAdapter(drawerAdapter);
         GridLayoutManager gridLayoutManager;
         // The drawer menu is laid out as a grid three items wide.
