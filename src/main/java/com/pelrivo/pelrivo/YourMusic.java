@@ -106,9 +106,8 @@ public class YourMusic extends AppCompatActivity {
      * left alone.
      */
     public void drawerClosed() {
-        // 3 = expanded, 4 = collapsed
-        if (topSheet.getState() == 3) {
-            topSheet.setState(4);
+        if (topSheet.getState() == TopSheetBehavior.STATE_EXPANDED) {
+            topSheet.setState(TopSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -116,9 +115,8 @@ public class YourMusic extends AppCompatActivity {
      * Expands the drawer only from the fully collapsed state.
      */
     public void drawerOpen() {
-        // 4 = collapsed, 3 = expanded
-        if (topSheet.getState() == 4) {
-            topSheet.setState(3);
+        if (topSheet.getState() == TopSheetBehavior.STATE_COLLAPSED) {
+            topSheet.setState(TopSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -211,7 +209,7 @@ public class YourMusic extends AppCompatActivity {
             }
             // From API 26 a background start has to go through startForegroundService;
             // startService is also called in that branch.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(shekllaFCM);
                 startService(shekllaFCM);
             } else {
@@ -812,8 +810,7 @@ public class YourMusic extends AppCompatActivity {
         topSheet.setTopSheetCallback(new TopSheetBehavior.TopSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View topSheet, int newState) {
-                // 3 = expanded
-                drawerBackgroundLayout.setClickable(YourMusic.this.topSheet.getState() == 3);
+                drawerBackgroundLayout.setClickable(YourMusic.this.topSheet.getState() == TopSheetBehavior.STATE_EXPANDED);
             }
 
             @Override

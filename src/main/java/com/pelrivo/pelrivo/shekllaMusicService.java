@@ -82,7 +82,7 @@ public class shekllaMusicService extends Service implements MediaPlayer.OnComple
         registerReceiver(operateMusicReceiver, new IntentFilter("com.sheklla.operateMusic#12123434"));
         registerReceiver(newTimeReceiver, new IntentFilter("com.sheklla.newTime#12123434"));
         registerReceiver(refreshReceiver, new IntentFilter("com.sheklla.refreshSongs#211232"));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }

@@ -2,6 +2,7 @@ package com.pelrivo.pelrivo;
 
 import android.animation.ValueAnimator;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
@@ -216,7 +217,7 @@ public class MusicPlayerActivityTest {
         TestBackend.get();
         String uid = register("0911000001");
         register("0911000002");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE).edit()
                 .putString("UID", uid).putString("phone", "0911000001").commit();
         // A song no other test has the stand-in accept (its acceptance holds for the whole run).
         TestLibrary.storeSong("5e1a0c0000000000000c0002", "Coffee Ceremony", "key-2", null);
