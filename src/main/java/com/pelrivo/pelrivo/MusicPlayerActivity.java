@@ -17,17 +17,12 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.ContextThemeWrapper;
-import android.view.Display;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
@@ -101,8 +96,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         if(equalizerFragment != null && equalizerFragment.isVisible()){
-            StorageUtil storageUtil = new StorageUtil(getApplicationContext());
-            storageUtil.putEQData();
+            new StorageUtil(getApplicationContext()).putEQData();
             getSupportFragmentManager().beginTransaction().remove(equalizerFragment).commit();
             AudioEffectsManage.getInstance().addAudioFx(getApplicationContext(), shekllaMusicService.mediaPlayer.getAudioSessionId());
         }
@@ -145,13 +139,11 @@ public class MusicPlayerActivity extends AppCompatActivity {
 //status bar transparent
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        HorizontalScrollView view = findViewById(R.id.horizontalScroller);
-        view.setOnTouchListener(new ConsumeTouchListener());
+        findViewById(R.id.horizontalScroller).setOnTouchListener(new ConsumeTouchListener());
 
 //get screen height
-        Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
-        display.getMetrics(outMetrics);
+        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         float density  = getResources().getDisplayMetrics().density;
         float dpHeight = outMetrics.heightPixels / density;
 
@@ -213,8 +205,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
         albumArtImage = findViewById(R.id.musicPlayerImage);
         albumArtImage.requestLayout();
 
-        ViewGroup.LayoutParams params = albumArtImage.getLayoutParams();
-        params.height = dpToPx((int) dpHeight - 100 - 10 - 12, getApplicationContext());
+        albumArtImage.getLayoutParams().height = dpToPx((int) dpHeight - 100 - 10 - 12, getApplicationContext());
         albumArtImage.getLayoutParams().width = dpToPx((int) dpHeight - 100 - 10 - 12, getApplicationContext());
 
 
@@ -272,10 +263,8 @@ public class MusicPlayerActivity extends AppCompatActivity {
         addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ContextThemeWrapper ctw = new ContextThemeWrapper(getApplicationContext(), R.style.CustomBackground);
                 PopupMenu popup = new PopupMenu(view.getContext(), addToPlaylistButton);
-                MenuInflater inflater = popup.getMenuInflater();
-                inflater.inflate(R.menu.popup_menu, popup.getMenu());
+                popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                 final Map<MenuItem,Integer> itemList = new HashMap<>();
                 if(storageUtil.getPlaylistList() == null){
                     popup.getMenu().add(getString(R.string.create_new_playlist));
@@ -431,8 +420,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(favoriteActive == true){
                     //remove it from favorite list
-                    ArrayList<PlaylistList> newList = new ArrayList<>();
-                    newList = storageUtil.getPlaylistList();
+                    ArrayList<PlaylistList> newList = storageUtil.getPlaylistList();
                     newList.get(2).getAudioList().remove(newList.get(2).getAudioList().get(favoritePosition));
                     storageUtil.storePlaylistList(newList);
                     favoriteButton.setImageResource(R.drawable.favorite);
@@ -443,8 +431,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                     if(storageUtil.getPlaylistList() != null && storageUtil.getPlaylistList().size() > 2){
                         if(storageUtil.getPlaylistList().get(2).getPlaylistName().toLowerCase().equals("favorite")){
                             //add the music to the specified playlist
-                            ArrayList<PlaylistList> newList = new ArrayList<>();
-                            newList = storageUtil.getPlaylistList();
+                            ArrayList<PlaylistList> newList = storageUtil.getPlaylistList();
                             favoritePosition = newList.get(2).getAudioList().size();
                             newList.get(2).getAudioList().add(storageUtil.getCurrentlyPlayingMusic());
                             storageUtil.storePlaylistList(newList);
@@ -454,8 +441,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                             ArrayList<Music> musicList = new ArrayList<>();
                             java.util.Date date= new java.util.Date();
                             musicList.add(storageUtil.getCurrentlyPlayingMusic());
-                            ArrayList<PlaylistList> newList = new ArrayList<>();
-                            newList = storageUtil.getPlaylistList();
+                            ArrayList<PlaylistList> newList = storageUtil.getPlaylistList();
                             PlaylistList playlist = new PlaylistList("Favorite",musicList,false,date.getTime());
                             newList.add(2,playlist);
                             storageUtil.storePlaylistList(newList);
@@ -467,8 +453,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                         ArrayList<Music> musicList = new ArrayList<>();
                         java.util.Date date= new java.util.Date();
                         musicList.add(storageUtil.getCurrentlyPlayingMusic());
-                        ArrayList<PlaylistList> newList= new ArrayList<>();
-                        newList = storageUtil.getPlaylistList();
+                        ArrayList<PlaylistList> newList = storageUtil.getPlaylistList();
                         PlaylistList playlist = new PlaylistList("Favorite",musicList,false,date.getTime());
                         newList.add(2,playlist);
                         storageUtil.storePlaylistList(newList);
