@@ -30,14 +30,14 @@ public class LyricsFragment extends Fragment {
     RecyclerView.Adapter adapter;
     TextView songNameView;
     StorageUtil storage;
-    private String broadcastInfoAction = "com.sheklla.newInfo#12123434";
+    private String newInfoAction = "com.sheklla.newInfo#12123434";
 
     public LyricsFragment() {
         // Required empty public constructor
     }
 
     private void registerInfoReceiver() {
-        IntentFilter intentFilter = new IntentFilter(broadcastInfoAction);
+        IntentFilter intentFilter = new IntentFilter(newInfoAction);
         getActivity().registerReceiver(infoReceiver, intentFilter);
     }
 

@@ -708,10 +708,10 @@ public class MusicPlayerActivity extends AppCompatActivity {
         seekBar = findViewById(R.id.musicPlayerSeekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if(b == true){
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if(fromUser == true){
                     Intent intent = new Intent("com.sheklla.newTime#12123434");
-                    intent.putExtra("newTime",i);
+                    intent.putExtra("newTime",progress);
                     sendBroadcast(intent);
                 }
             }
@@ -778,10 +778,10 @@ public class MusicPlayerActivity extends AppCompatActivity {
             }
 
 
-            ImageView temp = new ImageView(getApplicationContext());
-            temp.setImageURI(Uri.parse(storageUtil.getCurrentlyPlayingMusic().getAlbum_art()));
+            ImageView testView = new ImageView(getApplicationContext());
+            testView.setImageURI(Uri.parse(storageUtil.getCurrentlyPlayingMusic().getAlbum_art()));
             previousAlbumArt = "";
-            if(temp.getDrawable() == null){
+            if(testView.getDrawable() == null){
                 Glide.with(getApplicationContext())
                         .load(R.drawable.pelrivo_logo2)
                         .apply(RequestOptions.circleCropTransform())
@@ -927,9 +927,9 @@ public class MusicPlayerActivity extends AppCompatActivity {
             favoriteButton.setImageResource(R.drawable.favorite);
         }
 
-        ImageView temp = new ImageView(getApplicationContext());
-        temp.setImageURI(Uri.parse(storageUtil.getCurrentlyPlayingMusic().getAlbum_art()));
-        if(temp.getDrawable() == null){
+        ImageView testView = new ImageView(getApplicationContext());
+        testView.setImageURI(Uri.parse(storageUtil.getCurrentlyPlayingMusic().getAlbum_art()));
+        if(testView.getDrawable() == null){
 
             Glide.with(getApplicationContext())
                     .load(R.drawable.pelrivo_logo2)

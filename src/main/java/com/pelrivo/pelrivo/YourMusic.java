@@ -77,7 +77,7 @@ public class YourMusic extends AppCompatActivity {
     public static ArrayList<Music> musicListDummy = new ArrayList<>();
 
     public ImageBadgeView cart;
-    public static ImageView rl;
+    public static ImageView backgroundImage;
 
     /**
      * Must equal the action the playback side broadcasts when the current track changes;
@@ -201,7 +201,7 @@ public class YourMusic extends AppCompatActivity {
         // synced from the service's static isPlaying.
         if (storage.is_auth()) {
 
-            Intent shekllaFCM = new Intent(this, shekllaMusicService.class);
+            Intent musicServiceIntent = new Intent(this, shekllaMusicService.class);
             if (!shekllaMusicService.isPlaying) {
                 storage.storeIsMusicPlaying(false);
             } else {
@@ -210,21 +210,21 @@ public class YourMusic extends AppCompatActivity {
             // From API 26 a background start has to go through startForegroundService;
             // startService is also called in that branch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(shekllaFCM);
-                startService(shekllaFCM);
+                startForegroundService(musicServiceIntent);
+                startService(musicServiceIntent);
             } else {
-                startService(shekllaFCM);
+                startService(musicServiceIntent);
             }
         }
 
 
-        // rl is static, so the background image can be reached from outside this activity.
-        rl = findViewById(R.id.backgroundImage);
+        // backgroundImage is static, so the background image can be reached from outside this activity.
+        backgroundImage = findViewById(R.id.backgroundImage);
 
         Glide.with(getApplicationContext())
                 .load(R.drawable.backgroundforalbum)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(rl);
+                .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(backgroundImage);
 
         cart = findViewById(R.id.cart);
         cart.setBadgeOvalAfterFirst(true);
@@ -318,8 +318,8 @@ public class YourMusic extends AppCompatActivity {
         // value get the songs text. "none" leaves the hint alone.
         searchBar.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     searchBar.setQueryHint("");
 
                 } else {
@@ -351,11 +351,11 @@ public class YourMusic extends AppCompatActivity {
         // false on other tabs lets SearchView run its default search action.
         searchBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 if (storage.loadGlobalFollowerTab().equals("store")) {
 
-                    FragmentLifecycle fragmentToHide = (FragmentLifecycle) myPagerAdapter.getItem(0);
-                    fragmentToHide.onSearchText(getApplicationContext(), s);
+                    FragmentLifecycle fragmentToSearch = (FragmentLifecycle) myPagerAdapter.getItem(0);
+                    fragmentToSearch.onSearchText(getApplicationContext(), query);
                     return true;
                 }
                 return false;
@@ -365,31 +365,31 @@ public class YourMusic extends AppCompatActivity {
             // albums 3, artists 4, genres 5. These indices must match the YourMusicPagerAdapter
             // order. The store tab only gets a hint and no live search.
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 if (storage.loadGlobalFollowerTab().equals("playlists")) {
-                    FragmentLifecycle fragmentToHide = (FragmentLifecycle) myPagerAdapter.getItem(1);
-                    fragmentToHide.onSearchText(getApplicationContext(), s);
+                    FragmentLifecycle fragmentToSearch = (FragmentLifecycle) myPagerAdapter.getItem(1);
+                    fragmentToSearch.onSearchText(getApplicationContext(), newText);
                     searchBar.setQueryHint("Search Pelrivo Playlists");
                 } else if (storage.loadGlobalFollowerTab().equals("songs")) {
 
-                    FragmentLifecycle fragmentToHide = (FragmentLifecycle) myPagerAdapter.getItem(2);
+                    FragmentLifecycle fragmentToSearch = (FragmentLifecycle) myPagerAdapter.getItem(2);
 
-                    fragmentToHide.onSearchText(getApplicationContext(), s);
+                    fragmentToSearch.onSearchText(getApplicationContext(), newText);
                 } else if (storage.loadGlobalFollowerTab().equals("albums")) {
 
-                    FragmentLifecycle fragmentToHide = (FragmentLifecycle) myPagerAdapter.getItem(3);
+                    FragmentLifecycle fragmentToSearch = (FragmentLifecycle) myPagerAdapter.getItem(3);
                     searchBar.setQueryHint("Search Pelrivo Albums");
-                    fragmentToHide.onSearchText(getApplicationContext(), s);
+                    fragmentToSearch.onSearchText(getApplicationContext(), newText);
                 } else if (storage.loadGlobalFollowerTab().equals("artists")) {
 
-                    FragmentLifecycle fragmentToHide = (FragmentLifecycle) myPagerAdapter.getItem(4);
+                    FragmentLifecycle fragmentToSearch = (FragmentLifecycle) myPagerAdapter.getItem(4);
                     searchBar.setQueryHint("Search Pelrivo Artists");
-                    fragmentToHide.onSearchText(getApplicationContext(), s);
+                    fragmentToSearch.onSearchText(getApplicationContext(), newText);
                 } else if (storage.loadGlobalFollowerTab().equals("genres")) {
 
-                    FragmentLifecycle fragmentToHide = (FragmentLifecycle) myPagerAdapter.getItem(5);
+                    FragmentLifecycle fragmentToSearch = (FragmentLifecycle) myPagerAdapter.getItem(5);
                     searchBar.setQueryHint("Search Pelrivo Genres");
-                    fragmentToHide.onSearchText(getApplicationContext(), s);
+                    fragmentToSearch.onSearchText(getApplicationContext(), newText);
                 } else if (storage.loadGlobalFollowerTab().equals("store")) {
                     searchBar.setQueryHint("Search Pelrivo");
 
@@ -651,12 +651,12 @@ public class YourMusic extends AppCompatActivity {
                         Glide.with(getApplicationContext())
                                 .load(Uri.parse(storage.getCurrentlyPlayingMusic().getAlbum_art()))
                                 .transition(DrawableTransitionOptions.withCrossFade())
-                                .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(rl);
+                                .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(backgroundImage);
                     } else {
                         Glide.with(getApplicationContext())
                                 .load(R.drawable.backgroundforalbum)
                                 .transition(DrawableTransitionOptions.withCrossFade())
-                                .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(rl);
+                                .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(backgroundImage);
                     }
                 }
             }
@@ -765,7 +765,7 @@ public class YourMusic extends AppCompatActivity {
                 Glide.with(getApplicationContext())
                         .load(R.drawable.backgroundforalbum)
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(rl);
+                        .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(backgroundImage);
             } else {
                 Glide.with(getApplicationContext())
                         .load(Uri.parse(storage.getCurrentlyPlayingMusic().getAlbum_art()))
@@ -776,12 +776,12 @@ public class YourMusic extends AppCompatActivity {
                     Glide.with(getApplicationContext())
                             .load(Uri.parse(storage.getCurrentlyPlayingMusic().getAlbum_art()))
                             .transition(DrawableTransitionOptions.withCrossFade())
-                            .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(rl);
+                            .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(backgroundImage);
                 } else {
                     Glide.with(getApplicationContext())
                             .load(R.drawable.backgroundforalbum)
                             .transition(DrawableTransitionOptions.withCrossFade())
-                            .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(rl);
+                            .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).into(backgroundImage);
                 }
             }
             // Unlike onResume, there is no null check on Songs.adapter here.
