@@ -54,7 +54,7 @@ public class Albums extends Fragment implements YourMusic.FragmentLifecycle {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.albumsSwipeContainer);
+        swipeRefresh = view.findViewById(R.id.albumsSwipeContainer);
 
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -109,7 +109,7 @@ public class Albums extends Fragment implements YourMusic.FragmentLifecycle {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.albumsRecyclerView);
+        recyclerView = view.findViewById(R.id.albumsRecyclerView);
         recyclerView.setHasFixedSize(true);
 
         // Three columns.

@@ -141,10 +141,10 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Ar
         public ArtistsViewHolder(View view)
         {
             super(view);
-            artistImage=(ImageView)view.findViewById(R.id.singleArtistItemImage);
+            artistImage=view.findViewById(R.id.singleArtistItemImage);
             // The font is loaded again for every new row holder.
             Typeface sfFont = Typeface.createFromAsset(view.getContext().getAssets(),"fonts/sanssb__.ttf");
-            artistName=(TextView)view.findViewById(R.id.singleArtistItemArtistName);
+            artistName=view.findViewById(R.id.singleArtistItemArtistName);
             artistName.setTypeface(sfFont);
         }
     }

@@ -71,9 +71,9 @@ public class ArtistViewActivity extends AppCompatActivity
         // The artist is found by the index the artist list stored when clicked, so the stored
         // index and the saved artist list must still agree.
         artist = new StorageUtil(getApplicationContext()).getArtistList().get(new StorageUtil(getApplicationContext()).loadGlobalFollowerItem());
-        pelrivoIcon=(ImageView)findViewById(R.id.miniPlayerPelrivoIconArtist);
-        artistImageView = (ImageView)findViewById(R.id.singleArtistViewImage);
-        miniPlayer=(RelativeLayout)findViewById(R.id.miniPlayerArtist);
+        pelrivoIcon=findViewById(R.id.miniPlayerPelrivoIconArtist);
+        artistImageView = findViewById(R.id.singleArtistViewImage);
+        miniPlayer=findViewById(R.id.miniPlayerArtist);
         miniPlayer.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -84,10 +84,10 @@ public class ArtistViewActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.bottom_up,R.anim.nothing);
             }
         });
-        miniPlayerArtist =(TextView)findViewById(R.id.miniPlayerArtistArtist);
-        miniPlayerTitle =(TextView)findViewById(R.id.miniPlayerSongTitleArtist);
+        miniPlayerArtist =findViewById(R.id.miniPlayerArtistArtist);
+        miniPlayerTitle =findViewById(R.id.miniPlayerSongTitleArtist);
         miniPlayerTitle.setSelected(true);
-        playPauseButton=(ImageView)findViewById(R.id.miniPlayerPlayPauseArtist);
+        playPauseButton=findViewById(R.id.miniPlayerPlayPauseArtist);
         playPauseButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -111,7 +111,7 @@ public class ArtistViewActivity extends AppCompatActivity
             }
         });
 
-        nextButton = (ImageView)findViewById(R.id.miniPlayerNextArtist);
+        nextButton = findViewById(R.id.miniPlayerNextArtist);
         nextButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -122,7 +122,7 @@ public class ArtistViewActivity extends AppCompatActivity
                 sendBroadcast(i);
             }
         });
-        prevButton = (ImageView)findViewById(R.id.miniPlayerPrevArtist);
+        prevButton = findViewById(R.id.miniPlayerPrevArtist);
         prevButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -133,11 +133,11 @@ public class ArtistViewActivity extends AppCompatActivity
                 sendBroadcast(i);
             }
         });
-        miniPlayerImage = (ImageView)findViewById(R.id.miniPlayerImageArtist);
-        artistNameView=(TextView)findViewById(R.id.singleArtistViewArtistName);
+        miniPlayerImage = findViewById(R.id.miniPlayerImageArtist);
+        artistNameView=findViewById(R.id.singleArtistViewArtistName);
         artistNameView.setText(artist.getArtistName());
 
-        horizontalRecyclerView = (RecyclerView)findViewById(R.id.singleArtistHorizontalRecyclerView);
+        horizontalRecyclerView = findViewById(R.id.singleArtistHorizontalRecyclerView);
         // The album strip gets no adapter when the artist has no albums. getAlbumList must not
         // return null here.
         if(artist.getAlbumList().size()!=0)
@@ -151,7 +151,7 @@ public class ArtistViewActivity extends AppCompatActivity
         // The header image uses the first track's art, so this requires at least one track.
         Glide.with(getApplicationContext()).load(Uri.parse(artist.getAudioList().get(0).getAlbum_art())).placeholder(R.drawable.backgroundforalbum).into(artistImageView);
 
-        verticalRecyclerView=(RecyclerView)findViewById(R.id.singleArtistVerticalRecyclerView);
+        verticalRecyclerView=findViewById(R.id.singleArtistVerticalRecyclerView);
         verticalRecyclerView.setHasFixedSize(true);
 
         DividerItemDecoration divider = new DividerItemDecoration(verticalRecyclerView.getContext(),DividerItemDecoration.VERTICAL);

@@ -86,10 +86,10 @@ public class ArtistViewHorizontalAdapter extends RecyclerView.Adapter<ArtistView
             // The release font is loaded but never applied to the year text.
             Typeface sfFont = Typeface.createFromAsset(view.getContext().getAssets(),"fonts/sanssb__.ttf");
             Typeface releaseFont = Typeface.createFromAsset(view.getContext().getAssets(),"fonts/AlegreyaSans-Medium.ttf");
-            albumImage=(ImageView)view.findViewById(R.id.singleArtistItemHorizontalImage);
-            albumName=(TextView)view.findViewById(R.id.singleArtistItemHorizontalAlbumName);
+            albumImage=view.findViewById(R.id.singleArtistItemHorizontalImage);
+            albumName=view.findViewById(R.id.singleArtistItemHorizontalAlbumName);
             albumName.setTypeface(sfFont);
-            releaseYear=(TextView)view.findViewById(R.id.singleArtistItemHorizontalYear);
+            releaseYear=view.findViewById(R.id.singleArtistItemHorizontalYear);
 
         }
     }

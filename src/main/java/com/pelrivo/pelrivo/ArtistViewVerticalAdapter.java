@@ -44,14 +44,14 @@ public class ArtistViewVerticalAdapter extends RecyclerView.Adapter<ArtistViewVe
             Typeface alegrey= Typeface.createFromAsset(itemView.getContext().getAssets(),"fonts/AlegreyaSans-Medium.ttf");
 
 
-            albumArtView=(ImageView) itemView.findViewById(R.id.singleArtistViewVerticalImage);
-            titleView=(TextView) itemView.findViewById(R.id.singleArtistViewVerticalSongName);
+            albumArtView=itemView.findViewById(R.id.singleArtistViewVerticalImage);
+            titleView=itemView.findViewById(R.id.singleArtistViewVerticalSongName);
             titleView.setTypeface(sansBold);
-            albumNameView=(TextView) itemView.findViewById(R.id.singleArtistViewVerticalAlbumName);
+            albumNameView=itemView.findViewById(R.id.singleArtistViewVerticalAlbumName);
             albumNameView.setTypeface(alegrey);
-            durationView=(TextView) itemView.findViewById(R.id.singleArtistViewVerticalTime);
-            ImageView optionsView=(ImageView) itemView.findViewById(R.id.singleArtistViewVerticalOptions);
-            sourceIndicatorView=(ImageView) itemView.findViewById(R.id.pelrivoSongNotifierArtist);
+            durationView=itemView.findViewById(R.id.singleArtistViewVerticalTime);
+            ImageView optionsView=itemView.findViewById(R.id.singleArtistViewVerticalOptions);
+            sourceIndicatorView=itemView.findViewById(R.id.pelrivoSongNotifierArtist);
 
         }
     }

@@ -48,7 +48,7 @@ public class Artists extends Fragment implements YourMusic.FragmentLifecycle {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_artists, container, false);
 
-        swipeRefreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.artistsSwipeContainer);
+        swipeRefreshLayout=view.findViewById(R.id.artistsSwipeContainer);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -98,7 +98,7 @@ public class Artists extends Fragment implements YourMusic.FragmentLifecycle {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView=(RecyclerView) view.findViewById(R.id.artistsRecyclerView);
+        recyclerView=view.findViewById(R.id.artistsRecyclerView);
         recyclerView.setHasFixedSize(true);
         //show divider
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),

@@ -73,8 +73,8 @@ public class SingleAlbumList extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        albumRecyclerView = (RecyclerView) view.findViewById(R.id.singleAlbumListRecyclerView);
-        albumArtImage=(ImageView)view.findViewById(R.id.singleMusicItemImageAlbumCenter);
+        albumRecyclerView = view.findViewById(R.id.singleAlbumListRecyclerView);
+        albumArtImage=view.findViewById(R.id.singleMusicItemImageAlbumCenter);
         // Fixed size lets the list skip relayout when its content changes.
         albumRecyclerView.setHasFixedSize(true);
 

@@ -51,16 +51,16 @@ public class SingleGenreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_genre);
 
-        backgroundImage = (ImageView) findViewById(R.id.backgroundImageGenre);
+        backgroundImage = findViewById(R.id.backgroundImageGenre);
         Glide.with(getApplicationContext()).load(R.drawable.backgroundforalbum).into(backgroundImage);
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         //Access to the stored player and genre state
         storageUtil = new StorageUtil(getApplicationContext());
-        pelrivoIcon = (ImageView) findViewById(R.id.miniPlayerPelrivoIconGenre);
+        pelrivoIcon = findViewById(R.id.miniPlayerPelrivoIconGenre);
 
 
-        miniPlayer = (RelativeLayout) findViewById(R.id.miniPlayerGenre);
+        miniPlayer = findViewById(R.id.miniPlayerGenre);
         miniPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,12 +70,12 @@ public class SingleGenreActivity extends AppCompatActivity {
             }
         });
 
-        songTitleText = (TextView) findViewById(R.id.miniPlayerSongTitleGenre);
+        songTitleText = findViewById(R.id.miniPlayerSongTitleGenre);
         songTitleText.setSelected(true);
-        artistText = (TextView) findViewById(R.id.miniPlayerArtistGenre);
+        artistText = findViewById(R.id.miniPlayerArtistGenre);
 
-        playPauseButton = (ImageView) findViewById(R.id.miniPlayerPlayPauseGenre);
-        nextButton = (ImageView) findViewById(R.id.miniPlayerNextGenre);
+        playPauseButton = findViewById(R.id.miniPlayerPlayPauseGenre);
+        nextButton = findViewById(R.id.miniPlayerNextGenre);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class SingleGenreActivity extends AppCompatActivity {
                 sendBroadcast(intent);
             }
         });
-        prevButton = (ImageView) findViewById(R.id.miniPlayerPrevGenre);
+        prevButton = findViewById(R.id.miniPlayerPrevGenre);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class SingleGenreActivity extends AppCompatActivity {
             }
         });
 
-        miniAlbumArt = (ImageView) findViewById(R.id.miniPlayerImageGenre);
+        miniAlbumArt = findViewById(R.id.miniPlayerImageGenre);
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,14 +113,14 @@ public class SingleGenreActivity extends AppCompatActivity {
                 }
             }
         });
-        genreNameText = (TextView) findViewById(R.id.singleGenreActivityName);
+        genreNameText = findViewById(R.id.singleGenreActivityName);
         // The genre shown is the stored list entry at the stored follower index; an index outside
         // the list throws here.
         genreNameText.setText(
                 storageUtil.getGenreList().get(storageUtil.loadGlobalFollowerItem()).getGenreName()
         );
 
-        recyclerView = (RecyclerView) findViewById(R.id.singleGenreActivityRecyclerView);
+        recyclerView = findViewById(R.id.singleGenreActivityRecyclerView);
         DividerItemDecoration dividerItemDecoration =
                 new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.vertical_divider));

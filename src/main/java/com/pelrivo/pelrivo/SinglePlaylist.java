@@ -66,7 +66,7 @@ public class SinglePlaylist extends AppCompatActivity {
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         //Pull to refresh stores the current selection and shows the playlist again
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.playlistSwipeContainer);
+        refreshLayout = findViewById(R.id.playlistSwipeContainer);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -108,13 +108,13 @@ public class SinglePlaylist extends AppCompatActivity {
                 refreshLayout.setRefreshing(false);
             }
         });
-        backgroundImage = (ImageView)findViewById(R.id.backgroundImagePlaylist);
+        backgroundImage = findViewById(R.id.backgroundImagePlaylist);
         Glide.with(getApplicationContext())
                 .load(R.drawable.backgroundforalbum)
                 .into(backgroundImage);
 
-            miniPlayerPelrivoIcon = (ImageView)findViewById(R.id.miniPlayerPelrivoIconPlaylist);
-            miniPlayerLayout = (RelativeLayout)findViewById(R.id.miniPlayerPlaylist);
+            miniPlayerPelrivoIcon = findViewById(R.id.miniPlayerPelrivoIconPlaylist);
+            miniPlayerLayout = findViewById(R.id.miniPlayerPlaylist);
             miniPlayerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -126,7 +126,7 @@ public class SinglePlaylist extends AppCompatActivity {
                 }
             });
             //Edit the name of the playlist
-        editButton = (ImageView)findViewById(R.id.editButtonPlaylist);
+        editButton = findViewById(R.id.editButtonPlaylist);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,10 +158,10 @@ public class SinglePlaylist extends AppCompatActivity {
             }
         });
 
-            miniPlayerArtist = (TextView)findViewById(R.id.miniPlayerArtistPlaylist);
-            miniPlayerTitle = (TextView)findViewById(R.id.miniPlayerSongTitlePlaylist);
+            miniPlayerArtist = findViewById(R.id.miniPlayerArtistPlaylist);
+            miniPlayerTitle = findViewById(R.id.miniPlayerSongTitlePlaylist);
             miniPlayerTitle.setSelected(true);
-            miniPlayerPlayPause = (ImageView)findViewById(R.id.miniPlayerPlayPausePlaylist);
+            miniPlayerPlayPause = findViewById(R.id.miniPlayerPlayPausePlaylist);
             miniPlayerPlayPause.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -178,7 +178,7 @@ public class SinglePlaylist extends AppCompatActivity {
                     }
                 }
             });
-            miniPlayerNext = (ImageView)findViewById(R.id.miniPlayerNextPlaylist);
+            miniPlayerNext = findViewById(R.id.miniPlayerNextPlaylist);
             miniPlayerNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -188,7 +188,7 @@ public class SinglePlaylist extends AppCompatActivity {
                     sendBroadcast(intent);
                 }
             });
-            miniPlayerPrev = (ImageView)findViewById(R.id.miniPlayerPrevPlaylist);
+            miniPlayerPrev = findViewById(R.id.miniPlayerPrevPlaylist);
             miniPlayerPrev.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -198,10 +198,10 @@ public class SinglePlaylist extends AppCompatActivity {
                     sendBroadcast(intent);
                 }
             });
-            miniPlayerImage = (ImageView)findViewById(R.id.miniPlayerImagePlaylist);
+            miniPlayerImage = findViewById(R.id.miniPlayerImagePlaylist);
 
 
-        scrollDownButton = (ImageView)findViewById(R.id.scrollDown);
+        scrollDownButton = findViewById(R.id.scrollDown);
         scrollDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -224,7 +224,7 @@ public class SinglePlaylist extends AppCompatActivity {
             }
         });
 
-        scrollUpButton = (ImageView)findViewById(R.id.scrollUp);
+        scrollUpButton = findViewById(R.id.scrollUp);
         scrollUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,9 +253,9 @@ public class SinglePlaylist extends AppCompatActivity {
         // The two modes differ in adapter: SinglePlaylistAdapter shows every song with checkboxes,
         // SinglePlaylistPlayingAdapter shows only the playlist's songs.
         inSelectionMode=false;
-        playlistNameView = (TextView)findViewById(R.id.singlePlaylistName);
-        actionNotifierImage = (ImageView)findViewById(R.id.playlistActionNotifierImage);
-        actionNotifierText = (TextView)findViewById(R.id.playistActionNotifierText);
+        playlistNameView = findViewById(R.id.singlePlaylistName);
+        actionNotifierImage = findViewById(R.id.playlistActionNotifierImage);
+        actionNotifierText = findViewById(R.id.playistActionNotifierText);
         recyclerView = findViewById(R.id.singlePlaylistRecyclerView);
         //Add vertical divider to the recyclerview
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(
@@ -268,7 +268,7 @@ public class SinglePlaylist extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         storage = new StorageUtil(getApplicationContext());
         createdDate = new Date();
-        actionLayout = (LinearLayout)findViewById(R.id.playlistActionLinearLayout);
+        actionLayout = findViewById(R.id.playlistActionLinearLayout);
 
         //Set items according to selection menu
         playlistIndex = getIntent().getIntExtra("playlistIndex",-1);

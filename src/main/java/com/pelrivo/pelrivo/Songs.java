@@ -154,7 +154,7 @@ public class Songs extends Fragment implements YourMusic.FragmentLifecycle {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 
-        recyclerView = (IndexFastScrollRecyclerView) view.findViewById(R.id.songsRecyclerView);
+        recyclerView = view.findViewById(R.id.songsRecyclerView);
         recyclerView.setHasFixedSize(true);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),DividerItemDecoration.VERTICAL);
