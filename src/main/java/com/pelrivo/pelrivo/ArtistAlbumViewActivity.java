@@ -304,7 +304,7 @@ public class ArtistAlbumViewActivity extends AppCompatActivity {
                 BitmapDrawable background = new BitmapDrawable(ArtistAlbumViewActivity.this.getApplicationContext().getResources(), resource);
                 // setBackground exists only from API 16, so older devices keep the placeholder set
                 // in onCreate.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     backgroundImage.setBackground(background);
                 }
             }

@@ -139,9 +139,9 @@ public class SingleGenreActivity extends AppCompatActivity {
     private BroadcastReceiver infoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Value 4 is View.INVISIBLE; the mini player is revealed on the first info broadcast
-            // after being hidden for having no track.
-            if (miniPlayer.getVisibility() == 4) {
+            // The mini player is revealed on the first info broadcast after being hidden for
+            // having no track.
+            if (miniPlayer.getVisibility() == View.INVISIBLE) {
                 miniPlayer.setVisibility(View.VISIBLE);
             }
             songTitleText.setText(storageUtil.getCurrentlyPlayingMusic().getTitle());
