@@ -115,30 +115,28 @@ public class GenreActivityAdapter extends RecyclerView.Adapter<GenreActivityAdap
                 // Maps each menu item to its index: playlists take 0..n-1 and "create new
                 // playlist" is always last at n. With three playlists the items map to 0, 1, 2 and
                 // create maps to 3.
-                Map<MenuItem, Integer> popUpItem = new HashMap<>();
-                Integer counter1 = 0;
+                Map<MenuItem, Integer> positions = new HashMap<>();
+                Integer menuIndex = 0;
                 ArrayList<PlaylistList> playlistLists = storageUtil.getPlaylistList();
                 // With no stored playlists the menu holds only the create entry, at index 0.
                 if (playlistLists == null) {
                     popupMenu.getMenu().add(view.getContext().getString(R.string.create_new_playlist));
-                    popUpItem.put(popupMenu.getMenu().getItem(0), counter1);
+                    positions.put(popupMenu.getMenu().getItem(0), menuIndex);
                 } else {
                     for (PlaylistList playlistList : storageUtil.getPlaylistList()) {
-                        String playlistName = playlistList.getPlaylistName();
-                        popupMenu.getMenu().add(playlistName);
-                        popUpItem.put(popupMenu.getMenu().getItem(counter1), counter1);
-                        counter1++;
+                        popupMenu.getMenu().add(playlistList.getPlaylistName());
+                        positions.put(popupMenu.getMenu().getItem(menuIndex), menuIndex);
+                        menuIndex++;
                     }
                     popupMenu.getMenu().add(view.getContext().getString(R.string.create_new_playlist));
-                    popUpItem.put(popupMenu.getMenu().getItem(counter1), counter1);
+                    positions.put(popupMenu.getMenu().getItem(menuIndex), menuIndex);
                 }
-                final Map<MenuItem, Integer> popUp = popUpItem;
                 popupMenu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         // A one-entry map means the only item is "create new playlist", whatever
                         // item was clicked.
-                        if (popUp.size() == 1) {
+                        if (positions.size() == 1) {
                             CustomDialogSubmit customDialogSubmit = new CustomDialogSubmit(view.getContext(),
                                     view.getContext().getString(R.string.new_playlist),
                                     view.getContext().getString(R.string.enter_playlist_name),
@@ -174,7 +172,7 @@ public class GenreActivityAdapter extends RecyclerView.Adapter<GenreActivityAdap
                         } else {
                             // The last index is the create entry, so the clicked item is not an
                             // existing playlist.
-                            if (popUp.get(menuItem) == popUp.size() - 1) {
+                            if (positions.get(menuItem) == positions.size() - 1) {
                                 CustomDialogSubmit customDialogSubmit = new CustomDialogSubmit(view.getContext(),
                                         view.getContext().getString(R.string.new_playlist),
                                         view.getContext().getString(R.string.enter_playlist_name),
@@ -207,7 +205,7 @@ public class GenreActivityAdapter extends RecyclerView.Adapter<GenreActivityAdap
                             } else {
                                 ArrayList<PlaylistList> playlists = storageUtil.getPlaylistList();
                                 // The 30-song cap applies only to the playlist at index 0.
-                                if(popUp.get(menuItem) == 0 && playlists.get(popUp.get(menuItem)).getAudioList().size() >= 30) {
+                                if(positions.get(menuItem) == 0 && playlists.get(positions.get(menuItem)).getAudioList().size() >= 30) {
                                     Toast.makeText(holder.itemView.getContext(),holder.itemView.getContext().getString(R.string.thirtyLimitation), Toast.LENGTH_SHORT).show();
                                 }else {
                                     // The counter reaches the list size only when the loop
@@ -215,21 +213,20 @@ public class GenreActivityAdapter extends RecyclerView.Adapter<GenreActivityAdap
                                     // leaves it smaller, which skips the add below, so duplicates
                                     // are not added.
                                     Integer counter = 0;
-                                    for (Music samples : playlists.get(popUp.get(menuItem)).getAudioList()) {
-                                        String mediaId = samples.getMusic_id();
-                                        if (mediaId.equals(musicList.get(holder.getAdapterPosition()).getMusic_id())) {
+                                    for (Music song : playlists.get(positions.get(menuItem)).getAudioList()) {
+                                        if (song.getMusic_id().equals(musicList.get(holder.getAdapterPosition()).getMusic_id())) {
                                             Toast.makeText(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.song_already_inPlaylist), Toast.LENGTH_SHORT).show();
                                             break;
                                         }
                                         counter++;
                                     }
-                                    if (counter == playlists.get(popUp.get(menuItem)).getAudioList().size()) {
+                                    if (counter == playlists.get(positions.get(menuItem)).getAudioList().size()) {
                                         // The stored list's own audio list is changed in place and
                                         // then the whole playlist list is saved back.
-                                        ArrayList<Music> audio = playlists.get(popUp.get(menuItem)).getAudioList();
+                                        ArrayList<Music> audio = playlists.get(positions.get(menuItem)).getAudioList();
                                         audio.add(musicList.get(holder.getAdapterPosition()));
                                         storageUtil.storePlaylistList(playlists);
-                                        Toast.makeText(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.music_added_to) + " " + playlists.get(popUp.get(menuItem)).getPlaylistName(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.music_added_to) + " " + playlists.get(positions.get(menuItem)).getPlaylistName(), Toast.LENGTH_SHORT).show();
 
                                     }
                                 }

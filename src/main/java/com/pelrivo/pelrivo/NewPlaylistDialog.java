@@ -15,9 +15,9 @@ class NewPlaylistDialog extends CustomDialogSubmit {
 
     final PlaylistMenuItemClickListener menuItemListener;
 
-    NewPlaylistDialog(PlaylistMenuItemClickListener menuItemListener1, Context context, String title, String query, String button1, String button2) {
-        super(context, title, query, button1, button2);
-        menuItemListener = menuItemListener1;
+    NewPlaylistDialog(PlaylistMenuItemClickListener menuItemListener, Context context, String title, String message, String leftButton, String rightButton) {
+        super(context, title, message, leftButton, rightButton);
+        this.menuItemListener = menuItemListener;
     }
 
     @Override
@@ -35,14 +35,14 @@ class NewPlaylistDialog extends CustomDialogSubmit {
         } else {
             // Reads the stored list, adds one entry and writes the whole list back. This assumes
             // storage returns a non-null list here.
-            ArrayList<PlaylistList> dd = SongsAdapter.storage.getPlaylistList();
-            ArrayList<Music> ff = new ArrayList<>();
+            ArrayList<PlaylistList> playlists = SongsAdapter.storage.getPlaylistList();
+            ArrayList<Music> audio = new ArrayList<>();
             // Uses the holder's current adapter position in the filtered list, read when the
             // button is pressed.
-            ff.add(SongsAdapter.filteredSongs.get(menuItemListener.songOptionsClickListener.holder.getAdapterPosition()));
+            audio.add(SongsAdapter.filteredSongs.get(menuItemListener.songOptionsClickListener.holder.getAdapterPosition()));
             Date date = new Date();
-            dd.add(new PlaylistList(input1.getText().toString(), ff, false, date.getTime()));
-            SongsAdapter.storage.storePlaylistList(dd);
+            playlists.add(new PlaylistList(input1.getText().toString(), audio, false, date.getTime()));
+            SongsAdapter.storage.storePlaylistList(playlists);
             Toast.makeText(menuItemListener.songOptionsClickListener.holder.itemView.getContext(), menuItemListener.songOptionsClickListener.holder.itemView.getContext().getString(R.string.new_playlist_created), Toast.LENGTH_SHORT).show();
             dismiss();
         }

@@ -15,9 +15,9 @@ class NewSongPlaylistDialog extends CustomDialogSubmit {
 
     final PlaylistMenuItemClickListener menuItemListener;
 
-    NewSongPlaylistDialog(PlaylistMenuItemClickListener menuItemListener1, Context context, String title, String message, String text1, String text2) {
-        super(context, title, message, text1, text2);
-        menuItemListener = menuItemListener1;
+    NewSongPlaylistDialog(PlaylistMenuItemClickListener menuItemListener, Context context, String title, String message, String leftButton, String rightButton) {
+        super(context, title, message, leftButton, rightButton);
+        this.menuItemListener = menuItemListener;
     }
 
     @Override
@@ -35,13 +35,13 @@ class NewSongPlaylistDialog extends CustomDialogSubmit {
         } else {
             // Builds a new one-entry list and stores it, replacing whatever list storage held. It
             // is only opened when the menu had no playlists.
-            ArrayList<PlaylistList> dd = new ArrayList<>();
-            ArrayList<Music> fff = new ArrayList<>();
-            fff.add(SongsAdapter.filteredSongs.get(menuItemListener.songOptionsClickListener.holder.getAdapterPosition()));
+            ArrayList<PlaylistList> playlists = new ArrayList<>();
+            ArrayList<Music> audio = new ArrayList<>();
+            audio.add(SongsAdapter.filteredSongs.get(menuItemListener.songOptionsClickListener.holder.getAdapterPosition()));
             Date date = new Date();
             // The untrimmed name is kept; the creation time is in epoch milliseconds.
-            dd.add(new PlaylistList(input1.getText().toString(), fff, false, date.getTime()));
-            SongsAdapter.storage.storePlaylistList(dd);
+            playlists.add(new PlaylistList(input1.getText().toString(), audio, false, date.getTime()));
+            SongsAdapter.storage.storePlaylistList(playlists);
             Toast.makeText(menuItemListener.songOptionsClickListener.holder.itemView.getContext(), menuItemListener.songOptionsClickListener.holder.itemView.getContext().getString(R.string.new_playlist_created), Toast.LENGTH_SHORT).show();
             dismiss();
         }

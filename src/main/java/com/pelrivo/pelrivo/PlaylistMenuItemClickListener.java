@@ -18,10 +18,10 @@ class PlaylistMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
     final Map positions;
     final View anchor;
 
-    PlaylistMenuItemClickListener(SongOptionsClickListener songOptionsClickListener1, Map positions1, View anchor1) {
-        songOptionsClickListener = songOptionsClickListener1;
-        positions = positions1;
-        anchor = anchor1;
+    PlaylistMenuItemClickListener(SongOptionsClickListener songOptionsClickListener, Map positions, View anchor) {
+        this.songOptionsClickListener = songOptionsClickListener;
+        this.positions = positions;
+        this.anchor = anchor;
     }
 
 
@@ -33,27 +33,27 @@ class PlaylistMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
         } else if ((int) positions.get(item) == positions.size() - 1) {
             new NewPlaylistDialog(this, anchor.getContext(), anchor.getContext().getString(R.string.new_playlist), anchor.getContext().getString(R.string.enter_playlist_name), anchor.getContext().getString(R.string.cancel), anchor.getContext().getString(R.string.create)).show();
         } else {
-            ArrayList<PlaylistList> dd = SongsAdapter.storage.getPlaylistList();
+            ArrayList<PlaylistList> playlists = SongsAdapter.storage.getPlaylistList();
             // The first playlist holds at most 30 songs
-            if ((int) positions.get(item) == 0 && dd.get((int) positions.get(item)).getAudioList().size() >= 30) {
+            if ((int) positions.get(item) == 0 && playlists.get((int) positions.get(item)).getAudioList().size() >= 30) {
                 Toast.makeText(songOptionsClickListener.holder.itemView.getContext(), songOptionsClickListener.holder.itemView.getContext().getString(R.string.thirtyLimitation), Toast.LENGTH_SHORT).show();
             } else {
                 // Counts entries checked before a match. Reaching the list size means the song is
                 // absent.
-                Integer a = 0;
-                for (Music r : dd.get((int) positions.get(item)).getAudioList()) {
-                    if (r.getMusic_id().equals(SongsAdapter.filteredSongs.get(songOptionsClickListener.holder.getAdapterPosition()).getMusic_id())) {
+                Integer counter = 0;
+                for (Music song : playlists.get((int) positions.get(item)).getAudioList()) {
+                    if (song.getMusic_id().equals(SongsAdapter.filteredSongs.get(songOptionsClickListener.holder.getAdapterPosition()).getMusic_id())) {
                         Toast.makeText(songOptionsClickListener.holder.itemView.getContext(), songOptionsClickListener.holder.itemView.getContext().getString(R.string.song_already_inPlaylist), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    a++;
+                    counter++;
                 }
                 // Adds the song and saves only when the loop ran through without finding a
                 // duplicate.
-                if (a == dd.get((int) positions.get(item)).getAudioList().size()) {
-                    dd.get((int) positions.get(item)).getAudioList().add(SongsAdapter.filteredSongs.get(songOptionsClickListener.holder.getAdapterPosition()));
-                    SongsAdapter.storage.storePlaylistList(dd);
-                    Toast.makeText(songOptionsClickListener.holder.itemView.getContext(), songOptionsClickListener.holder.itemView.getContext().getString(R.string.music_added_to) + " " + dd.get((int) positions.get(item)).getPlaylistName(), Toast.LENGTH_SHORT).show();
+                if (counter == playlists.get((int) positions.get(item)).getAudioList().size()) {
+                    playlists.get((int) positions.get(item)).getAudioList().add(SongsAdapter.filteredSongs.get(songOptionsClickListener.holder.getAdapterPosition()));
+                    SongsAdapter.storage.storePlaylistList(playlists);
+                    Toast.makeText(songOptionsClickListener.holder.itemView.getContext(), songOptionsClickListener.holder.itemView.getContext().getString(R.string.music_added_to) + " " + playlists.get((int) positions.get(item)).getPlaylistName(), Toast.LENGTH_SHORT).show();
 
                 }
 

@@ -17,8 +17,8 @@ class SongOptionsClickListener implements View.OnClickListener {
 
     final SongsAdapter.SongsViewHolder holder;
 
-    SongOptionsClickListener(SongsAdapter songsAdapter, SongsAdapter.SongsViewHolder holder1) {
-        holder = holder1;
+    SongOptionsClickListener(SongsAdapter songsAdapter, SongsAdapter.SongsViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override
@@ -32,22 +32,22 @@ class SongOptionsClickListener implements View.OnClickListener {
         // match getPlaylistList indices.
         Map<MenuItem, Integer> positions = new HashMap<>();
 
-        ArrayList<PlaylistList> dafllj = SongsAdapter.storage.getPlaylistList();
-        Integer l = 0;
+        ArrayList<PlaylistList> playlists = SongsAdapter.storage.getPlaylistList();
+        Integer menuIndex = 0;
         // The last menu item always creates a new playlist
-        if (dafllj == null) {
+        if (playlists == null) {
             popup.getMenu().add(v.getContext().getString(R.string.create_new_playlist));
-            positions.put(popup.getMenu().getItem(l), l);
+            positions.put(popup.getMenu().getItem(menuIndex), menuIndex);
         } else {
             // Storage is read again here, so the loop relies on it returning the same order as the
             // read above.
-            for (PlaylistList r : SongsAdapter.storage.getPlaylistList()) {
-                popup.getMenu().add(r.getPlaylistName());
-                positions.put(popup.getMenu().getItem(l), l);
-                l++;
+            for (PlaylistList playlist : SongsAdapter.storage.getPlaylistList()) {
+                popup.getMenu().add(playlist.getPlaylistName());
+                positions.put(popup.getMenu().getItem(menuIndex), menuIndex);
+                menuIndex++;
             }
             popup.getMenu().add(v.getContext().getString(R.string.create_new_playlist));
-            positions.put(popup.getMenu().getItem(l), l);
+            positions.put(popup.getMenu().getItem(menuIndex), menuIndex);
         }
 
         popup.setOnMenuItemClickListener(new PlaylistMenuItemClickListener(this, positions, v));
