@@ -108,10 +108,10 @@ public class AlbumViewActivityAdapter extends RecyclerView.Adapter<AlbumViewActi
             super(itemView);
             // Fonts are loaded from assets for every new holder. The second typeface is never
             // applied.
-            Typeface iranSansFa = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/sanssb__.ttf");
-            Typeface PublicSansRegular = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/AlegreyaSans-Medium.ttf");
+            Typeface sansTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/sanssb__.ttf");
+            Typeface alegreyaTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/AlegreyaSans-Medium.ttf");
             songNameText = itemView.findViewById(R.id.singleAlbumViewSongName);
-            songNameText.setTypeface(iranSansFa);
+            songNameText.setTypeface(sansTypeface);
             durationText = itemView.findViewById(R.id.singleAlbumViewTime);
             ImageView moreOptionsButton = itemView.findViewById(R.id.singleAlbumViewOptions);
             pelrivoNotifierIcon = itemView.findViewById(R.id.pelrivoSongNotifierAlbum);

@@ -40,13 +40,13 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsView
 
         public AlbumsViewHolder(View v){
             super(v);
-            Typeface archerB =  Typeface.createFromAsset(v.getContext().getAssets(),  "fonts/sanssb__.ttf");
-            Typeface helveticaCondensed =  Typeface.createFromAsset(v.getContext().getAssets(),  "fonts/AlegreyaSans-Medium.ttf");
+            Typeface sansTypeface =  Typeface.createFromAsset(v.getContext().getAssets(),  "fonts/sanssb__.ttf");
+            Typeface alegreyaTypeface =  Typeface.createFromAsset(v.getContext().getAssets(),  "fonts/AlegreyaSans-Medium.ttf");
             albumArtImage = v.findViewById(R.id.singleAlbumItemImage);
             albumNameText = v.findViewById(R.id.singleAlbumItemAlbumName);
-            albumNameText.setTypeface(helveticaCondensed);
+            albumNameText.setTypeface(alegreyaTypeface);
             artistNameText = v.findViewById(R.id.singleAlbumItemArtistName);
-            artistNameText.setTypeface(archerB);
+            artistNameText.setTypeface(sansTypeface);
         }
 
     }

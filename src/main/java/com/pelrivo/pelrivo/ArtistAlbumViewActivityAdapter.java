@@ -34,10 +34,10 @@ public class ArtistAlbumViewActivityAdapter extends RecyclerView.Adapter<ArtistA
 
         public ArtistAlbumViewActivityAdapterViewHolder(View v){
             super(v);
-            Typeface archerB =  Typeface.createFromAsset(v.getContext().getAssets(),  "fonts/sanssb__.ttf");
-            Typeface helveticaCondensed =  Typeface.createFromAsset(v.getContext().getAssets(),  "fonts/AlegreyaSans-Medium.ttf");
+            Typeface sansTypeface =  Typeface.createFromAsset(v.getContext().getAssets(),  "fonts/sanssb__.ttf");
+            Typeface alegreyaTypeface =  Typeface.createFromAsset(v.getContext().getAssets(),  "fonts/AlegreyaSans-Medium.ttf");
             songNameText = v.findViewById(R.id.singleArtistAlbumViewSongName);
-            songNameText.setTypeface(archerB);
+            songNameText.setTypeface(sansTypeface);
 
             durationText = v.findViewById(R.id.singleArtistAlbumViewTime);
             ImageView optionsImage = v.findViewById(R.id.singleArtistAlbumViewOptions);

@@ -143,9 +143,9 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Ar
             super(view);
             artistImage=view.findViewById(R.id.singleArtistItemImage);
             // The font is loaded again for every new row holder.
-            Typeface sfFont = Typeface.createFromAsset(view.getContext().getAssets(),"fonts/sanssb__.ttf");
+            Typeface sansTypeface = Typeface.createFromAsset(view.getContext().getAssets(),"fonts/sanssb__.ttf");
             artistName=view.findViewById(R.id.singleArtistItemArtistName);
-            artistName.setTypeface(sfFont);
+            artistName.setTypeface(sansTypeface);
         }
     }
 

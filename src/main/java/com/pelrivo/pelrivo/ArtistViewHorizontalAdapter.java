@@ -84,11 +84,11 @@ public class ArtistViewHorizontalAdapter extends RecyclerView.Adapter<ArtistView
         {
             super(view);
             // The release font is loaded but never applied to the year text.
-            Typeface sfFont = Typeface.createFromAsset(view.getContext().getAssets(),"fonts/sanssb__.ttf");
+            Typeface sansTypeface = Typeface.createFromAsset(view.getContext().getAssets(),"fonts/sanssb__.ttf");
             Typeface releaseFont = Typeface.createFromAsset(view.getContext().getAssets(),"fonts/AlegreyaSans-Medium.ttf");
             albumImage=view.findViewById(R.id.singleArtistItemHorizontalImage);
             albumName=view.findViewById(R.id.singleArtistItemHorizontalAlbumName);
-            albumName.setTypeface(sfFont);
+            albumName.setTypeface(sansTypeface);
             releaseYear=view.findViewById(R.id.singleArtistItemHorizontalYear);
 
         }

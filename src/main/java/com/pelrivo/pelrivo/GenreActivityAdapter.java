@@ -50,16 +50,16 @@ public class GenreActivityAdapter extends RecyclerView.Adapter<GenreActivityAdap
         public GenreActivityAdapterViewHolder(View itemView) {
             super(itemView);
             // Typefaces are loaded from assets once per holder, not on every bind.
-            Typeface songs = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/sanssb__.ttf");
-            Typeface album = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/AlegreyaSans-Medium.ttf");
+            Typeface sansTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/sanssb__.ttf");
+            Typeface alegreyaTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/AlegreyaSans-Medium.ttf");
 
             image = itemView.findViewById(R.id.singleGenreItemImage);
             songName = itemView.findViewById(R.id.singleGenreItemSongName);
-            songName.setTypeface(songs);
+            songName.setTypeface(sansTypeface);
             artistName = itemView.findViewById(R.id.singleGenreItemArtistName);
-            artistName.setTypeface(album);
+            artistName.setTypeface(alegreyaTypeface);
             albumName = itemView.findViewById(R.id.singleGenreItemAlbumName);
-            albumName.setTypeface(album);
+            albumName.setTypeface(alegreyaTypeface);
             time = itemView.findViewById(R.id.singleGenreItemTime);
             optionsButton = itemView.findViewById(R.id.singleGenreItemOptions);
             pelrivoNotifier = itemView.findViewById(R.id.pelrivoSongNotifierGenre);

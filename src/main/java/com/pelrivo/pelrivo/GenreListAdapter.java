@@ -108,10 +108,10 @@ public class GenreListAdapter extends RecyclerView.Adapter<GenreListAdapter.Genr
 
         public GenreViewHolder(View itemView) {
             super(itemView);
-            Typeface genres = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/AlegreyaSans-Medium.ttf");
+            Typeface alegreyaTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/AlegreyaSans-Medium.ttf");
 
             genreName = itemView.findViewById(R.id.singleGenreItemGenreName);
-            genreName.setTypeface(genres);
+            genreName.setTypeface(alegreyaTypeface);
         }
     }
 }
