@@ -56,9 +56,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsView
      * later rebuild the shown list from the full one. The context and fragment arguments are not
      * used.
      */
-    public AlbumsAdapter(ArrayList<AlbumList> artistLists, Context context, Fragment fragment){
-        this.albumLists = artistLists;
-        this.filteredAlbums = new ArrayList<>(artistLists);
+    public AlbumsAdapter(ArrayList<AlbumList> albumLists, Context context, Fragment fragment){
+        this.albumLists = albumLists;
+        this.filteredAlbums = new ArrayList<>(albumLists);
     }
 
     @Override

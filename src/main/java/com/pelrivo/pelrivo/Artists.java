@@ -53,9 +53,9 @@ public class Artists extends Fragment implements YourMusic.FragmentLifecycle {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Intent localBroadcastRefreshArtist=new Intent(refreshSongsAction);
-                localBroadcastRefreshArtist.putExtra("swipeRequest","loadArtists");
-                getActivity().sendBroadcast(localBroadcastRefreshArtist);
+                Intent intent=new Intent(refreshSongsAction);
+                intent.putExtra("swipeRequest","loadArtists");
+                getActivity().sendBroadcast(intent);
 
             }
         });
@@ -72,9 +72,9 @@ public class Artists extends Fragment implements YourMusic.FragmentLifecycle {
 
 
     @Override
-    public void onSearchText(Context context, CharSequence CharSeq) {
+    public void onSearchText(Context context, CharSequence text) {
         if(artistAdapter!=null){
-            artistAdapter.getFilter().filter(CharSeq);
+            artistAdapter.getFilter().filter(text);
         }
     }
 
@@ -133,7 +133,7 @@ public class Artists extends Fragment implements YourMusic.FragmentLifecycle {
 
 
     @Override
-    public void onResumeFragment(Context dumb1, View dumb2) {
+    public void onResumeFragment(Context context, View view) {
 
     }
 

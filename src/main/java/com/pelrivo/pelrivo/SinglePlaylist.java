@@ -258,12 +258,12 @@ public class SinglePlaylist extends AppCompatActivity {
         actionNotifierText = findViewById(R.id.playistActionNotifierText);
         recyclerView = findViewById(R.id.singlePlaylistRecyclerView);
         //Add vertical divider to the recyclerview
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL
         );
-        mDividerItemDecoration.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.vertical_divider));
-        recyclerView.addItemDecoration(mDividerItemDecoration);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.vertical_divider));
+        recyclerView.addItemDecoration(dividerItemDecoration);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         storage = new StorageUtil(getApplicationContext());

@@ -27,16 +27,16 @@ public class SinglePlaylistAdapter extends RecyclerView.Adapter<SinglePlaylistAd
     private StorageUtil storage;
 
     /**
-     * When status is true the selection starts empty; otherwise the caller's list is used as the
-     * selection and is edited in place.
+     * When emptySelection is true the selection starts empty; otherwise the caller's list is used
+     * as the selection and is edited in place.
      */
-    public SinglePlaylistAdapter(ArrayList<Music> songList,ArrayList<Music> initialArrayList,boolean status) {
+    public SinglePlaylistAdapter(ArrayList<Music> songList,ArrayList<Music> initialSelection,boolean emptySelection) {
         songs = songList;
-        if (status){
+        if (emptySelection){
             selectedSongs = new ArrayList<>();
         }
         else {
-            selectedSongs = initialArrayList;
+            selectedSongs = initialSelection;
         }
     }
 

@@ -83,22 +83,22 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsViewHol
                 shownSongs = songs;
             } else {
                 ArrayList<Music> filtered = new ArrayList<>();
-                for (Music i : songs) {
-                    if (i.getTitle().toLowerCase().contains(input.toLowerCase())) {
-                        filtered.add(i);
+                for (Music song : songs) {
+                    if (song.getTitle().toLowerCase().contains(input.toLowerCase())) {
+                        filtered.add(song);
                     }
                 }
                 shownSongs = filtered;
             }
-            FilterResults upResult = new FilterResults();
-            upResult.values = shownSongs;
-            return upResult;
+            FilterResults filterResults = new FilterResults();
+            filterResults.values = shownSongs;
+            return filterResults;
         }
 
         @Override
-        protected void publishResults(CharSequence constraints, FilterResults upResults) {
+        protected void publishResults(CharSequence constraints, FilterResults results) {
             // Replaces the list the adapter reads, then redraws every row.
-            filteredSongs = (ArrayList<Music>) upResults.values;
+            filteredSongs = (ArrayList<Music>) results.values;
             notifyDataSetChanged();
         }
     };
@@ -130,12 +130,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsViewHol
      * Only valid after getSections has filled sectionStarts for the current filtered list.
      */
     @Override
-    public int getPositionForSection(int i) {
-        return sectionStarts.get(i);
+    public int getPositionForSection(int sectionIndex) {
+        return sectionStarts.get(sectionIndex);
     }
 
     @Override
-    public int getSectionForPosition(int i) {
+    public int getSectionForPosition(int position) {
         return 0;
     }
 
