@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +66,7 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapte
                 } else {
                     Context wrapper = new ContextThemeWrapper(v.getContext().getApplicationContext(), R.style.CustomBackground);
                     final PopupMenu popup = new PopupMenu(v.getContext(), holder.itemView);
-                    MenuInflater inflater = popup.getMenuInflater();
-                    inflater.inflate(R.menu.popup_menu, popup.getMenu());
+                    popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                     popup.getMenu().add(v.getContext().getString(R.string.delete_playlist));
                     popup.show();
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -60,8 +60,7 @@ public class SingleAlbumList extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_single_album_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_single_album_list, container, false);
     }
 
     @Override

@@ -98,11 +98,9 @@ public class SinglePlaylistPlayingAdapter extends RecyclerView.Adapter<SinglePla
                         if (holder.getAdapterPosition() < 0){
                             return;
                         }
-                        StorageUtil storageSorted = new StorageUtil(v.getContext().getApplicationContext());
-
                         // The position, tab and item are saved before the broadcast is sent, so
                         // whatever receives it can read which song to play.
-                        storageSorted.storeGlobalFollowerMusicNumber(holder.getAdapterPosition());
+                        new StorageUtil(v.getContext().getApplicationContext()).storeGlobalFollowerMusicNumber(holder.getAdapterPosition());
                         new StorageUtil(v.getContext()).storePersistentGlobalFollowerTab("playlists");
                         new StorageUtil(v.getContext()).storePersistentGlobalFollowerItem(new StorageUtil(v.getContext()).loadGlobalFollowerItem());
 

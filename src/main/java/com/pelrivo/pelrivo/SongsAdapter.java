@@ -195,8 +195,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsViewHol
                     // Stores the song's index in the full list, not in the filtered list. For
                     // example, filtered row 0 may be song 7 of songs.
                     storage.storeGlobalFollowerMusicNumber(songs.indexOf(filteredSongs.get(holder.getAdapterPosition())));
-                    StorageUtil east = new StorageUtil(v.getContext());
-                    east.storePersistentGlobalFollowerTab("songs");
+                    new StorageUtil(v.getContext()).storePersistentGlobalFollowerTab("songs");
                     // The action string must match what the receiver listens for, or playback
                     // never starts.
                     Intent broadcastIntent = new Intent("com.sheklla.newAudio" + "#" + "12123434");
