@@ -122,9 +122,9 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
         SharedPreferences.Editor editor = sharedPrefs.edit();
         authToken = sharedPrefs.getString("auth_token","un-Auth");
 
-        moreSingleButton = (Button) getActivity().findViewById(R.id.btn_moreSingle);
-        moreAlbumButton = (Button) getActivity().findViewById(R.id.btn_moreAlbum);
-        moreArtistButton = (Button) getActivity().findViewById(R.id.btn_moreArtist);
+        moreSingleButton = getActivity().findViewById(R.id.btn_moreSingle);
+        moreAlbumButton = getActivity().findViewById(R.id.btn_moreAlbum);
+        moreArtistButton = getActivity().findViewById(R.id.btn_moreArtist);
         moreSingleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                 startActivity(in);
             }
         });
-        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.swiperefresh);
+        refreshLayout = getActivity().findViewById(R.id.swiperefresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -164,12 +164,12 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
           musicList = new ArrayList<>();
         albumList = new ArrayList<>();
         artistList = new ArrayList<>();
-        musicProgress = (ProgressBar) getActivity().findViewById(R.id.store_music_progressBar);
-        albumProgress = (ProgressBar) getActivity().findViewById(R.id.store_album_progressBar);
-        artistProgress = (ProgressBar) getActivity().findViewById(R.id.store_artist_progressBar);
-        musicGrid = (RecyclerView) getActivity().findViewById(R.id.singleMusicGrid);
-        albumGrid = (RecyclerView) getActivity().findViewById(R.id.albumGrid);
-        artistGrid = (RecyclerView) getActivity().findViewById(R.id.artistGrid);
+        musicProgress = getActivity().findViewById(R.id.store_music_progressBar);
+        albumProgress = getActivity().findViewById(R.id.store_album_progressBar);
+        artistProgress = getActivity().findViewById(R.id.store_artist_progressBar);
+        musicGrid = getActivity().findViewById(R.id.singleMusicGrid);
+        albumGrid = getActivity().findViewById(R.id.albumGrid);
+        artistGrid = getActivity().findViewById(R.id.artistGrid);
         musicGrid.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
         albumGrid.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
         artistGrid.setLayoutManager(new GridLayoutManager(getContext(), columnCount));

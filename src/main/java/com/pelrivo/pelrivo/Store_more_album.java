@@ -99,7 +99,7 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
         authToken = preferences.getString("auth_token", "un-Auth");
 
 
-        swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.swiperefresh3);
+        swipeRefresh = getActivity().findViewById(R.id.swiperefresh3);
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -116,8 +116,8 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
         );
 
         albums = new ArrayList<>();
-        progressBar = (ProgressBar) view.findViewById(R.id.store_music_progressBar);
-        albumGrid = (RecyclerView) getActivity().findViewById(R.id.storeGrid2);
+        progressBar = view.findViewById(R.id.store_music_progressBar);
+        albumGrid = getActivity().findViewById(R.id.storeGrid2);
         albumGrid.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
 
         albumAdapter = new StoreAlbumGridAdapter(getContext(), R.layout.store_item_album , albums);

@@ -100,7 +100,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
         authToken = preferences.getString("auth_token", "un-Auth");
 
 
-        swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.swiperefresh4);
+        swipeRefresh = getActivity().findViewById(R.id.swiperefresh4);
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -117,8 +117,8 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
         );
 
         artists = new ArrayList<>();
-        progressBar = (ProgressBar) view.findViewById(R.id.store_music_progressBar);
-        artistGrid = (RecyclerView) getActivity().findViewById(R.id.storeGrid3);
+        progressBar = view.findViewById(R.id.store_music_progressBar);
+        artistGrid = getActivity().findViewById(R.id.storeGrid3);
         artistGrid.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
 
         artistAdapter = new StoreArtistGridAdapter(getContext(), R.layout.store_item_artist , artists);

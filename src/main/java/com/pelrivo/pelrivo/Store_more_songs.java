@@ -124,9 +124,9 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
         });
 
         musicList = new ArrayList<Music>();
-        progressBar = (ProgressBar) view.findViewById(R.id.store_music_progressBar);
+        progressBar = view.findViewById(R.id.store_music_progressBar);
 
-        musicGrid = (RecyclerView) getActivity().findViewById(R.id.storeGrid);
+        musicGrid = getActivity().findViewById(R.id.storeGrid);
 
         RecyclerView.LayoutManager rv_layout = new GridLayoutManager(getContext(), gridColumns);
         musicGrid.setLayoutManager(rv_layout);

@@ -113,7 +113,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
         SharedPreferences.Editor editor;
         editor = preferences.edit();
         authToken = preferences.getString("auth_token", "un-Auth");
-        swipeRefresh = (SwipeRefreshLayout)getActivity().findViewById(R.id.swiperefresh);
+        swipeRefresh = getActivity().findViewById(R.id.swiperefresh);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -131,14 +131,14 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
         topSingleMusic = new ArrayList<>();
         albumList = new ArrayList<>();
         gospelMusic = new ArrayList<>();
-        topSingleProgress = (ProgressBar) getActivity().findViewById(R.id.store_top_single_progressBar);
-        topAlbumProgress = (ProgressBar) getActivity().findViewById(R.id.store_top_album_progressBar);
-        wishlistProgress = (ProgressBar) getActivity().findViewById(R.id.store_wishlist_progressBar);
-        ProgressBar gospelProgress = (ProgressBar) getActivity().findViewById(R.id.store_gospel_progressBar);
-        topAlbumGrid = (HorizontalGridView) getActivity().findViewById(R.id.store_top_album);
-        topSingleGrid = (HorizontalGridView) getActivity().findViewById(R.id.store_top_single);
-        wishlistGrid = (HorizontalGridView) getActivity().findViewById(R.id.wishlist);
-        gospelGrid = (HorizontalGridView) getActivity().findViewById(R.id.gospel);
+        topSingleProgress = getActivity().findViewById(R.id.store_top_single_progressBar);
+        topAlbumProgress = getActivity().findViewById(R.id.store_top_album_progressBar);
+        wishlistProgress = getActivity().findViewById(R.id.store_wishlist_progressBar);
+        ProgressBar gospelProgress = getActivity().findViewById(R.id.store_gospel_progressBar);
+        topAlbumGrid = getActivity().findViewById(R.id.store_top_album);
+        topSingleGrid = getActivity().findViewById(R.id.store_top_single);
+        wishlistGrid = getActivity().findViewById(R.id.wishlist);
+        gospelGrid = getActivity().findViewById(R.id.gospel);
 
 
         topAlbumAdapter = new StoreHorizontalGridAdapter(getContext(), R.layout.store_new_single_item, topAlbumMusic);

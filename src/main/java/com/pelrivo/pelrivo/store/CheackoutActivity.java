@@ -65,10 +65,10 @@ public class CheackoutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cheackout);
 
-        total_price = (TextView) findViewById(R.id.total_price);
-        receiptList = (ListView) findViewById(R.id.receiptList);
-        emptyCart = (TextView) findViewById(R.id.empty_cart);
-        progressBar = (ProgressBar) findViewById(R.id.checkoutProgressBar);
+        total_price = findViewById(R.id.total_price);
+        receiptList = findViewById(R.id.receiptList);
+        emptyCart = findViewById(R.id.empty_cart);
+        progressBar = findViewById(R.id.checkoutProgressBar);
 
         adapter = new CheackoutAdapter(this, R.layout.single_receipt_item, receipts);
         receiptList.setAdapter(adapter);
@@ -175,9 +175,9 @@ public class CheackoutActivity extends AppCompatActivity {
         purchaseDialog = new Dialog(this);
         purchaseDialog.setContentView(R.layout.confirmation_dialog);
         pinEntry = (PinEntryWidget) purchaseDialog.findViewById(R.id.pinEntry);
-        TextView birrValue = (TextView) purchaseDialog.findViewById(R.id.birrValue);
+        TextView birrValue = purchaseDialog.findViewById(R.id.birrValue);
         birrValue.setText("ETB. " + totalAmount());
-        Button sendOtpButton = (Button) purchaseDialog.findViewById(R.id.sendOtp);
+        Button sendOtpButton = purchaseDialog.findViewById(R.id.sendOtp);
         sendOtpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class CheackoutActivity extends AppCompatActivity {
                 }
             }
         });
-        Button resendPinButton = (Button) purchaseDialog.findViewById(R.id.resendPin);
+        Button resendPinButton = purchaseDialog.findViewById(R.id.resendPin);
         resendPinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

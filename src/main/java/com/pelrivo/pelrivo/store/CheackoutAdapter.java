@@ -52,12 +52,12 @@ public class CheackoutAdapter extends ArrayAdapter<Receipt> {
             convertView = ((Activity) context).getLayoutInflater().inflate(layoutResource, parent, false);
             holder = new ViewHolder();
 
-            holder.amountView = (TextView)convertView.findViewById(R.id.amount);
-            holder.descriptionView = (TextView)convertView.findViewById(R.id.desc);
-            holder.statusView = (TextView)convertView.findViewById(R.id.status);
-            holder.dateView = (TextView)convertView.findViewById(R.id.purchase_date);
-            holder.deleteButton = (ImageView)convertView.findViewById(R.id.delete_rec);
-            holder.deleteProgress = (ProgressBar)convertView.findViewById(R.id.deleteprogressBar);
+            holder.amountView = convertView.findViewById(R.id.amount);
+            holder.descriptionView = convertView.findViewById(R.id.desc);
+            holder.statusView = convertView.findViewById(R.id.status);
+            holder.dateView = convertView.findViewById(R.id.purchase_date);
+            holder.deleteButton = convertView.findViewById(R.id.delete_rec);
+            holder.deleteProgress = convertView.findViewById(R.id.deleteprogressBar);
 
             convertView.setTag(holder);
         }

@@ -14,8 +14,8 @@ public class GetToKnowYou extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_to_know_you);
 
-        Spinner interest_spinner = (Spinner)findViewById(R.id.spinner3);
-        Spinner payment_method_spinner = (Spinner)findViewById(R.id.spinner2);
+        Spinner interest_spinner = findViewById(R.id.spinner3);
+        Spinner payment_method_spinner = findViewById(R.id.spinner2);
 
         String payment_methods[] = new String[]{
                 "Amole",

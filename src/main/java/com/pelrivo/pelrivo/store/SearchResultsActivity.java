@@ -57,12 +57,12 @@ public class SearchResultsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_results);
 
-        queryView = (TextView) findViewById(R.id.searchQuery);
+        queryView = findViewById(R.id.searchQuery);
         ((ImageBadgeView) findViewById(R.id.cart)).setBadgeValue(YourMusic.count);
 
-        RecyclerView musicGrid = (RecyclerView) findViewById(R.id.searchSongsGrid);
-        RecyclerView albumGrid = (RecyclerView) findViewById(R.id.searchAlbumsGrid);
-        RecyclerView artistGrid = (RecyclerView) findViewById(R.id.searchArtistsGrid);
+        RecyclerView musicGrid = findViewById(R.id.searchSongsGrid);
+        RecyclerView albumGrid = findViewById(R.id.searchAlbumsGrid);
+        RecyclerView artistGrid = findViewById(R.id.searchArtistsGrid);
         musicGrid.setLayoutManager(new GridLayoutManager(this, columnCount));
         albumGrid.setLayoutManager(new GridLayoutManager(this, columnCount));
         artistGrid.setLayoutManager(new GridLayoutManager(this, columnCount));

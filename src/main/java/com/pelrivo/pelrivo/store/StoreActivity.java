@@ -22,13 +22,13 @@ public class StoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_more);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        viewPager=(StoreViewPager)findViewById(R.id.StoreViewPager);
+        viewPager=findViewById(R.id.StoreViewPager);
         myPagerAdapter=new StorePagerAdapter(getSupportFragmentManager(),this.getApplicationContext());
         viewPager.setAdapter(myPagerAdapter);
-        ((StoreViewPager)viewPager).setId(R.id.StoreViewPager);
+        viewPager.setId(R.id.StoreViewPager);
 
 
-        TabLayout tabl=(TabLayout)findViewById(R.id.storeTabLayout);
+        TabLayout tabl=findViewById(R.id.storeTabLayout);
         tabl.setupWithViewPager(viewPager);
 
         // Custom views are set only after setupWithViewPager, because that call rebuilds the tabs
@@ -54,21 +54,21 @@ public class StoreActivity extends AppCompatActivity {
                 switch(position){
                     case 0: {
 
-                        TextView tv0 = (TextView) tab.getCustomView().findViewById(R.id.tvtab1);
+                        TextView tv0 = tab.getCustomView().findViewById(R.id.tvtab1);
                         tv0.setTextSize(22);
                         tv0.setTextColor(getResources().getColor(R.color.white));
                         break;
                     }
                     case 1:{
 
-                        TextView tv1 = (TextView) tab.getCustomView().findViewById(R.id.tvtab2);
+                        TextView tv1 = tab.getCustomView().findViewById(R.id.tvtab2);
                         tv1.setTextSize(22);
                         tv1.setTextColor(getResources().getColor(R.color.white));
                         break;
                     }
                     case 2:{
 
-                        TextView tv2 = (TextView) tab.getCustomView().findViewById(R.id.tvtab3);
+                        TextView tv2 = tab.getCustomView().findViewById(R.id.tvtab3);
                         tv2.setTextSize(22);
                         tv2.setTextColor(getResources().getColor(R.color.white));
 
@@ -79,7 +79,7 @@ public class StoreActivity extends AppCompatActivity {
                     // view and getCustomView() would return null here.
                     case 3:{
 
-                        TextView tv3 = (TextView) tab.getCustomView().findViewById(R.id.tvtab0);
+                        TextView tv3 = tab.getCustomView().findViewById(R.id.tvtab0);
                         tv3.setTextSize(22);
                         tv3.setTextColor(getResources().getColor(R.color.white));
 
@@ -96,20 +96,20 @@ public class StoreActivity extends AppCompatActivity {
                 int position=tab.getPosition();
                 switch(position){
                     case 0: {
-                        TextView tv0 = (TextView) tab.getCustomView().findViewById(R.id.tvtab1);
+                        TextView tv0 = tab.getCustomView().findViewById(R.id.tvtab1);
                         tv0.setTextSize(14);
                         tv0.setTextColor(getResources().getColor(R.color.dimmedWhite));
                         break;
                     }
                     case 1:{
-                        TextView tv1 = (TextView) tab.getCustomView().findViewById(R.id.tvtab2);
+                        TextView tv1 = tab.getCustomView().findViewById(R.id.tvtab2);
 
                         tv1.setTextSize(14);
                         tv1.setTextColor(getResources().getColor(R.color.dimmedWhite));
                         break;
                     }
                     case 2:{
-                        TextView tv2 = (TextView) tab.getCustomView().findViewById(R.id.tvtab3);
+                        TextView tv2 = tab.getCustomView().findViewById(R.id.tvtab3);
 
                         tv2.setTextSize(14);
                         tv2.setTextColor(getResources().getColor(R.color.dimmedWhite));
@@ -117,7 +117,7 @@ public class StoreActivity extends AppCompatActivity {
                     }
 
                     case 3:{
-                        TextView tv3 = (TextView) tab.getCustomView().findViewById(R.id.tvtab0);
+                        TextView tv3 = tab.getCustomView().findViewById(R.id.tvtab0);
 
                         tv3.setTextSize(14);
                         tv3.setTextColor(getResources().getColor(R.color.dimmedWhite));

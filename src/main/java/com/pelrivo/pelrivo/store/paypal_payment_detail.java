@@ -38,9 +38,9 @@ public class paypal_payment_detail extends AppCompatActivity {
         setContentView(R.layout.activity_paypal_payment_detail);
 
 
-        paymentIdView = (TextView) findViewById(R.id.paypal_paymentid);
-        statusView = (TextView) findViewById(R.id.paypal_paymentstatus);
-        amountView = (TextView) findViewById(R.id.paypal_paymentammount);
+        paymentIdView = findViewById(R.id.paypal_paymentid);
+        statusView = findViewById(R.id.paypal_paymentstatus);
+        amountView = findViewById(R.id.paypal_paymentammount);
 
         final Intent intent = getIntent();
         try {
