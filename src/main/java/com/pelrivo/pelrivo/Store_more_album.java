@@ -94,7 +94,7 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
 
         super.onViewCreated(view, savedInstanceState);
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
         preferences.edit();
         authToken = preferences.getString("auth_token", "un-Auth");
 
@@ -162,7 +162,7 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
                         public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
 
-                    SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("is_auth", false);
                     editor.apply();

@@ -95,7 +95,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
 
         super.onViewCreated(view, savedInstanceState);
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
         preferences.edit();
         authToken = preferences.getString("auth_token", "un-Auth");
 
@@ -165,7 +165,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
                         public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
 
-                    SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("is_auth", false);
                     editor.apply();

@@ -109,7 +109,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         editor = preferences.edit();
         authToken = preferences.getString("auth_token", "un-Auth");
@@ -543,7 +543,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                         @Override
                         public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
-                    SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor;
                     editor = preferences.edit();
                     editor.putBoolean("is_auth", false);
@@ -601,7 +601,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                         @Override
                         public void run() {
                     Toast.makeText(getContext(), "Your Session Has Expired Please Login Again!", Toast.LENGTH_SHORT).show();
-                    SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor;
                     editor = preferences.edit();
                     editor.putBoolean("is_auth", false);
