@@ -69,9 +69,7 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View root = inflater.inflate(R.layout.activity_store_more_fragment, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.activity_store_more_fragment, container, false);
     }
 
 
@@ -128,14 +126,12 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
 
         musicGrid = getActivity().findViewById(R.id.storeGrid);
 
-        RecyclerView.LayoutManager rv_layout = new GridLayoutManager(getContext(), gridColumns);
-        musicGrid.setLayoutManager(rv_layout);
+        musicGrid.setLayoutManager(new GridLayoutManager(getContext(), gridColumns));
         gridAdapter = new StoreMusicGridAdapter(getContext(), R.layout.store_item_music, musicList);
         musicGrid.setAdapter(gridAdapter);
 
 
-        AsyncHttpTask asyncHttpTask = new AsyncHttpTask();
-        asyncHttpTask.execute(musicListUrl);
+        new AsyncHttpTask().execute(musicListUrl);
 
         progressBar.setVisibility(View.VISIBLE);
 

@@ -84,9 +84,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.activity_store, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.activity_store, container, false);
     }
 
 

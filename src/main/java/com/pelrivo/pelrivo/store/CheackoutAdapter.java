@@ -104,8 +104,7 @@ public class CheackoutAdapter extends ArrayAdapter<Receipt> {
                                     .delete(body)
                                     .build();
                             Response response = client.newCall(request).execute();
-                            final int status = response.code();
-                            if (status==200)
+                            if (response.code()==200)
                             {
 
                                 handler.post(new Runnable() {
@@ -120,8 +119,7 @@ public class CheackoutAdapter extends ArrayAdapter<Receipt> {
                                         Toast.makeText(CheackoutAdapter.this.context,"Deleted !",Toast.LENGTH_SHORT).show();
                                         receipts.remove(receipt);
                                         adapter.notifyDataSetChanged();
-                                        YourMusic ym = new YourMusic();
-                                        ym.updateCart(1, "-", CheackoutAdapter.this.context);
+                                        new YourMusic().updateCart(1, "-", CheackoutAdapter.this.context);
 
 
                                     }

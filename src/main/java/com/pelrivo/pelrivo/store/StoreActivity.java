@@ -33,8 +33,7 @@ public class StoreActivity extends AppCompatActivity {
 
         // Custom views are set only after setupWithViewPager, because that call rebuilds the tabs
         // from the adapter and would drop views set earlier.
-        TabLayout.Tab t0=tabl.getTabAt(0);
-        t0.setCustomView(R.layout.customtabiconsongs);
+        tabl.getTabAt(0).setCustomView(R.layout.customtabiconsongs);
         tabl.getTabAt(1).setCustomView(R.layout.customtabiconalbums);
         tabl.getTabAt(2).setCustomView(R.layout.customtabiconartists);
 
