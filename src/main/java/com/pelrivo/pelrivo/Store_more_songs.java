@@ -79,20 +79,20 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
     }
 
     @Override
-    public void onSearchText(Context mContext, CharSequence text) {
+    public void onSearchText(Context context, CharSequence text) {
 
         Log.d("error_test", "onSearchText: a "+text);
 
-        SearchManager searchManager = (SearchManager) mContext.getSystemService(mContext.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
         Log.d("error_test", "onSearchText: "+text);
-        Intent intent1 = new Intent(mContext, SearchResultsActivity.class);
-        intent1.putExtra(SearchManager.QUERY, text.toString());
-        intent1.setAction(Intent.ACTION_SEARCH);
-        mContext.startActivity(intent1);
+        Intent intent = new Intent(context, SearchResultsActivity.class);
+        intent.putExtra(SearchManager.QUERY, text.toString());
+        intent.setAction(Intent.ACTION_SEARCH);
+        context.startActivity(intent);
     }
 
     @Override
-    public void onResumeFragment(Context x,View y) {
+    public void onResumeFragment(Context context, View view) {
 
     }
 
@@ -144,21 +144,21 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
         protected Integer doInBackground(String... strings) {
             Integer result = 0;
             try {
-                OkHttpClient case1 = new OkHttpClient();
-                Request case2 = new Request.Builder()
+                OkHttpClient client = new OkHttpClient();
+                Request request = new Request.Builder()
                         .url(strings[0])
                         .addHeader("Authorization", "Bearer " + authToken)
                         .build();
-                Response case3 = case1.newCall(case2).execute();
-               int statusCode = case3.code();
+                Response response = client.newCall(request).execute();
+               int statusCode = response.code();
 
                 /* 200 represents HTTP OK */
                 if (statusCode == 200) {
-                    String response = readStream(case3.body().byteStream());
-                    parseMusicList(response, 1);
+                    String body = readStream(response.body().byteStream());
+                    parseMusicList(body, 1);
                     result = 1; // Successful
                 } else if (statusCode == 403){
-                    Log.d("error_test", "doInBackground: " + case3.body().toString());
+                    Log.d("error_test", "doInBackground: " + response.body().toString());
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -176,7 +176,7 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
                     });
 
                 } else {
-                    Log.d("error_test", "doInBackground: "+case3.body().toString());
+                    Log.d("error_test", "doInBackground: "+response.body().toString());
                 }
             } catch (Exception e) {
                 Log.d("error_test",e.getLocalizedMessage());
@@ -198,57 +198,57 @@ public class Store_more_songs extends Fragment implements YourMusic.FragmentLife
 
     // Converting InputStream to String
     String readStream(InputStream in) throws IOException {
-        String get = "";
+        String result = "";
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         for(String line = reader.readLine(); line != null; line = reader.readLine()) {
-            get += line;
+            result += line;
         }
         if (in != null) {
             in.close();
         }
-        return get;
+        return result;
     }
 
     // parsing JSON & saving it in the music list
-    private void parseMusicList(String result, int range) {
+    private void parseMusicList(String result, int category) {
         try{
-            JSONArray posts  = new JSONArray(result);
+            JSONArray songs  = new JSONArray(result);
 
-            for(int i = 0; i < posts.length(); i++){
-                Music album = new Music();
-                JSONObject post = posts.getJSONObject(i);
-                String musicId = post.getString("_id");
-                String musicTitle = post.getString("music_title");
-                String musicAlbum = post.getJSONObject("album").getString("album_name");
-                String musicArtist = post.getJSONObject("artist").getString("artist_name");
-                String musicTrackNo = post.getString("track_no");
-                String musicGenre = post.getString("genre");
-                String musicReleaseYear = post.getString("release_year");
-                String musicFileSize = post.getString("file_size");
-                String musicPrice = "ETB. "+post.getJSONArray("music_price").get(0).toString();
-                String musicFileName = post.getString("file_name");
-                String musicLyrics = post.getString("lyrics");
-                String musicDuration = post.getString("duration");
+            for(int i = 0; i < songs.length(); i++){
+                Music music = new Music();
+                JSONObject song = songs.getJSONObject(i);
+                String musicId = song.getString("_id");
+                String musicTitle = song.getString("music_title");
+                String musicAlbum = song.getJSONObject("album").getString("album_name");
+                String musicArtist = song.getJSONObject("artist").getString("artist_name");
+                String musicTrackNo = song.getString("track_no");
+                String musicGenre = song.getString("genre");
+                String musicReleaseYear = song.getString("release_year");
+                String musicFileSize = song.getString("file_size");
+                String musicPrice = "ETB. "+song.getJSONArray("music_price").get(0).toString();
+                String musicFileName = song.getString("file_name");
+                String musicLyrics = song.getString("lyrics");
+                String musicDuration = song.getString("duration");
 
-                String musicAlbumArt = !post.getString("album_art").equals("harmonize_logo") ?
-                        Const.BASE_URL + "/album_arts/"+post.getString("album_art")+".jpg" : "";
+                String musicAlbumArt = !song.getString("album_art").equals("harmonize_logo") ?
+                        Const.BASE_URL + "/album_arts/"+song.getString("album_art")+".jpg" : "";
 
-                album.setMusic_id(musicId);
-                album.setTitle(musicTitle);
-                album.setAlbum(musicAlbum);
-                album.setArtist(musicArtist);
-                album.setTrack_no(musicTrackNo);
-                album.setGenre(musicGenre);
-                album.setRelease_year(musicReleaseYear);
-                album.setAlbum_art(musicAlbumArt);
-                album.setFile_size(musicFileSize);
-                album.setPrice(musicPrice);
-                album.setFile_name(musicFileName);
-                album.setLyrics(musicLyrics);
-                album.setMusicDuration(musicDuration);
+                music.setMusic_id(musicId);
+                music.setTitle(musicTitle);
+                music.setAlbum(musicAlbum);
+                music.setArtist(musicArtist);
+                music.setTrack_no(musicTrackNo);
+                music.setGenre(musicGenre);
+                music.setRelease_year(musicReleaseYear);
+                music.setAlbum_art(musicAlbumArt);
+                music.setFile_size(musicFileSize);
+                music.setPrice(musicPrice);
+                music.setFile_name(musicFileName);
+                music.setLyrics(musicLyrics);
+                music.setMusicDuration(musicDuration);
 
 
-                musicList.add(album);
+                musicList.add(music);
             }
 
         } catch (JSONException e) {
