@@ -253,8 +253,8 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
         }
         return result;
     }
-    private void parseResponse(String result,int flag) {
-        if(flag==1) {
+    private void parseResponse(String result,int category) {
+        if(category==1) {
             try {
 
                 JSONArray jsonArray = new JSONArray(result);
@@ -296,7 +296,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if(flag==2){
+        }else if(category==2){
             try {
                 //Parsing the complete fetced JSON string
                 JSONArray jsonArray = new JSONArray(result);
@@ -330,7 +330,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                         String genre = mObj.getString("genre");
                         String M_release_year = mObj.getString("release_year");
                         String M_file_size = mObj.getString("file_size");
-                        String M_prince = "ETB. "+mObj.getJSONArray("music_price").get(0).toString();
+                        String M_price = "ETB. "+mObj.getJSONArray("music_price").get(0).toString();
                         String M_file_name = mObj.getString("file_name");
                         String M_lyrics = mObj.getString("lyrics");
                         String M_duration = mObj.getString("duration");
@@ -346,7 +346,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                         music.setRelease_year(M_release_year);
                         music.setAlbum_art(M_full_image_url);
                         music.setFile_size(M_file_size);
-                        music.setPrice(M_prince);
+                        music.setPrice(M_price);
                         music.setFile_name(M_file_name);
                         music.setLyrics(M_lyrics);
                         music.setMusicDuration(M_duration);

@@ -214,14 +214,14 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
         return result;
     }
 
-    private void parseAlbums(String result, int fromID) {
+    private void parseAlbums(String result, int category) {
         try {
 
             JSONArray response = new JSONArray(result);
 
             for (int i = 0; i < response.length(); i++) {
 
-                Album obj = new Album();
+                Album album = new Album();
 
                 JSONObject album_data = response.getJSONObject(i);
 
@@ -306,17 +306,17 @@ public class Store_more_album extends Fragment implements YourMusic.FragmentLife
 
                 }
 
-                obj.setAlbum_id(album_id);
-                obj.setAlbum_name(album_name);
-                obj.setArtist(album_artist_name);
-                obj.setRelease_year(album_year);
-                obj.setFile_size(album_size);
-                obj.setAlbum_price(album_price);
-                obj.setAlbum_art(album_cover_art);
-                obj.setMusic_list(new_music_list);
+                album.setAlbum_id(album_id);
+                album.setAlbum_name(album_name);
+                album.setArtist(album_artist_name);
+                album.setRelease_year(album_year);
+                album.setFile_size(album_size);
+                album.setAlbum_price(album_price);
+                album.setAlbum_art(album_cover_art);
+                album.setMusic_list(new_music_list);
 
                 //Add album object to list
-                albums.add(obj);
+                albums.add(album);
             }
         } catch (JSONException e) {
             e.printStackTrace();

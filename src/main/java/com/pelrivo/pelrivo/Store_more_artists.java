@@ -217,14 +217,14 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
         return result;
     }
 
-    private void parseArtists(String result, int fromID) {
+    private void parseArtists(String result, int category) {
         try {
 
             JSONArray response = new JSONArray(result);
 
             for (int i = 0; i < response.length(); i++) {
 
-                Artist obj = new Artist();
+                Artist artist = new Artist();
                 Log.d("error_test", "parseResult: here22222" );
                 JSONObject artist_data = response.getJSONObject(i);
 
@@ -251,7 +251,7 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
 
                 for (int j = 0; j < artist_albums.length(); j++) {
 
-                    Album obj2 = new Album();
+                    Album album = new Album();
                     JSONObject artist_album = artist_albums.getJSONObject(j);
 
                     String album_id = artist_album.getString("_id");
@@ -333,24 +333,24 @@ public class Store_more_artists extends Fragment implements YourMusic.FragmentLi
 
                     }
 
-                    obj2.setAlbum_id(album_id);
-                    obj2.setAlbum_name(album_name);
-                    obj2.setArtist(album_artist_name);
-                    obj2.setRelease_year(album_year);
-                    obj2.setFile_size(album_size);
-                    obj2.setAlbum_price(album_price);
-                    obj2.setAlbum_art(album_cover_art);
-                    obj2.setMusic_list(new_music_list);
+                    album.setAlbum_id(album_id);
+                    album.setAlbum_name(album_name);
+                    album.setArtist(album_artist_name);
+                    album.setRelease_year(album_year);
+                    album.setFile_size(album_size);
+                    album.setAlbum_price(album_price);
+                    album.setAlbum_art(album_cover_art);
+                    album.setMusic_list(new_music_list);
 
-                    new_artist_album_list.add(obj2);
+                    new_artist_album_list.add(album);
                     Log.d("error_test", "parseResult: hereid4 " + album_id );
 
                 }
-                obj.setArtist_id(artist_id);
-                obj.setArtist_name(artist_name);
-                obj.setCover_image(artist_cover_image);
-                obj.setAlbums(new_artist_album_list);
-                artists.add(obj);
+                artist.setArtist_id(artist_id);
+                artist.setArtist_name(artist_name);
+                artist.setCover_image(artist_cover_image);
+                artist.setAlbums(new_artist_album_list);
+                artists.add(artist);
             }
         } catch (JSONException e) {
             e.printStackTrace();

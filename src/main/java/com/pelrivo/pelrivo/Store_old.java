@@ -220,7 +220,7 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                 JSONArray jsonArray = new JSONArray(jsonBody);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    Album musicItem = new Album();
+                    Album albumItem = new Album();
                     JSONObject object = jsonArray.getJSONObject(i);
                     String id = object.getString("_id");
                     String album = object.getString("album_name");
@@ -272,16 +272,16 @@ public class Store_old extends Fragment implements YourMusic.FragmentLifecycle {
                         musicList.add(music);
                     }
 
-                    musicItem.setAlbum_id(id);
-                    musicItem.setAlbum_name(album);
-                    musicItem.setArtist(artist);
-                    musicItem.setRelease_year(year);
-                    musicItem.setFile_size(size);
-                    musicItem.setAlbum_price(price);
-                    musicItem.setAlbum_art(art);
-                    musicItem.setMusic_list(musicList);
+                    albumItem.setAlbum_id(id);
+                    albumItem.setAlbum_name(album);
+                    albumItem.setArtist(artist);
+                    albumItem.setRelease_year(year);
+                    albumItem.setFile_size(size);
+                    albumItem.setAlbum_price(price);
+                    albumItem.setAlbum_art(art);
+                    albumItem.setMusic_list(musicList);
 
-                    albumList.add(musicItem);
+                    albumList.add(albumItem);
                 }
 
             } catch (JSONException e) {

@@ -14,9 +14,8 @@ class GiftToggleListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        Boolean status = b;
-        if (status) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             giftPhone.setVisibility(View.VISIBLE);
         } else {
             giftPhone.setVisibility(View.GONE);

@@ -28,23 +28,23 @@ public class StoreActivity extends AppCompatActivity {
         viewPager.setId(R.id.StoreViewPager);
 
 
-        TabLayout tabl=findViewById(R.id.storeTabLayout);
-        tabl.setupWithViewPager(viewPager);
+        TabLayout tabLayout=findViewById(R.id.storeTabLayout);
+        tabLayout.setupWithViewPager(viewPager);
 
         // Custom views are set only after setupWithViewPager, because that call rebuilds the tabs
         // from the adapter and would drop views set earlier.
-        tabl.getTabAt(0).setCustomView(R.layout.customtabiconsongs);
-        tabl.getTabAt(1).setCustomView(R.layout.customtabiconalbums);
-        tabl.getTabAt(2).setCustomView(R.layout.customtabiconartists);
+        tabLayout.getTabAt(0).setCustomView(R.layout.customtabiconsongs);
+        tabLayout.getTabAt(1).setCustomView(R.layout.customtabiconalbums);
+        tabLayout.getTabAt(2).setCustomView(R.layout.customtabiconartists);
 
         // The "tab" extra is required: getExtras() returns null when the intent carries no extras,
         // and getTabAt() past the third tab returns null, so both paths throw here.
-        tabl.setScrollPosition(this.getIntent().getExtras().getInt("tab"),0,true);
+        tabLayout.setScrollPosition(this.getIntent().getExtras().getInt("tab"),0,true);
         viewPager.setCurrentItem(this.getIntent().getExtras().getInt("tab"));
         // A zero indicator height hides the underline, so the selected tab is shown only by its
         // text size and colour.
-        tabl.setSelectedTabIndicatorHeight(0);
-        tabl.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.setSelectedTabIndicatorHeight(0);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Positions map to view ids out of order: tab 0 uses tvtab1, tab 1 uses tvtab2,
