@@ -410,7 +410,7 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                             String music_id = mObj.getString("_id");
                             String music_title = mObj.getString("music_title");
                             String album_name = mObj.getJSONObject("album").getString("album_name");
-                            String artist_name3 = mObj.getJSONObject("artist").getString("artist_name");
+                            String music_artist = mObj.getJSONObject("artist").getString("artist_name");
                             String track_no = mObj.getString("track_no");
                             String genre = mObj.getString("genre");
                             String release_year = mObj.getString("release_year");
@@ -419,16 +419,16 @@ public class Store extends Fragment implements YourMusic.FragmentLifecycle{
                             String file_name = mObj.getString("file_name");
                             String lyrics = mObj.getString("lyrics");
                             String duration = mObj.getString("duration");
-                            String full_image_url2 = (!mObj.getString("album_art").equals("harmonize_logo")) ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
+                            String music_image_url = (!mObj.getString("album_art").equals("harmonize_logo")) ? Const.BASE_URL + "/album_arts/" + mObj.getString("album_art") + ".jpg" : "";
 
                             music.setMusic_id(music_id);
                             music.setTitle(music_title);
                             music.setAlbum(album_name);
-                            music.setArtist(artist_name3);
+                            music.setArtist(music_artist);
                             music.setTrack_no(track_no);
                             music.setGenre(genre);
                             music.setRelease_year(release_year);
-                            music.setAlbum_art(full_image_url2);
+                            music.setAlbum_art(music_image_url);
                             music.setFile_size(file_size);
                             music.setPrice(music_price);
                             music.setFile_name(file_name);
