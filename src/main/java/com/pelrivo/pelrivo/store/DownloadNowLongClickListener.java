@@ -21,11 +21,11 @@ class DownloadNowLongClickListener implements View.OnLongClickListener {
         pref.edit();
         String uid = pref.getString("UID", "un-Auth");
         String urlToDownload = Const.BASE_URL + "/store/purchase/repurchase/Album/" + this.listener.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.listener.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.listener.album.getAlbum_name();
-        this.listener.holder.md = new AlbumDownloader(this.listener.adapter.context, this.listener.holder.MusicDownloadStatus, this.listener.holder.MusicDownloadProgressView, this.listener.holder.AlbumArtImageView, (ImageView) view, urlToDownload, this.listener.album.getAlbum_id(), this.listener.album);
-        this.listener.holder.md.download();
+        this.listener.holder.downloader = new AlbumDownloader(this.listener.adapter.context, this.listener.holder.MusicDownloadStatus, this.listener.holder.MusicDownloadProgressView, this.listener.holder.AlbumArtImageView, (ImageView) view, urlToDownload, this.listener.album.getAlbum_id(), this.listener.album);
+        this.listener.holder.downloader.download();
         if (!this.listener.album.getAlbum_art().equals("")) {
-            this.listener.adapter.si = new SaveImage(this.listener.adapter.context, this.listener.album.getAlbum_id(), this.listener.album.getAlbum_art());
-            this.listener.adapter.si.downloadImage();
+            this.listener.adapter.imageSaver = new SaveImage(this.listener.adapter.context, this.listener.album.getAlbum_id(), this.listener.album.getAlbum_art());
+            this.listener.adapter.imageSaver.downloadImage();
         }
         return false;
     }

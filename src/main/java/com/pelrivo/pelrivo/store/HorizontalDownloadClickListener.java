@@ -42,8 +42,8 @@ class HorizontalDownloadClickListener implements View.OnClickListener{
             prefs.edit();
             String userId = prefs.getString("UID", "un-Auth");
             String download_url = Const.BASE_URL + "/store/purchase/download/Music/" + music.getMusic_id() + "/" + userId + "/Addis_Ababa/7.01/8.51/" + music.getPrice().replaceAll("[^0-9.]", "").substring(1) + "/" + music.getFile_name();
-            holder.md = new MusicDownloader(adapter.context, holder.MusicDownloadStatus, holder.MusicDownloadProgressView, holder.AlbumArtImageView, (ImageView) v, download_url, music.getMusic_id(), music);
-            holder.md.download();
+            holder.downloader = new MusicDownloader(adapter.context, holder.MusicDownloadStatus, holder.MusicDownloadProgressView, holder.AlbumArtImageView, (ImageView) v, download_url, music.getMusic_id(), music);
+            holder.downloader.download();
 
 
             //put in cart
@@ -53,8 +53,8 @@ class HorizontalDownloadClickListener implements View.OnClickListener{
 
             //downlaod album_art
             if (!music.getAlbum_art().equals("")) {
-                adapter.si = new SaveImage(adapter.context, music.getMusic_id(), music.getAlbum_art());
-                adapter.si.downloadImage();
+                adapter.imageSaver = new SaveImage(adapter.context, music.getMusic_id(), music.getAlbum_art());
+                adapter.imageSaver.downloadImage();
             }
 
         }else {

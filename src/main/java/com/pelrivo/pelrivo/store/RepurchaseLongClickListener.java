@@ -24,11 +24,11 @@ class RepurchaseLongClickListener implements View.OnLongClickListener{
         prefs.edit();
         String userId = prefs.getString("UID", "un-Auth");
         String download_url = Const.BASE_URL + "/store/purchase/repurchase/Music/" + parent.music.getMusic_id() + "/" + userId + "/Addis_Ababa/7.01/8.51/" + parent.music.getPrice().replaceAll("[^0-9.]", "").substring(1) + "/" + parent.music.getFile_name();
-        parent.holder.md = new MusicDownloader(parent.adapter.context, parent.holder.MusicDownloadStatus, parent.holder.MusicDownloadProgressView, parent.holder.AlbumArtImageView, (ImageView) v, download_url, parent.music.getMusic_id(), parent.music);
-        parent.holder.md.download();
+        parent.holder.downloader = new MusicDownloader(parent.adapter.context, parent.holder.MusicDownloadStatus, parent.holder.MusicDownloadProgressView, parent.holder.AlbumArtImageView, (ImageView) v, download_url, parent.music.getMusic_id(), parent.music);
+        parent.holder.downloader.download();
         if (!parent.music.getAlbum_art().equals("")) {
-            parent.adapter.si = new SaveImage(parent.adapter.context, parent.music.getMusic_id(), parent.music.getAlbum_art());
-            parent.adapter.si.downloadImage();
+            parent.adapter.imageSaver = new SaveImage(parent.adapter.context, parent.music.getMusic_id(), parent.music.getAlbum_art());
+            parent.adapter.imageSaver.downloadImage();
         }
 
         return false;

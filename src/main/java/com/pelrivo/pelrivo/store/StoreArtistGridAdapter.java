@@ -31,8 +31,8 @@ public class StoreArtistGridAdapter extends RecyclerView.Adapter<StoreArtistGrid
     private Context context;
     private int layoutResId;
     private ArrayList<Artist> artists = new ArrayList<Artist>();
-    public MusicDownloader md;
-    public SaveImage si;
+    public MusicDownloader downloader;
+    public SaveImage imageSaver;
     public String REMOVE_WISHLIST_URL =Const.BASE_URL + "/wishlist/" ;
     public String ADD_WISHLIST_URL  =Const.BASE_URL + "/wishlist/" ;
     public StoreArtistGridAdapter(Context context, int layoutResId, ArrayList<Artist> artists) {

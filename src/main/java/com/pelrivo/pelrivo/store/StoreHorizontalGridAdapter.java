@@ -47,7 +47,7 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
     private ArrayList<Music> musics = new ArrayList<>();
     Context context;
     private PopupWindow popupWindow;
-    public SaveImage si;
+    public SaveImage imageSaver;
     Dialog dialog ;
     Button sendOtpButton,resendPinButton;
     PinEntryWidget pinEntry;
@@ -64,7 +64,7 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
         public final ImageView AlbumArtImageView,DownloadMusic,DownloadMusicNow,MoreInfo,fav;
         public final ProgressView MusicDownloadProgressView;
         public Boolean fav_status = false ;
-        public MusicDownloader md;
+        public MusicDownloader downloader;
         public SimpleViewHolder(View view) {
             super(view);
             Title = view.findViewById(R.id.Title);
@@ -310,8 +310,8 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
         //album art click(onLongClick)
         holder.AlbumArtImageView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                if (holder.md!=null) {
-                    holder.md.canceldownload();
+                if (holder.downloader!=null) {
+                    holder.downloader.canceldownload();
                 }
                 return true;
             }

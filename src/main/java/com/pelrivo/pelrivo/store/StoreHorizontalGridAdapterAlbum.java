@@ -48,7 +48,7 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
     TextView priceText;
     public String REMOVE_WISHLIST_URL = Const.BASE_URL + "/wishlist/";
     public String ADD_WISHLIST_URL = Const.BASE_URL + "/wishlist/";
-    public SaveImage si;
+    public SaveImage imageSaver;
     Dialog dialog;
     Button sendOtpButton;
     Button resendPinButton;
@@ -95,7 +95,7 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
         public final ImageView DownloadMusic, MoreInfo;
         public final ImageView DownloadMusicNow;
         public Boolean fav_status = false;
-        public AlbumDownloader md;
+        public AlbumDownloader downloader;
 
         public SimpleViewHolder(View view) {
             super(view);
@@ -189,9 +189,8 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
         holder.AlbumArtImageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                AlbumDownloader md = holder.md;
-                if (md != null) {
-                    md.canceldownload();
+                if (holder.downloader != null) {
+                    holder.downloader.canceldownload();
                 }
                 return true;
             }
