@@ -45,9 +45,9 @@ class DownloadClickListener implements View.OnClickListener {
             outer.dialog.setContentView(R.layout.confirmation_dialog_2);
             outer.pinEntry = (PinEntryWidget) outer.dialog.findViewById(R.id.pinEntry);
             outer.sendOtpButton = (Button) outer.dialog.findViewById(R.id.sendOtp);
-            outer.priceView = (TextView) outer.dialog.findViewById(R.id.birrValue);
+            outer.priceText = (TextView) outer.dialog.findViewById(R.id.birrValue);
             outer.giftPhoneView = (TextView) outer.dialog.findViewById(R.id.gift_phone);
-            outer.priceView.setText(album.getAlbum_price());
+            outer.priceText.setText(album.getAlbum_price());
             outer.sendOtpButton.setOnClickListener(new PinSubmitListener(this));
 
             outer.resendPinButton = (Button) outer.dialog.findViewById(R.id.resendPin);

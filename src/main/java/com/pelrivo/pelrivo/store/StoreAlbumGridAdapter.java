@@ -57,7 +57,7 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
     private String purchaseBroadcastAction = "com.sheklla.refreshSongs#211232";
 
     PinEntryWidget pinEntry;
-    TextView priceView;
+    TextView priceText;
     TextView giftPhoneView;
     Button sendOtpButton;
     Button resendPinButton;
@@ -239,8 +239,8 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
         return position;
     }
 
-    public void setGridData(ArrayList<Album> a) {
-        this.albums = a;
+    public void setGridData(ArrayList<Album> albums) {
+        this.albums = albums;
         notifyDataSetChanged();
     }
 

@@ -59,7 +59,7 @@ public class StoreArtistGridAdapter extends RecyclerView.Adapter<StoreArtistGrid
     public void onBindViewHolder(final SimpleViewHolder holder, final int position) {
         // The item is captured as final so the click listeners keep the artist bound at this
         // moment, even after the holder is reused for another position.
-        final Artist mGridItem = artists.get(position);
+        final Artist artist = artists.get(position);
         /************************** Add Onclick event to the layout ****************************************/
 
         //set custom font for the title
@@ -70,15 +70,15 @@ public class StoreArtistGridAdapter extends RecyclerView.Adapter<StoreArtistGrid
 
         // The name may hold HTML markup or entities, so it is rendered through Html.fromHtml
         // rather than set as plain text.
-        holder.Title.setText(Html.fromHtml( mGridItem.getArtist_name()));
+        holder.Title.setText(Html.fromHtml( artist.getArtist_name()));
         holder.Title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("error_test", "onSearchText:  "+ Html.fromHtml( mGridItem.getArtist_name()));
+                Log.d("error_test", "onSearchText:  "+ Html.fromHtml( artist.getArtist_name()));
                 Intent intent = new Intent(context,SearchResultsActivity.class);
                 // The query carries the raw name, without HTML decoding, so markup or entities in
                 // the name reach the search as they are.
-                intent.putExtra("query", mGridItem.getArtist_name().toString());
+                intent.putExtra("query", artist.getArtist_name().toString());
                 intent.setAction(Intent.ACTION_SEARCH);
                 context.startActivity(intent);
             }
@@ -88,9 +88,9 @@ public class StoreArtistGridAdapter extends RecyclerView.Adapter<StoreArtistGrid
             @Override
             public void onClick(View v) {
 
-                Log.d("error_test", "onSearchText:  "+ Html.fromHtml( mGridItem.getArtist_name()));
+                Log.d("error_test", "onSearchText:  "+ Html.fromHtml( artist.getArtist_name()));
                 Intent intent = new Intent(context,SearchResultsActivity.class);
-                intent.putExtra("query", mGridItem.getArtist_name().toString());
+                intent.putExtra("query", artist.getArtist_name().toString());
                 intent.setAction(Intent.ACTION_SEARCH);
                 context.startActivity(intent);
             }
@@ -100,7 +100,7 @@ public class StoreArtistGridAdapter extends RecyclerView.Adapter<StoreArtistGrid
 
         // Picasso loads the cover into the reused ImageView, replacing the image left from the
         // holder's previous position.
-        Picasso.with(context).load(mGridItem.getCover_image().isEmpty() ? null : mGridItem.getCover_image()).into(holder.AlbumArtImageView);
+        Picasso.with(context).load(artist.getCover_image().isEmpty() ? null : artist.getCover_image()).into(holder.AlbumArtImageView);
 
 
 

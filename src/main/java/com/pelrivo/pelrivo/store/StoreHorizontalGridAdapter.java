@@ -222,8 +222,8 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
         }).start();
     }
 
-    public void setGridData(ArrayList<Music> mArrayList) {
-        this.musics = mArrayList;
+    public void setGridData(ArrayList<Music> musics) {
+        this.musics = musics;
         notifyDataSetChanged();
     }
 

@@ -60,7 +60,7 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
     private String refreshAction = "com.sheklla.refreshSongs#211232";
 
 
-    public StoreHorizontalGridAdapterAlbum(Context context, int horizontalCounty, ArrayList<Album> albums) {
+    public StoreHorizontalGridAdapterAlbum(Context context, int layoutResource, ArrayList<Album> albums) {
         this.context = context;
         this.albums = albums;
     }
@@ -78,8 +78,8 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
         return albums.size();
     }
 
-    public void setGridData(ArrayList<Album> audios) {
-        this.albums = audios;
+    public void setGridData(ArrayList<Album> albums) {
+        this.albums = albums;
         notifyDataSetChanged();
     }
 

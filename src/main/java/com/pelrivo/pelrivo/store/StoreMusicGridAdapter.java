@@ -71,7 +71,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
     Button sendOtpButton ;
     Button resendPinButton ;
     PinEntryWidget pinEntry;
-    TextView birrValue ;
+    TextView priceText ;
     TextView giftPhoneView ;
 
 
@@ -139,7 +139,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
 
 
         Handler handler = new Handler();
-        Thread svrthrd = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -220,7 +220,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
                 }
             }
         });
-        svrthrd.start();
+        thread.start();
     }
 
     public void send_otp( Music music ){
@@ -230,7 +230,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
         sharedPreferences.edit();
         String phone = sharedPreferences.getString("phone", "0");
         Handler handler = new Handler();
-        Thread svrthrd = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -290,7 +290,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
                 }
             }
         });
-        svrthrd.start();
+        thread.start();
     }
 
 
@@ -374,9 +374,9 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
                     purchaseDialog.setContentView(R.layout.confirmation_dialog_2);
                     pinEntry = purchaseDialog.findViewById(R.id.pinEntry);
                     sendOtpButton = purchaseDialog.findViewById(R.id.sendOtp);
-                    birrValue = purchaseDialog.findViewById(R.id.birrValue);
+                    priceText = purchaseDialog.findViewById(R.id.birrValue);
                     giftPhoneView = purchaseDialog.findViewById(R.id.gift_phone);
-                    birrValue.setText(music.getPrice());
+                    priceText.setText(music.getPrice());
 
                     sendOtpButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -410,15 +410,15 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
                             Toast.makeText(context,"Resend Otp",Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Switch sw = purchaseDialog.findViewById(R.id.gift);
-                    EditText et = purchaseDialog.findViewById(R.id.gift_phone);
-                    sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    Switch gift = purchaseDialog.findViewById(R.id.gift);
+                    EditText giftPhone = purchaseDialog.findViewById(R.id.gift_phone);
+                    gift.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                             if (checked == true){
-                                et.setVisibility(View.VISIBLE);
+                                giftPhone.setVisibility(View.VISIBLE);
                             }else{
-                                et.setVisibility(View.GONE);
+                                giftPhone.setVisibility(View.GONE);
                                 giftPhoneView.setText("");
                             }
                         }
@@ -592,7 +592,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
         String uid = sharedPreferences.getString("UID", "un-Auth");
 
         Handler handler = new Handler();
-        Thread svrthrd = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -671,6 +671,6 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
                 }
             }
         });
-        svrthrd.start();
+        thread.start();
     }
 }

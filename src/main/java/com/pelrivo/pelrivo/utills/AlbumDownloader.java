@@ -43,16 +43,16 @@ public class AlbumDownloader extends AppCompatActivity{
     private Context context;
     private String downloadUrl = "";
     private String verifyUrl = Const.BASE_URL + "/store/purchase/verify_recipt_status";
-    private String fileName;
+    private String albumId;
     private Album album;
-    public AlbumDownloader(Context context, TextView textView, ProgressView progressBar, ImageView albumArt, ImageView icon, String downloadUrl,String fileName,Album album){
+    public AlbumDownloader(Context context, TextView progressText, ProgressView progressBar, ImageView albumArt, ImageView downloadIcon, String downloadUrl,String albumId,Album album){
         this.context = context;
-        this.progressText = textView;
+        this.progressText = progressText;
         this.progressBar = progressBar;
         this.albumArt = albumArt;
-        this.downloadIcon = icon;
+        this.downloadIcon = downloadIcon;
         this.downloadUrl = downloadUrl;
-        this.fileName = fileName;
+        this.albumId = albumId;
         this.album = album;
     }
 
@@ -141,11 +141,11 @@ public class AlbumDownloader extends AppCompatActivity{
         }
 
         @Override
-        protected void onPostExecute(Integer s) {
-            if (s == 1) {
+        protected void onPostExecute(Integer result) {
+            if (result == 1) {
                 try {
-                    File file = new File(Environment.getExternalStorageDirectory()+"/Pelrivo/music_data/"+fileName+".zip");
-                    unzip.unzip(file,new File(Environment.getExternalStorageDirectory()+"/Pelrivo/music_data/"),fileName,true);
+                    File file = new File(Environment.getExternalStorageDirectory()+"/Pelrivo/music_data/"+albumId+".zip");
+                    unzip.unzip(file,new File(Environment.getExternalStorageDirectory()+"/Pelrivo/music_data/"),albumId,true);
                     SQLiteDBHelper sqLiteDBHelper = new SQLiteDBHelper(context);
                     ArrayList<String> listId = new ArrayList<>();
                     Log.d("error_test", "onPostExecute: "+album.getAlbum_id()+" - "+album.getMusic_list().get(0).getMusic_id());

@@ -195,12 +195,12 @@ public class MusicDownloader extends AppCompatActivity {
                             .build();
                     OkHttpClient client = new OkHttpClient();
                     String token = preferences.getString("auth_token", "un-Auth");
-                    Request request_order = new Request.Builder()
+                    Request request = new Request.Builder()
                             .url(verifyUrl)
                             .addHeader("Authorization", "Bearer " + token)
                             .post(requestBody)
                             .build();
-                    Response response = client.newCall(request_order).execute();
+                    Response response = client.newCall(request).execute();
                     final JSONArray array = new JSONArray(response.body().string());
 
                     if(response.code() == 200) {
