@@ -5,15 +5,12 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrivo.pelrivo.Album;
-import com.pelrivo.pelrivo.PinEntryWidget;
 import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.utills.AlbumDownloader;
@@ -43,19 +40,19 @@ class DownloadClickListener implements View.OnClickListener {
             prefs.edit();
             outer.send_otp(album);
             outer.dialog.setContentView(R.layout.confirmation_dialog_2);
-            outer.pinEntry = (PinEntryWidget) outer.dialog.findViewById(R.id.pinEntry);
-            outer.sendOtpButton = (Button) outer.dialog.findViewById(R.id.sendOtp);
-            outer.priceText = (TextView) outer.dialog.findViewById(R.id.birrValue);
-            outer.giftPhoneView = (TextView) outer.dialog.findViewById(R.id.gift_phone);
+            outer.pinEntry = outer.dialog.findViewById(R.id.pinEntry);
+            outer.sendOtpButton = outer.dialog.findViewById(R.id.sendOtp);
+            outer.priceText = outer.dialog.findViewById(R.id.birrValue);
+            outer.giftPhoneView = outer.dialog.findViewById(R.id.gift_phone);
             outer.priceText.setText(album.getAlbum_price());
             outer.sendOtpButton.setOnClickListener(new PinSubmitListener(this));
 
-            outer.resendPinButton = (Button) outer.dialog.findViewById(R.id.resendPin);
+            outer.resendPinButton = outer.dialog.findViewById(R.id.resendPin);
             outer.resendPinButton.setOnClickListener(new ResendOtpListener(this));
 
 
-            Switch gift = (Switch) outer.dialog.findViewById(R.id.gift);
-            final EditText giftPhone = (EditText) outer.dialog.findViewById(R.id.gift_phone);
+            Switch gift = outer.dialog.findViewById(R.id.gift);
+            final EditText giftPhone = outer.dialog.findViewById(R.id.gift_phone);
 
             gift.setOnCheckedChangeListener(new GiftToggleListener(this, giftPhone));
             outer.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

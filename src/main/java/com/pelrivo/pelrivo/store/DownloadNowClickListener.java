@@ -5,12 +5,10 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pelrivo.pelrivo.Music;
-import com.pelrivo.pelrivo.PinEntryWidget;
 import com.pelrivo.pelrivo.Const;
 import com.pelrivo.pelrivo.R;
 import com.pelrivo.pelrivo.utills.MusicDownloader;
@@ -43,13 +41,13 @@ class DownloadNowClickListener implements View.OnClickListener{
             adapter.send_otp(music);
             adapter.dialog.setContentView(R.layout.confirmation_dialog);
 
-            adapter.pinEntry = (PinEntryWidget) adapter.dialog.findViewById(R.id.pinEntry);
-            adapter.sendOtpButton = (Button) adapter.dialog.findViewById(R.id.sendOtp);
+            adapter.pinEntry = adapter.dialog.findViewById(R.id.pinEntry);
+            adapter.sendOtpButton = adapter.dialog.findViewById(R.id.sendOtp);
             adapter.priceText = adapter.dialog.findViewById(R.id.birrValue);
             adapter.priceText.setText(music.getPrice());
             adapter.sendOtpButton.setOnClickListener(new SendPinClickListener(this));
 
-            adapter.resendPinButton = (Button) adapter.dialog.findViewById(R.id.resendPin);
+            adapter.resendPinButton = adapter.dialog.findViewById(R.id.resendPin);
             adapter.resendPinButton.setOnClickListener(new ResendOtpClickListener(this));
 
             // transparent dialog background

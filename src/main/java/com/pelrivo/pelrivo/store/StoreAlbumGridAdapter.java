@@ -89,17 +89,17 @@ public class StoreAlbumGridAdapter extends RecyclerView.Adapter<StoreAlbumGridAd
 
         public SimpleViewHolder(View view) {
             super(view);
-            Title = (TextView) view.findViewById(R.id.Title);
-            MusicDownloadStatus = (TextView) view.findViewById(R.id.MusicDownloadStatus);
-            MusicDownloadProgressView = (ProgressView) view.findViewById(R.id.MusicDownloadProgressView);
-            Artist = (TextView) view.findViewById(R.id.Artist);
-            FileSize = (TextView) view.findViewById(R.id.FileSize);
-            Price = (TextView) view.findViewById(R.id.Price);
-            AlbumArtImageView = (ImageView) view.findViewById(R.id.AlbumArtImageView);
-            DownloadMusic = (ImageView) view.findViewById(R.id.DownloadMusic);
-            MoreInfo = (ImageView) view.findViewById(R.id.MoreInfo);
-            fav = (ImageView) view.findViewById(R.id.fav);
-            DownloadMusicNow = (ImageView) view.findViewById(R.id.DownloadMusicNow);
+            Title = view.findViewById(R.id.Title);
+            MusicDownloadStatus = view.findViewById(R.id.MusicDownloadStatus);
+            MusicDownloadProgressView = view.findViewById(R.id.MusicDownloadProgressView);
+            Artist = view.findViewById(R.id.Artist);
+            FileSize = view.findViewById(R.id.FileSize);
+            Price = view.findViewById(R.id.Price);
+            AlbumArtImageView = view.findViewById(R.id.AlbumArtImageView);
+            DownloadMusic = view.findViewById(R.id.DownloadMusic);
+            MoreInfo = view.findViewById(R.id.MoreInfo);
+            fav = view.findViewById(R.id.fav);
+            DownloadMusicNow = view.findViewById(R.id.DownloadMusicNow);
         }
     }
 

@@ -260,7 +260,7 @@ public class StoreHorizontalGridAdapter extends RecyclerView.Adapter<StoreHorizo
         holder.MoreInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LayoutInflater inflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 View popupView = inflater.inflate(R.layout.store_music_more_info, null, false);
                 TextView title = popupView.findViewById(R.id.infoTitle);
                 TextView track_no = popupView.findViewById(R.id.tracknoinfo);

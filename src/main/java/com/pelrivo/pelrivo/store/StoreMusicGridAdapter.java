@@ -107,17 +107,17 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
         public SimpleViewHolder(View view) {
             super(view);
 
-            Title = (TextView) view.findViewById(R.id.Title);
-            MusicDownloadStatus = (TextView) view.findViewById(R.id.MusicDownloadStatus);
-            MusicDownloadProgressView = (ProgressView) view.findViewById(R.id.MusicDownloadProgressView);
-            Artist = (TextView) view.findViewById(R.id.Artist);
-            FileSize = (TextView) view.findViewById(R.id.FileSize);
-            Price= (TextView) view.findViewById(R.id.Price);
-            AlbumArtImageView = (ImageView) view.findViewById(R.id.AlbumArtImageView);
-            DownloadMusic = (ImageView) view.findViewById(R.id.DownloadMusic);
-            MoreInfo = (ImageView) view.findViewById(R.id.MoreInfo);
-            fav = (ImageView)view.findViewById(R.id.fav);
-            DownloadMusicNow = (ImageView) view.findViewById(R.id.DownloadMusicNow);
+            Title = view.findViewById(R.id.Title);
+            MusicDownloadStatus = view.findViewById(R.id.MusicDownloadStatus);
+            MusicDownloadProgressView = view.findViewById(R.id.MusicDownloadProgressView);
+            Artist = view.findViewById(R.id.Artist);
+            FileSize = view.findViewById(R.id.FileSize);
+            Price= view.findViewById(R.id.Price);
+            AlbumArtImageView = view.findViewById(R.id.AlbumArtImageView);
+            DownloadMusic = view.findViewById(R.id.DownloadMusic);
+            MoreInfo = view.findViewById(R.id.MoreInfo);
+            fav = view.findViewById(R.id.fav);
+            DownloadMusicNow = view.findViewById(R.id.DownloadMusicNow);
 
         }
 
@@ -519,11 +519,11 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
 
                 final View more_info_popup_view = ((Activity)context).getLayoutInflater().inflate(R.layout.store_music_more_info, null, false);
 
-                TextView title = (TextView)more_info_popup_view.findViewById(R.id.infoTitle);
-                TextView tracknoinfo = (TextView)more_info_popup_view.findViewById(R.id.tracknoinfo);
-                TextView releseyearinfo = (TextView)more_info_popup_view.findViewById(R.id.releseyearinfo);
-                TextView genreinfo = (TextView)more_info_popup_view.findViewById(R.id.genreinfo);
-                TextView priceinfo = (TextView)more_info_popup_view.findViewById(R.id.priceinfo);
+                TextView title = more_info_popup_view.findViewById(R.id.infoTitle);
+                TextView tracknoinfo = more_info_popup_view.findViewById(R.id.tracknoinfo);
+                TextView releseyearinfo = more_info_popup_view.findViewById(R.id.releseyearinfo);
+                TextView genreinfo = more_info_popup_view.findViewById(R.id.genreinfo);
+                TextView priceinfo = more_info_popup_view.findViewById(R.id.priceinfo);
 
                 title.setText(music.getTitle());
                 tracknoinfo.setText(music.getTrack_no());

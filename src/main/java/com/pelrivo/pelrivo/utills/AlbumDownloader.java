@@ -103,7 +103,7 @@ public class AlbumDownloader extends AppCompatActivity{
                             Toast.makeText(context,"Downloading ...",Toast.LENGTH_SHORT).show();
                         }
                     });
-                    float contentLength = (float)  response.body().contentLength();
+                    float contentLength = response.body().contentLength();
                     String content = response.headers().get("Content-disposition").toString();
                     String filename = content.substring(22,content.length()-1);
                     BufferedInputStream input = new BufferedInputStream(response.body().byteStream());
