@@ -35,14 +35,11 @@ class HorizontalAlbumDownloadClickListener implements View.OnClickListener {
             pref.edit();
             String uid = pref.getString("UID", "un-Auth");
             String urlToDownload = Const.BASE_URL + "/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();
-            StoreHorizontalGridAdapterAlbum owner = this.adapter;
-            this.holder.downloader = new AlbumDownloader(owner.context, this.holder.MusicDownloadStatus, this.holder.MusicDownloadProgressView, this.holder.AlbumArtImageView, (ImageView) view, urlToDownload, this.album.getAlbum_id(), this.album);
+            this.holder.downloader = new AlbumDownloader(this.adapter.context, this.holder.MusicDownloadStatus, this.holder.MusicDownloadProgressView, this.holder.AlbumArtImageView, (ImageView) view, urlToDownload, this.album.getAlbum_id(), this.album);
             this.holder.downloader.download();
-            YourMusic yourMusic = new YourMusic();
-            yourMusic.updateCart(1, "+", this.adapter.context);
+            new YourMusic().updateCart(1, "+", this.adapter.context);
             if (!this.album.getAlbum_art().equals("")) {
-                StoreHorizontalGridAdapterAlbum owner2 = this.adapter;
-                owner2.imageSaver = new SaveImage(owner2.context, this.album.getAlbum_id(), this.album.getAlbum_art());
+                this.adapter.imageSaver = new SaveImage(this.adapter.context, this.album.getAlbum_id(), this.album.getAlbum_art());
                 this.adapter.imageSaver.downloadImage();
             }
         } else {

@@ -47,12 +47,10 @@ class HorizontalAlbumDownloadNowClickListener implements View.OnClickListener {
             this.adapter.dialog.show();
             String uid = pref.getString("UID", "un-Auth");
             String urlToDownload = Const.BASE_URL + "/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();
-            StoreHorizontalGridAdapterAlbum owner = this.adapter;
-            this.holder.downloader = new AlbumDownloader(owner.context, holder.MusicDownloadStatus, holder.MusicDownloadProgressView, holder.AlbumArtImageView, (ImageView) view, urlToDownload, album.getAlbum_id(), album);
+            this.holder.downloader = new AlbumDownloader(this.adapter.context, holder.MusicDownloadStatus, holder.MusicDownloadProgressView, holder.AlbumArtImageView, (ImageView) view, urlToDownload, album.getAlbum_id(), album);
             this.holder.downloader.download();
             if (!this.album.getAlbum_art().equals("")) {
-                StoreHorizontalGridAdapterAlbum owner2 = this.adapter;
-                owner2.imageSaver = new SaveImage(owner2.context, album.getAlbum_id(), album.getAlbum_art());
+                this.adapter.imageSaver = new SaveImage(this.adapter.context, album.getAlbum_id(), album.getAlbum_art());
                 this.adapter.imageSaver.downloadImage();
             }
         } else {

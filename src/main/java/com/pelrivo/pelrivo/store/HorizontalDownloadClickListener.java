@@ -48,8 +48,7 @@ class HorizontalDownloadClickListener implements View.OnClickListener{
 
             //put in cart
             // cart=cart+1 ,operation=+
-            YourMusic yourMusic = new YourMusic();
-            yourMusic.updateCart(1, "+", adapter.context);
+            new YourMusic().updateCart(1, "+", adapter.context);
 
             //downlaod album_art
             if (!music.getAlbum_art().equals("")) {

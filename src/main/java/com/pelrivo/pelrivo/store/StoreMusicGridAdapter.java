@@ -346,8 +346,7 @@ public class StoreMusicGridAdapter extends RecyclerView.Adapter<StoreMusicGridAd
                     viewHolder.downloader = new MusicDownloader(context,viewHolder.MusicDownloadStatus,viewHolder.MusicDownloadProgressView,viewHolder.AlbumArtImageView,(ImageView) view, downloadLink,music.getMusic_id(),music);
                     viewHolder.downloader.download();
 
-                    YourMusic mplyr = new YourMusic();
-                    mplyr.updateCart(1,"+",context);
+                    new YourMusic().updateCart(1,"+",context);
 
                     //fetch album art image
                     if (!music.getAlbum_art().equals("")){

@@ -188,8 +188,7 @@ public class AlbumDownloader extends AppCompatActivity{
         }
     }
 
-    private void updateProgress(int i) {
-        final int percentage = i;
+    private void updateProgress(final int percentage) {
         final float percent = (float) percentage / 100;
 
         runOnUiThread(new Runnable() {
