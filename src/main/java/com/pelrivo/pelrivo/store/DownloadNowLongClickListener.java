@@ -1,6 +1,7 @@
 package com.pelrivo.pelrivo.store;
 
 import com.pelrivo.pelrivo.Const;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ class DownloadNowLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        SharedPreferences pref = this.listener.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+        SharedPreferences pref = this.listener.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
         pref.edit();
         String uid = pref.getString("UID", "un-Auth");
         String urlToDownload = Const.BASE_URL + "/store/purchase/repurchase/Album/" + this.listener.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.listener.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.listener.album.getAlbum_name();

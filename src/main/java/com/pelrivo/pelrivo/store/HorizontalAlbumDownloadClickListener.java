@@ -1,5 +1,6 @@
 package com.pelrivo.pelrivo.store;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ class HorizontalAlbumDownloadClickListener implements View.OnClickListener {
         SQLiteDBHelper db = new SQLiteDBHelper(this.adapter.context);
         int checkID = db.checkID(this.album.getAlbum_id());
         if (checkID == -1) {
-            SharedPreferences pref = this.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+            SharedPreferences pref = this.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
             pref.edit();
             String uid = pref.getString("UID", "un-Auth");
             String urlToDownload = Const.BASE_URL + "/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();

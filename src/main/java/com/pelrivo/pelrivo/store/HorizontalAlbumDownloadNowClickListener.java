@@ -1,5 +1,6 @@
 package com.pelrivo.pelrivo.store;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -32,7 +33,7 @@ class HorizontalAlbumDownloadNowClickListener implements View.OnClickListener {
         int checkID = db.checkID(this.album.getAlbum_id());
         Log.d("error_test", "onBindViewHolder2: " + checkID);
         if (checkID == -1) {
-            SharedPreferences pref = this.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+            SharedPreferences pref = this.adapter.context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
             pref.edit();
             this.adapter.send_otp(this.album);
             this.adapter.dialog.setContentView(R.layout.confirmation_dialog);
@@ -43,7 +44,7 @@ class HorizontalAlbumDownloadNowClickListener implements View.OnClickListener {
             this.adapter.sendOtpButton.setOnClickListener(new HorizontalAlbumSendPinClickListener(this));
             this.adapter.resendPinButton = this.adapter.dialog.findViewById(R.id.resendPin);
             this.adapter.resendPinButton.setOnClickListener(new HorizontalAlbumResendOtpClickListener(this));
-            this.adapter.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.adapter.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             this.adapter.dialog.show();
             String uid = pref.getString("UID", "un-Auth");
             String urlToDownload = Const.BASE_URL + "/store/purchase/download/Album/" + this.album.getAlbum_id() + "/" + uid + "/Addis_Ababa/7.01/8.51/" + this.album.getAlbum_price().replaceAll("[^0-9.]", "").substring(1) + "/" + this.album.getAlbum_name();

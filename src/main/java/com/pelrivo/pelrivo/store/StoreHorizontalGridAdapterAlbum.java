@@ -167,7 +167,7 @@ public class StoreHorizontalGridAdapterAlbum extends RecyclerView.Adapter<StoreH
         holder.fav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences pref = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+                SharedPreferences pref = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
                 pref.edit();
                 String uid = pref.getString("UID", "un-Auth");
                 if (!holder.fav_status) {

@@ -90,7 +90,7 @@ public class AlbumDownloader extends AppCompatActivity{
         protected Integer doInBackground(String... params) {
             Integer result = 0;
             try{
-                final SharedPreferences sharedPreferences = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+                final SharedPreferences sharedPreferences = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
                 sharedPreferences.edit();
                 String authToken = sharedPreferences.getString("auth_token",  "un-Auth");
                 OkHttpClient okHttpClient = new OkHttpClient();

@@ -98,7 +98,7 @@ public class MusicDownloader extends AppCompatActivity {
         protected Integer doInBackground(String ... params) {
             Integer result = 0;
             try {
-                final SharedPreferences preferences = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0);
+                final SharedPreferences preferences = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
                 preferences.edit();
                 String token = preferences.getString("auth_token", "un-Auth");
                 OkHttpClient client = new OkHttpClient();
