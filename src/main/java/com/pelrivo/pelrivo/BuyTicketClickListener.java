@@ -45,9 +45,9 @@ class BuyTicketClickListener implements View.OnClickListener {
         final String phone = pn;
         TextView amountText = dialog.findViewById(R.id.birrValue);
         amountText.setText(Tickets._amount+" Birr");
-        Button sendOtpButton = ((Button) dialog.findViewById(R.id.sendOtp));
+        Button sendOtpButton = dialog.findViewById(R.id.sendOtp);
 
-        Button resend = ((Button) dialog.findViewById(R.id.resendPin));
+        Button resend = dialog.findViewById(R.id.resendPin);
         resend.setOnClickListener(new EventResendOtpClickListener(this));
 
 

@@ -33,7 +33,7 @@ class ConfirmOtpClickListener implements View.OnClickListener {
         try {
             SharedPreferences player = payoutListener.view.getContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = player.edit();
-            Button res_otp = (Button) v.findViewById(R.id.sendOtp);
+            Button res_otp = v.findViewById(R.id.sendOtp);
             res_otp.setVisibility(View.GONE);
             PinEntryWidget widget = dialog.findViewById(R.id.pinEntry);
             final String pin = widget.getText().toString().trim();

@@ -26,13 +26,13 @@ class ConfirmPaymentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ProgressBar progress = ((ProgressBar) dialog.findViewById(R.id.pb_load_by));
+        ProgressBar progress = dialog.findViewById(R.id.pb_load_by);
         progress.setVisibility(View.VISIBLE);
         buyListener.button.setEnabled(false);
         try {
             SharedPreferences sp = buyListener.itemView.getContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            Button send_otp = (Button)view.findViewById(R.id.sendOtp);
+            Button send_otp = view.findViewById(R.id.sendOtp);
             send_otp.setVisibility(View.GONE);
 
             PinEntryWidget pinEntryWidget = dialog.findViewById(R.id.pinEntry);

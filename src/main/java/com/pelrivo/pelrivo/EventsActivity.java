@@ -30,7 +30,7 @@ public class EventsActivity extends AppCompatActivity {
 
 
         //***** Custom Action bar******
-        backButton=(ImageView)findViewById(R.id.iv_back);
+        backButton=findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,8 +39,8 @@ public class EventsActivity extends AppCompatActivity {
         });
 
         //tabs
-        viewPager=(ViewPager) findViewById(R.id.eventsViewPager);
-        backgroundImageView=(ImageView) findViewById(R.id.backgroundImageEvent);
+        viewPager=findViewById(R.id.eventsViewPager);
+        backgroundImageView=findViewById(R.id.backgroundImageEvent);
         Glide.with(getApplicationContext()).load(R.drawable.backgroundforalbum)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .thumbnail(Glide.with(getApplicationContext()).load(Uri.parse("")))
@@ -52,7 +52,7 @@ public class EventsActivity extends AppCompatActivity {
         eventsPagerAdapter=new EventsPagerAdapter(getSupportFragmentManager(),getApplicationContext());
         viewPager.setAdapter(eventsPagerAdapter);
 
-        tabLayout=(TabLayout) findViewById(R.id.eventsTabLayout);
+        tabLayout=findViewById(R.id.eventsTabLayout);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setCustomView(R.layout.customtabiconticket);
         tabLayout.getTabAt(1).setCustomView(R.layout.customtabiconmyticket);

@@ -25,13 +25,13 @@ public class EventsDetail extends AppCompatActivity {
         ((CustomFontTextView) findViewById(R.id.tv_location)).setText(intent.getStringExtra("news_location"));
         ((CustomFontTextView) findViewById(R.id.tv_post_date)).setText(intent.getStringExtra("time_date"));
 
-        ImageView newThumbnail=(ImageView) findViewById(R.id.iv_news_thumbnail);
+        ImageView newThumbnail=findViewById(R.id.iv_news_thumbnail);
         Glide.with(getApplicationContext()).load(intent.getStringExtra("news_image"))
                 .into(newThumbnail);
 
 
 
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventsDetail.this.finish();

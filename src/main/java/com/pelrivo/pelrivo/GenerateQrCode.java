@@ -40,7 +40,7 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
         setContentView(R.layout.qr_disp);
 
 
-        qrImageView=(ImageView) findViewById(R.id.iv_qr_code);
+        qrImageView=findViewById(R.id.iv_qr_code);
         this.secret = secret;
         showQrCode(this.secret, null);
 
@@ -104,9 +104,9 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
 
         setContentView(R.layout.qr_disp);
 
-        qrImageView=(ImageView) findViewById(R.id.iv_qr_code);
-        progressView = (CircleProgressView) findViewById(R.id.circle_progress_normal);
-        seedView = (TextView) findViewById(R.id.seed);
+        qrImageView=findViewById(R.id.iv_qr_code);
+        progressView = findViewById(R.id.circle_progress_normal);
+        seedView = findViewById(R.id.seed);
         this.secret = userId;
         showQrCode(this.secret, secret);
         String code= TOTP.gen(context, secret);

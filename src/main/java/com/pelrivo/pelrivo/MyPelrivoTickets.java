@@ -137,7 +137,7 @@ public class MyPelrivoTickets extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_my_tickets, container, false);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.myTicketsSwipeContainer);
+        refreshLayout = view.findViewById(R.id.myTicketsSwipeContainer);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

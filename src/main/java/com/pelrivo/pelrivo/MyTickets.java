@@ -33,7 +33,7 @@ public class MyTickets extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_tickets, container, false);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.myTicketsSwipeContainer);
+        refreshLayout = view.findViewById(R.id.myTicketsSwipeContainer);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -79,7 +79,7 @@ class PaymentSuccessListener implements Response.Listener<JSONObject> {
                 send_otp.setVisibility(View.VISIBLE);
 
             } else {
-                Button send_otp = ((Button) confirmListener.dialog.findViewById(R.id.sendOtp));
+                Button send_otp = confirmListener.dialog.findViewById(R.id.sendOtp);
                     send_otp.setEnabled(true);
                 Toast.makeText(confirmListener.buyListener.itemView.getContext().getApplicationContext(),response.getString("message"),Toast.LENGTH_LONG).show();
 

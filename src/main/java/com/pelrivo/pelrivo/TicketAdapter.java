@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pelrivo.pelrivo.Components.NewsDetailAlert;
 import com.pelrivo.pelrivo.Models.Ticket;
 
@@ -120,7 +119,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
     }
     @Override
     public void onBindViewHolder( @NonNull TicketViewHolder holder,  int position) {
-        ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(tickets.get(position).getImg()).placeholder(R.drawable.pelrivo_logo2)).into(holder.imageView);
+        Glide.with(holder.itemView.getContext()).load(tickets.get(position).getImg()).placeholder(R.drawable.pelrivo_logo2).into(holder.imageView);
         holder.nameView.setText(tickets.get(position).getTitle());
         holder.descriptionView.setText(tickets.get(position).getDescription());
         holder.dateView.setText(tickets.get(position).getEventDate());

@@ -52,7 +52,7 @@ public class Tickets extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tickets, container, false);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.ticketsSwipeContainer);
+        refreshLayout = view.findViewById(R.id.ticketsSwipeContainer);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -67,7 +67,7 @@ public class Tickets extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ticketRecyclerView = (RecyclerView) view.findViewById(R.id.ticketsRecyclerView);
+        ticketRecyclerView = view.findViewById(R.id.ticketsRecyclerView);
         ticketRecyclerView.setHasFixedSize(true);
 
         DividerItemDecoration dividerItemDecoration =

@@ -79,11 +79,11 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
         setCancelable(false);
 
 
-        ImageButton incr_button = (ImageButton) findViewById(R.id.incr_button);
+        ImageButton incr_button = findViewById(R.id.incr_button);
         incr_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                TextView itemCount = (TextView) findViewById(R.id.tv_num_of_tickets);
+                TextView itemCount = findViewById(R.id.tv_num_of_tickets);
                 String strCount = itemCount.getText().toString().trim();
                 int countInt = Integer.parseInt(strCount) + 1;
                 itemCount.setText("" + countInt);
@@ -94,11 +94,11 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
             }
         });
 
-        ImageButton decr_button = (ImageButton) findViewById(R.id.decr_button);
+        ImageButton decr_button = findViewById(R.id.decr_button);
         decr_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                TextView itemCount = (TextView) findViewById(R.id.tv_num_of_tickets);
+                TextView itemCount = findViewById(R.id.tv_num_of_tickets);
                 String strCount = itemCount.getText().toString().trim();
                 int countInt = Integer.parseInt(strCount);
                 if (countInt != 1) {
