@@ -31,28 +31,28 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
     TextView seedView;
     CircleProgressView progressView;
 
-    String secret;
+    String qrCode;
     final Handler handler = new Handler();
 
-    public GenerateQrCode(@NonNull Context context, String secret){
+    public GenerateQrCode(@NonNull Context context, String qrCode){
         super(context);
 
         setContentView(R.layout.qr_disp);
 
 
         qrImageView=findViewById(R.id.iv_qr_code);
-        this.secret = secret;
-        showQrCode(this.secret, null);
+        this.qrCode = qrCode;
+        showQrCode(this.qrCode, null);
 
     }
 
-    private void startCodeRefresh(Context context, String secret){
+    private void startCodeRefresh(Context context, String seed){
         final Runnable runnable = new Runnable() {
             public void run() {
-                String code= TOTP.gen(context, secret);
+                String code= TOTP.gen(context, seed);
                 code = code.replace("", " ");
                 seedView.setText(code);
-                showQrCode(GenerateQrCode.this.secret, code);
+                showQrCode(GenerateQrCode.this.qrCode, code);
                 // progress through the current 30 second window
                 int currentProgress=(int)Math.floor(((double)Math.floor(new Date().getTime()/1000)%30)*3.33);
                 progressView.setProgress(currentProgress);
@@ -63,7 +63,7 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
         runnable.run();
     }
 
-    private void showQrCode(String id, String secret){
+    private void showQrCode(String qrCode, String code){
         Log.d(Const.TAG, "setQRCode: ");
         WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
@@ -78,10 +78,10 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
 
 
         String data;
-        if(secret != null){
-            data = id+"|"+secret;
+        if(code != null){
+            data = qrCode+"|"+code;
         }else{
-            data = id;
+            data = qrCode;
         }
 
         qrEncoder=new QRGEncoder(
@@ -99,7 +99,7 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
         }
 
     }
-    public GenerateQrCode(@NonNull Context context, String userId, String secret) {
+    public GenerateQrCode(@NonNull Context context, String qrCode, String seed) {
         super(context);
 
         setContentView(R.layout.qr_disp);
@@ -107,12 +107,12 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
         qrImageView=findViewById(R.id.iv_qr_code);
         progressView = findViewById(R.id.circle_progress_normal);
         seedView = findViewById(R.id.seed);
-        this.secret = userId;
-        showQrCode(this.secret, secret);
-        String code= TOTP.gen(context, secret);
+        this.qrCode = qrCode;
+        showQrCode(this.qrCode, seed);
+        String code= TOTP.gen(context, seed);
         code = code.replace("", " ");
         seedView.setText(code);
-        startCodeRefresh(context, secret);
+        startCodeRefresh(context, seed);
 
     }
 
