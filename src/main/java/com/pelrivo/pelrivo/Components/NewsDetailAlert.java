@@ -41,7 +41,7 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
 
     private Spinner ticketSpinner;
     private String eventId;
-    public String selected_index;
+    public String selectedTypeId;
 
     String baseUrl = Const.BASE_URL + "/events/";
 
@@ -51,7 +51,7 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
     private Button payoutButton;
     private RequestQueue queue = Volley.newRequestQueue(getContext());
 
-    public NewsDetailAlert(Context context, String headline, String post_date, String subtitle, String desc, String imageresId, boolean hasApiAction, boolean load, String id) {
+    public NewsDetailAlert(Context context, String headline, String post_date, String subtitle, String desc, String imageUrl, boolean hasApiAction, boolean load, String id) {
         super(context);
         EventsActivity eventsActivity = (EventsActivity) context;
         /**
@@ -90,7 +90,7 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
                 ProgressBar pb = findViewById(R.id.progressBar2);
                 pb.setVisibility(View.VISIBLE);
                 Tickets._qty = countInt + "";
-                fetchTicketCalc(selected_index);
+                fetchTicketCalc(selectedTypeId);
             }
         });
 
@@ -107,7 +107,7 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
                     ProgressBar pb = findViewById(R.id.progressBar2);
                     pb.setVisibility(View.VISIBLE);
                     Tickets._qty = countInt + "";
-                    fetchTicketCalc(selected_index);
+                    fetchTicketCalc(selectedTypeId);
                 }
             }
         });
@@ -235,7 +235,7 @@ public abstract class NewsDetailAlert extends Dialog implements View.OnClickList
                                     try {
                                         String typeid = detailIds.getJSONObject(position).getString("id");
                                         ProgressBar pb = findViewById(R.id.progressBar2);
-                                        selected_index = typeid;
+                                        selectedTypeId = typeid;
                                         pb.setVisibility(View.VISIBLE);
                                         fetchTicketCalc(typeid);
                                     }

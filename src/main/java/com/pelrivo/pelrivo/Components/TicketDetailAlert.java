@@ -34,7 +34,7 @@ public abstract class TicketDetailAlert extends Dialog implements View.OnClickLi
     public TextView tv_location, tv_total_price, tv_subtitle, tv_post_date, tvHeadline;
     private int selectedIndex = 0;
 
-    public TicketDetailAlert(Context context, String headline, String post_date, String subtitle, String desc, String imageresId, boolean hasApiAction, boolean load, String id, final ArrayList<TicketTypes> ticketTypes) {
+    public TicketDetailAlert(Context context, String headline, String post_date, String subtitle, String desc, String imageUrl, boolean hasApiAction, boolean load, String id, final ArrayList<TicketTypes> ticketTypes) {
         super(context);
         EventsActivity eventsActivity = (EventsActivity) context;
         /**
@@ -54,7 +54,7 @@ public abstract class TicketDetailAlert extends Dialog implements View.OnClickLi
         final StorageUtil storageUtil = new StorageUtil(getContext());
         if (load) {
             eventId = id;
-            bindEvent(headline, post_date, subtitle, desc, imageresId, ticketTypes);
+            bindEvent(headline, post_date, subtitle, desc, imageUrl, ticketTypes);
         }
         Tickets._qty = "1";
 
@@ -103,12 +103,12 @@ public abstract class TicketDetailAlert extends Dialog implements View.OnClickLi
 
     }
 
-    private void bindEvent(String title, String subject, String subtitle, String desc, String Image, final ArrayList<TicketTypes> ticketTypes) {
+    private void bindEvent(String title, String post_date, String subtitle, String desc, String imageUrl, final ArrayList<TicketTypes> ticketTypes) {
 
         News news = new News();
         news.setNewsHeadline(title);
-        news.setNewsDate(subject);
-        news.setImageUrl(Image);
+        news.setNewsDate(post_date);
+        news.setImageUrl(imageUrl);
         news.setNewDescription(desc);
 
         tv_post_date.setText(news.getNewsDate().split("T")[0]);
