@@ -14,13 +14,13 @@ import com.pelrivo.pelrivo.Models.Ticket;
 class BuyTicketClickListener implements View.OnClickListener {
     final EventTicketItemClickListener itemListener;
     final View itemView;
-    final Button button;
+    final Button buyTicketButton;
     final Ticket ticket;
 
-    BuyTicketClickListener(EventTicketItemClickListener itemListener, View itemView, Button button, Ticket ticket) {
+    BuyTicketClickListener(EventTicketItemClickListener itemListener, View itemView, Button buyTicketButton, Ticket ticket) {
         this.itemListener = itemListener;
         this.itemView = itemView;
-        this.button = button;
+        this.buyTicketButton = buyTicketButton;
         this.ticket = ticket;
     }
 

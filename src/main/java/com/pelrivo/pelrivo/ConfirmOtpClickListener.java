@@ -31,14 +31,14 @@ class ConfirmOtpClickListener implements View.OnClickListener {
         bar.setVisibility(View.VISIBLE);
         payoutListener.payoutButton.setEnabled(false);
         try {
-            SharedPreferences player = payoutListener.view.getContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = player.edit();
-            Button res_otp = v.findViewById(R.id.sendOtp);
-            res_otp.setVisibility(View.GONE);
+            SharedPreferences preferences = payoutListener.view.getContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
+            Button sendOtpButton = v.findViewById(R.id.sendOtp);
+            sendOtpButton.setVisibility(View.GONE);
             PinEntryWidget widget = dialog.findViewById(R.id.pinEntry);
             final String pin = widget.getText().toString().trim();
             final Handler h = new Handler();
-            Thread thread = new Thread(new PurchaseTask(this, pin, h, bar, res_otp));
+            Thread thread = new Thread(new PurchaseTask(this, pin, h, bar, sendOtpButton));
             thread.start();
         } catch (Exception ex) {
             Log.e("err", ex.getMessage());

@@ -28,7 +28,7 @@ class ConfirmPaymentClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ProgressBar progress = dialog.findViewById(R.id.pb_load_by);
         progress.setVisibility(View.VISIBLE);
-        buyListener.button.setEnabled(false);
+        buyListener.buyTicketButton.setEnabled(false);
         try {
             SharedPreferences sp = buyListener.itemView.getContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();

@@ -42,7 +42,7 @@ class PayoutClickListener implements View.OnClickListener {
         TextView birr = dialog.findViewById(R.id.birrValue);
         final TextView giftPhone = dialog.findViewById(R.id.gift_phone);
         birr.setText(Tickets._amount + " Birr");
-        final Button res_otp = dialog.findViewById(R.id.sendOtp);
+        final Button sendOtpButton = dialog.findViewById(R.id.sendOtp);
         final Button resendOtp = dialog.findViewById(R.id.resendPin);
 
         Switch giftSwitch = dialog.findViewById(R.id.gift);
@@ -60,7 +60,7 @@ class PayoutClickListener implements View.OnClickListener {
         });
         resendOtp.setOnClickListener(new ResendOtpClickListener(this));
 
-        res_otp.setOnClickListener(new ConfirmOtpClickListener(this, dialog, phone, uid, giftPhone));
+        sendOtpButton.setOnClickListener(new ConfirmOtpClickListener(this, dialog, phone, uid, giftPhone));
         itemListener.adapter.ticketDetailAlert.dismiss();
     }
 }

@@ -50,8 +50,8 @@ public class PelrivoTicketAdapter extends RecyclerView.Adapter<PelrivoTicketAdap
     }
 
     public void getTickets(final Context context) {
-        SharedPreferences player = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
-        String uid = player.getString("UID", "0");
+        SharedPreferences preferences = context.getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
+        String uid = preferences.getString("UID", "0");
         storageUtil = new StorageUtil(context.getApplicationContext());
         try {
             String url = Const.BASE_URL + "/userticket/?filter=" + java.net.URLEncoder.encode("{\"userId\": \"" + uid + "\"}", "UTF-8");
@@ -139,9 +139,9 @@ public class PelrivoTicketAdapter extends RecyclerView.Adapter<PelrivoTicketAdap
 
     public void send_otp(final View view) {
 
-        SharedPreferences player = view.getContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = player.edit();
-        final String phone = player.getString("phone", "0");
+        SharedPreferences preferences = view.getContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        final String phone = preferences.getString("phone", "0");
         final Handler h = new Handler();
         new Thread(new Runnable() {
             @Override

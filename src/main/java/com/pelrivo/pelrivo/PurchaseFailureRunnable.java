@@ -19,10 +19,10 @@ class PurchaseFailureRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            Button res_otp = purchaseTask.confirmListener.dialog.findViewById(R.id.sendOtp);
-            res_otp.setEnabled(true);
+            Button sendOtpButton = purchaseTask.confirmListener.dialog.findViewById(R.id.sendOtp);
+            sendOtpButton.setEnabled(true);
             purchaseTask.bar.setVisibility(View.GONE);
-            res_otp.setVisibility(View.VISIBLE);
+            sendOtpButton.setVisibility(View.VISIBLE);
             Toast.makeText(purchaseTask.confirmListener.payoutListener.view.getContext(), object.getString("longMsg"), Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             e.printStackTrace();

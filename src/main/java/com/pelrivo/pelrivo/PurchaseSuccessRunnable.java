@@ -16,10 +16,10 @@ class PurchaseSuccessRunnable implements Runnable {
         Toast.makeText(purchaseTask.confirmListener.payoutListener.view.getContext().getApplicationContext(), "Ticket Successfully purchased !!", Toast.LENGTH_LONG).show();
         purchaseTask.confirmListener.dialog.dismiss();
         purchaseTask.bar.setVisibility(View.GONE);
-        purchaseTask.res_otp.setVisibility(View.VISIBLE);
+        purchaseTask.sendOtpButton.setVisibility(View.VISIBLE);
 
         purchaseTask.bar.setVisibility(View.GONE);
-        purchaseTask.res_otp.setVisibility(View.VISIBLE);
+        purchaseTask.sendOtpButton.setVisibility(View.VISIBLE);
         purchaseTask.confirmListener.payoutListener.itemListener.adapter.ticketDetailAlert.dismiss();
         ((Activity) purchaseTask.confirmListener.payoutListener.view.getContext()).recreate();
     }

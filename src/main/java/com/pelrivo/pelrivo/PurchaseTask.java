@@ -18,14 +18,14 @@ class PurchaseTask implements Runnable {
     final String pin;
     final Handler h;
     final ProgressBar bar;
-    final Button res_otp;
+    final Button sendOtpButton;
 
-    PurchaseTask(ConfirmOtpClickListener confirmListener, String pin, Handler h, ProgressBar bar, Button res_otp) {
+    PurchaseTask(ConfirmOtpClickListener confirmListener, String pin, Handler h, ProgressBar bar, Button sendOtpButton) {
         this.confirmListener = confirmListener;
         this.pin = pin;
         this.h = h;
         this.bar = bar;
-        this.res_otp = res_otp;
+        this.sendOtpButton = sendOtpButton;
     }
 
     @Override
