@@ -62,9 +62,9 @@ public class MyPelrivoTicketAdapter extends RecyclerView.Adapter<MyPelrivoTicket
     @NonNull
     @Override
     public MyPelrivoTicketAdapter.MyTicketViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View heroView = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.singlemyticketitem, parent, false);
-        final MyTicketViewHolder holder = new MyTicketViewHolder(heroView);
+        final MyTicketViewHolder holder = new MyTicketViewHolder(view);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,37 +67,37 @@ public class PelrivoTicketAdapter extends RecyclerView.Adapter<PelrivoTicketAdap
                             String seed = object.getString("seed");
                             String refNo = object.getString("RefNo");
                             String qty = object.getString("userTicketQuantity");
-                            String id = object.getString("userTicketId");
+                            String userTicketId = object.getString("userTicketId");
                             String ticketId = object.getString("_id");
                             String title = object.getString("ticketName");
-                            String location = object.getString("typeId");
-                            String desc = object.getString("ticketType");
+                            String ticketTypeId = object.getString("typeId");
+                            String ticketTypeName = object.getString("ticketType");
                             String img = object.getString("ticketImage");
                             String date = object.getString("ticketBegin");
 
-                            PelrivoTicketModel temp = new PelrivoTicketModel();
-                            temp.setQRCode(code);
-                            temp.setRefNo(refNo);
-                            temp.setSeed(seed);
-                            temp.setSelectedTicketqty(qty);
-                            temp.setTicket_id(ticketId);
-                            temp.setUser_ticket_id(id);
-                            temp.setSelectedTicketTypeName(desc);
-                            temp.setTitle(title);
-                            temp.setSelectedTicketType(location);
-                            temp.setImage(img);
-                            temp.setTicketBegin(date);
+                            PelrivoTicketModel ticket = new PelrivoTicketModel();
+                            ticket.setQRCode(code);
+                            ticket.setRefNo(refNo);
+                            ticket.setSeed(seed);
+                            ticket.setSelectedTicketqty(qty);
+                            ticket.setTicket_id(ticketId);
+                            ticket.setUser_ticket_id(userTicketId);
+                            ticket.setSelectedTicketTypeName(ticketTypeName);
+                            ticket.setTitle(title);
+                            ticket.setSelectedTicketType(ticketTypeId);
+                            ticket.setImage(img);
+                            ticket.setTicketBegin(date);
                             // Add the ticket to the stored list unless it is already there
-                            ArrayList<PelrivoTicketModel> ticketsTemp = storageUtil.getPelrivoTicketsList();
-                            if (ticketsTemp == null) {
-                                ticketsTemp = new ArrayList<>();
-                                ticketsTemp.add(temp);
+                            ArrayList<PelrivoTicketModel> ticketsList = storageUtil.getPelrivoTicketsList();
+                            if (ticketsList == null) {
+                                ticketsList = new ArrayList<>();
+                                ticketsList.add(ticket);
                             } else {
-                                if (ticketsTemp != null && !containsTicketId(ticketsTemp, temp.getTicket_id())) {
-                                    ticketsTemp.add(temp);
+                                if (ticketsList != null && !containsTicketId(ticketsList, ticket.getTicket_id())) {
+                                    ticketsList.add(ticket);
                                 }
                             }
-                            storageUtil.storePelrivoTicketList(ticketsTemp, "changed");
+                            storageUtil.storePelrivoTicketList(ticketsList, "changed");
                         }
                         MyPelrivoTicketAdapter adapter = MyPelrivoTickets.adapter;
                         if (adapter != null && array.length() > 0) {

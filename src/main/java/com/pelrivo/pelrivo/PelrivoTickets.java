@@ -163,13 +163,13 @@ public class PelrivoTickets extends Fragment {
                             JSONArray typesArray = jsonObject.getJSONArray("tickets");
                             for(int j =0;j<typesArray.length();j++){
                                 JSONObject type = typesArray.getJSONObject(j);
-                                TicketTypes ticketTypes = new TicketTypes();
-                                ticketTypes.setName(type.getString("name"));
-                                ticketTypes.setMaxQty(type.getInt("maxQty"));
-                                ticketTypes.setUnitPrice(type.getDouble("unitPrice"));
-                                ticketTypes.setTypeCode(type.getString("_id"));
-                                ticketTypes.setVisible(type.getBoolean("isVisible"));
-                                ticketTypesArrayList.add(ticketTypes);
+                                TicketTypes ticketType = new TicketTypes();
+                                ticketType.setName(type.getString("name"));
+                                ticketType.setMaxQty(type.getInt("maxQty"));
+                                ticketType.setUnitPrice(type.getDouble("unitPrice"));
+                                ticketType.setTypeCode(type.getString("_id"));
+                                ticketType.setVisible(type.getBoolean("isVisible"));
+                                ticketTypesArrayList.add(ticketType);
                             }
                             model.setTicketTypes(ticketTypesArrayList);
 

@@ -132,14 +132,14 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
 
     @NonNull
     @Override
-    public TicketViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public TicketViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.singleticketitem,viewGroup,false);
         storageUtil = new StorageUtil(v.getContext().getApplicationContext());
-        TicketViewHolder t = new TicketViewHolder(v);
+        TicketViewHolder holder = new TicketViewHolder(v);
 
-        t.itemView.setOnClickListener(new EventTicketItemClickListener(this,t));
+        holder.itemView.setOnClickListener(new EventTicketItemClickListener(this,holder));
 
-        return t;
+        return holder;
     }
 
     public class TicketViewHolder extends RecyclerView.ViewHolder{
