@@ -25,9 +25,9 @@ public class EventsDetail extends AppCompatActivity {
         ((CustomFontTextView) findViewById(R.id.tv_location)).setText(intent.getStringExtra("news_location"));
         ((CustomFontTextView) findViewById(R.id.tv_post_date)).setText(intent.getStringExtra("time_date"));
 
-        ImageView newThumbnail=findViewById(R.id.iv_news_thumbnail);
+        ImageView newsThumbnail=findViewById(R.id.iv_news_thumbnail);
         Glide.with(getApplicationContext()).load(intent.getStringExtra("news_image"))
-                .into(newThumbnail);
+                .into(newsThumbnail);
 
 
 

@@ -17,8 +17,7 @@ class TicketItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        int position = holder.getAdapterPosition();
-        final PelrivoTicketModel model = adapter.tickets.get(position);
+        final PelrivoTicketModel model = adapter.tickets.get(holder.getAdapterPosition());
 
         adapter.ticketDetailAlert =
                 new TicketDetailAlert(view.getContext(), model.getTitle(),
