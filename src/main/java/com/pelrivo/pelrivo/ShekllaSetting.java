@@ -36,9 +36,9 @@ public class ShekllaSetting extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.text_settings);
         getSupportActionBar().setSubtitle(R.string.text_pelrivo_settings);
-        RadioGroup lang = (RadioGroup) findViewById(R.id.rg_lang);
-        RadioButton rb_am = (RadioButton) findViewById(R.id.radio_amharic);
-        RadioButton rb_en = (RadioButton) findViewById(R.id.radio_english);
+        RadioGroup lang = findViewById(R.id.rg_lang);
+        RadioButton rb_am = findViewById(R.id.radio_amharic);
+        RadioButton rb_en = findViewById(R.id.radio_english);
         // The stored language defaults to "en"; any value containing "am" selects Amharic,
         // everything else English.
         String s = this.getApplicationContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0).getString("lang", "en");

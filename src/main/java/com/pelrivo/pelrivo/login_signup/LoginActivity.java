@@ -36,8 +36,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        phoneInput = (EditText) findViewById(R.id.input_email);
-        passwordInput = (EditText) findViewById(R.id.input_password);
+        phoneInput = findViewById(R.id.input_email);
+        passwordInput = findViewById(R.id.input_password);
         findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

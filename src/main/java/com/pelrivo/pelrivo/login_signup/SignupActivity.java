@@ -67,12 +67,12 @@ public class SignupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_signup);
 
         //background image
-        logoImage = (ImageView) findViewById(R.id.imageView);
+        logoImage = findViewById(R.id.imageView);
         Glide.with(getApplicationContext()).load(R.drawable.pelrivo_logo2).transition(DrawableTransitionOptions.withCrossFade()). into(logoImage);
 
 
         //add icons for username and phonenumber input area
-        phoneLogo= (ImageView) findViewById(R.id.phone_logo);
+        phoneLogo= findViewById(R.id.phone_logo);
         Glide.with(getApplicationContext())
                 .load(R.drawable.phone_icon)
                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -80,46 +80,46 @@ public class SignupActivity extends AppCompatActivity {
 
 
         //add icons for username and phonenumber input area
-        nameLogo= (ImageView) findViewById(R.id.name_logo);
+        nameLogo= findViewById(R.id.name_logo);
         Glide.with(getApplicationContext())
                 .load(R.drawable.username_icon)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(nameLogo);
 
         //attach icon for password edittext
-        passwordLogo= (ImageView) findViewById(R.id.password_logo);
+        passwordLogo= findViewById(R.id.password_logo);
         Glide.with(getApplicationContext())
                 .load(R.drawable.password_icon)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(passwordLogo);
 
         //attach icon for confirm password edittext
-        confirmPasswordLogo= (ImageView) findViewById(R.id.password_conf_logo);
+        confirmPasswordLogo= findViewById(R.id.password_conf_logo);
         Glide.with(getApplicationContext())
                 .load(R.drawable.password_icon)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(confirmPasswordLogo);
 
         //Setup the two pwd elements
-        passwordInput = (EditText) findViewById(R.id.input_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.input_conf_password);
+        passwordInput = findViewById(R.id.input_password);
+        confirmPasswordInput = findViewById(R.id.input_conf_password);
 
         //link EditTexts to their layouts
-        phoneInput=(EditText)findViewById(R.id.input_phone);
-        nameInput=(EditText)findViewById(R.id.input_name);
-        TextInputLayout emailLayout = (TextInputLayout) findViewById(R.id.input_layout_email);
-        passwordLayout=(TextInputLayout)findViewById(R.id.input_layout_password);
-        confirmPasswordLayout=(TextInputLayout)findViewById(R.id.input_layout_conf_password);
-        nameLayout=(TextInputLayout)findViewById(R.id.input_layout_name);
-        phoneLayout=(TextInputLayout)findViewById(R.id.input_layout_phone);
+        phoneInput=findViewById(R.id.input_phone);
+        nameInput=findViewById(R.id.input_name);
+        TextInputLayout emailLayout = findViewById(R.id.input_layout_email);
+        passwordLayout=findViewById(R.id.input_layout_password);
+        confirmPasswordLayout=findViewById(R.id.input_layout_conf_password);
+        nameLayout=findViewById(R.id.input_layout_name);
+        phoneLayout=findViewById(R.id.input_layout_phone);
 
-        termsCheckBox= (CheckBox)findViewById(R.id.checkedTextView);
+        termsCheckBox= findViewById(R.id.checkedTextView);
 
         //switch for gender
-        genderSwitch =(Switch)findViewById(R.id.gender);
-        genderIcon =(ImageView)findViewById(R.id.imageView4);
+        genderSwitch =findViewById(R.id.gender);
+        genderIcon =findViewById(R.id.imageView4);
 
-        genderLabel=(TextView) findViewById(R.id.textView19);
+        genderLabel=findViewById(R.id.textView19);
         genderSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class SignupActivity extends AppCompatActivity {
         });
 
 
-        progressBar=(ProgressBar)findViewById(R.id.signupprogressbar);
+        progressBar=findViewById(R.id.signupprogressbar);
 
         //add TextChangeListeners to edittexts
         passwordInput.addTextChangedListener(new FieldTextWatcher(passwordInput));

@@ -22,7 +22,7 @@ public class landingPageActivity extends AppCompatActivity {
     ImageView centerLogo,numberCircle1,numberCircle2,numberCircle3,numberCircle4;
 
     public void artist(View v){
-        ProgressBar progressBar=(ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar=findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         Intent intent= new Intent(this,YourMusic.class);
         startActivity(intent);
@@ -30,7 +30,7 @@ public class landingPageActivity extends AppCompatActivity {
     }
 
     public void events(View v){
-        ProgressBar progressBar=(ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar=findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         Intent intent= new Intent(this,EventsActivity.class);
         startActivity(intent);
@@ -38,7 +38,7 @@ public class landingPageActivity extends AppCompatActivity {
     }
 
     public void music(View v){
-        ProgressBar progressBar=(ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar=findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         Intent intent= new Intent(this,YourMusic.class);
         startActivity(intent);
@@ -46,7 +46,7 @@ public class landingPageActivity extends AppCompatActivity {
     }
 
     public void news(View v){
-        ProgressBar progressBar=(ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar=findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         Intent intent= new Intent(this,NewsActivity.class);
         startActivity(intent);
@@ -63,27 +63,27 @@ public class landingPageActivity extends AppCompatActivity {
 
         getWindow().getDecorView().setSystemUiVisibility(flags);
         //set background image
-        backgroundImage = (ImageView) findViewById(R.id.landingPageBackground);
+        backgroundImage = findViewById(R.id.landingPageBackground);
         Glide.with(getApplicationContext()).load(R.drawable.landinghome).transition(DrawableTransitionOptions.withCrossFade()). into(backgroundImage);
 
         //set center logo image
-        centerLogo = (ImageView) findViewById(R.id.imageView5);
+        centerLogo = findViewById(R.id.imageView5);
         Glide.with(getApplicationContext()).load(R.drawable.center_pelrivo_icon).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).apply(RequestOptions.circleCropTransform()). into(centerLogo);
 
         //set number circle image
-        numberCircle1 = (ImageView) findViewById(R.id.imageView6);
+        numberCircle1 = findViewById(R.id.imageView6);
         Glide.with(getApplicationContext()).load(R.drawable.number_circle).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).apply(RequestOptions.circleCropTransform()). into(numberCircle1);
 
         //set number circle image
-        numberCircle2 = (ImageView) findViewById(R.id.imageView8);
+        numberCircle2 = findViewById(R.id.imageView8);
         Glide.with(getApplicationContext()).load(R.drawable.number_circle).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).apply(RequestOptions.circleCropTransform()). into(numberCircle2);
 
         //set number circle image
-        numberCircle3 = (ImageView) findViewById(R.id.imageView7);
+        numberCircle3 = findViewById(R.id.imageView7);
         Glide.with(getApplicationContext()).load(R.drawable.number_circle).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).apply(RequestOptions.circleCropTransform()). into(numberCircle3);
 
         //set number circle image
-        numberCircle4 = (ImageView) findViewById(R.id.imageView9);
+        numberCircle4 = findViewById(R.id.imageView9);
         Glide.with(getApplicationContext()).load(R.drawable.number_circle).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(Glide.with(getApplicationContext()).load(Uri.parse(""))).apply(RequestOptions.circleCropTransform()). into(numberCircle4);
 
     }

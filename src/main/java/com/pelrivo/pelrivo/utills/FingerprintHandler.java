@@ -75,15 +75,15 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
 
     public void update(String e, Boolean success) {
-        final ImageView imageView = (ImageView)((Activity)context).findViewById(R.id.fingerprint);
+        final ImageView imageView = ((Activity)context).findViewById(R.id.fingerprint);
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.drawable.ic_fingerprint_red_24dp);
         if(success){
             imageView.setImageResource(R.drawable.ic_fingerprint_black_24dp);
 
-            EditText editText = (EditText)((Activity)context).findViewById(R.id.input_email);
-            EditText pass = (EditText)((Activity)context).findViewById(R.id.input_password);
-            Button button = (Button) ((Activity)context).findViewById(R.id.btn_login);
+            EditText editText = ((Activity)context).findViewById(R.id.input_email);
+            EditText pass = ((Activity)context).findViewById(R.id.input_password);
+            Button button = ((Activity)context).findViewById(R.id.btn_login);
             editText.setText(username);
             pass.setText(password);
             button.performClick();
