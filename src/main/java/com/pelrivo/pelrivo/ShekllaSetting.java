@@ -1,5 +1,6 @@
 package com.pelrivo.pelrivo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -41,7 +42,7 @@ public class ShekllaSetting extends AppCompatActivity {
         RadioButton rb_en = findViewById(R.id.radio_english);
         // The stored language defaults to "en"; any value containing "am" selects Amharic,
         // everything else English.
-        String s = this.getApplicationContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", 0).getString("lang", "en");
+        String s = this.getApplicationContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE).getString("lang", "en");
         if(s.contains("am")){
             // Checking a button here happens before the listeners are attached, so it does not
             // trigger a restart.

@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         SharedPreferences sharedPreferences = getSharedPreferences(STORAGE, MODE_PRIVATE);
-        if (sharedPreferences.getBoolean("enable_fingerprint", false) && Build.VERSION.SDK_INT >= 23) {
+        if (sharedPreferences.getBoolean("enable_fingerprint", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
                 new FingerprintHandler(this, sharedPreferences.getString("phone", ""),
