@@ -37,28 +37,28 @@ public class ShekllaSetting extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.text_settings);
         getSupportActionBar().setSubtitle(R.string.text_pelrivo_settings);
-        RadioGroup lang = findViewById(R.id.rg_lang);
+        RadioGroup langGroup = findViewById(R.id.rg_lang);
         RadioButton rb_am = findViewById(R.id.radio_amharic);
         RadioButton rb_en = findViewById(R.id.radio_english);
         // The stored language defaults to "en"; any value containing "am" selects Amharic,
         // everything else English.
-        String s = this.getApplicationContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE).getString("lang", "en");
-        if(s.contains("am")){
+        String storedLang = this.getApplicationContext().getSharedPreferences("com.sheklla.audioplayer.SToRAGE", Context.MODE_PRIVATE).getString("lang", "en");
+        if(storedLang.contains("am")){
             // Checking a button here happens before the listeners are attached, so it does not
             // trigger a restart.
-            lang.check(rb_am.getId());
+            langGroup.check(rb_am.getId());
         }
         else {
-            lang.check(rb_en.getId());
+            langGroup.check(rb_en.getId());
         }
 
         // Amharic reacts to check-state changes but English to clicks; both store the language and
         // restart this activity with its own intent so the new locale takes effect.
         rb_am.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Unchecking Amharic (English chosen) is left to English's own listener.
-                if (!b) {
+                if (!isChecked) {
                     return;
                 }
                 LocaleHelper.setLang(ShekllaSetting.this,"am");

@@ -42,9 +42,9 @@ public class SAPServiceProvider extends SAAgent {
         super.onCreate();
         // the application context only exists once the service is attached
         storageUtil = new StorageUtil(getApplicationContext());
-        SA mAccessory= new SA();
+        SA accessory= new SA();
         try {
-            mAccessory.initialize(this);
+            accessory.initialize(this);
         } catch (SsdkUnsupportedException e) {
             e.printStackTrace();
         } catch (Exception e1) {
@@ -106,15 +106,15 @@ public class SAPServiceProvider extends SAAgent {
         }
 
         @Override
-        public void onReceive(int channelId, byte[] recmessag) {
-            String str = new String(recmessag);
-            if(str.equalsIgnoreCase("play"))
+        public void onReceive(int channelId, byte[] data) {
+            String command = new String(data);
+            if(command.equalsIgnoreCase("play"))
             {
                 sendOperationRequest("playRequest");
-            }else if(str.equalsIgnoreCase("pause"))
+            }else if(command.equalsIgnoreCase("pause"))
             {
                 sendOperationRequest("pauseRequest");
-            }else if(str.equalsIgnoreCase("next"))
+            }else if(command.equalsIgnoreCase("next"))
             {
                 sendOperationRequest("nextRequest");
                 Handler handler = new Handler();
@@ -124,7 +124,7 @@ public class SAPServiceProvider extends SAAgent {
                         sendMessage(storageUtil.getCurrentlyPlayingMusic().getTitle());
                     }
                 },500);
-            }else if(str.equalsIgnoreCase("previous"))
+            }else if(command.equalsIgnoreCase("previous"))
             {
                 sendOperationRequest("previousRequest");
                 Handler handler = new Handler();

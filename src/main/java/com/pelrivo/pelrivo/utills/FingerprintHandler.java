@@ -25,8 +25,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     String password = "";
 
     // Constructor
-    public FingerprintHandler(Context mContext,String username, String password) {
-        context = mContext;
+    public FingerprintHandler(Context context,String username, String password) {
+        this.context = context;
         this.username = username;
         this.password = password;
     }
@@ -75,19 +75,19 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
 
-    public void update(String e, Boolean success) {
+    public void update(String message, Boolean success) {
         final ImageView imageView = ((Activity)context).findViewById(R.id.fingerprint);
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.drawable.ic_fingerprint_red_24dp);
         if(success){
             imageView.setImageResource(R.drawable.ic_fingerprint_black_24dp);
 
-            EditText editText = ((Activity)context).findViewById(R.id.input_email);
-            EditText pass = ((Activity)context).findViewById(R.id.input_password);
-            Button button = ((Activity)context).findViewById(R.id.btn_login);
-            editText.setText(username);
-            pass.setText(password);
-            button.performClick();
+            EditText usernameInput = ((Activity)context).findViewById(R.id.input_email);
+            EditText passwordInput = ((Activity)context).findViewById(R.id.input_password);
+            Button loginButton = ((Activity)context).findViewById(R.id.btn_login);
+            usernameInput.setText(username);
+            passwordInput.setText(password);
+            loginButton.performClick();
 
         }
         new Handler().postDelayed(new Runnable() {
