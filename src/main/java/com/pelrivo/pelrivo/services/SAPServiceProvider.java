@@ -117,8 +117,7 @@ public class SAPServiceProvider extends SAAgent {
             }else if(command.equalsIgnoreCase("next"))
             {
                 sendOperationRequest("nextRequest");
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         sendMessage(storageUtil.getCurrentlyPlayingMusic().getTitle());
@@ -127,8 +126,7 @@ public class SAPServiceProvider extends SAAgent {
             }else if(command.equalsIgnoreCase("previous"))
             {
                 sendOperationRequest("previousRequest");
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         sendMessage(storageUtil.getCurrentlyPlayingMusic().getTitle());
@@ -147,7 +145,7 @@ public class SAPServiceProvider extends SAAgent {
 
     public void sendMessage(final String message) {
         if (connection != null ) {
-            Thread send = new Thread(new Runnable() {
+            new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -159,8 +157,7 @@ public class SAPServiceProvider extends SAAgent {
                     }
 
                 }
-            });
-            send.start();
+            }).start();
         }
     }
 
