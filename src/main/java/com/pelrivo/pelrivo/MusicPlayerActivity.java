@@ -113,7 +113,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
     }
     public static int dpToPx(int dp, Context context){
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     private class ConsumeTouchListener implements View.OnTouchListener {
