@@ -54,7 +54,7 @@ public class GenerateQrCode extends Dialog implements View.OnClickListener {
                 seedView.setText(code);
                 showQrCode(GenerateQrCode.this.qrCode, code);
                 // progress through the current 30 second window
-                int currentProgress=(int)Math.floor(((double)Math.floor(new Date().getTime()/1000)%30)*3.33);
+                int currentProgress=(int)Math.floor((Math.floor(new Date().getTime()/1000)%30)*3.33);
                 progressView.setProgress(currentProgress);
                 handler.postDelayed(this, 2000);
             }
